@@ -1,0 +1,196 @@
+package eu.weldanor.datamodel;
+
+import de.hft.stuttgart.citydoctor.datastructure.AbstractBuilding;
+import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface;
+import de.hft.stuttgart.citydoctor.datastructure.Geometry;
+import de.hft.stuttgart.citydoctor.datastructure.Vertex;
+
+import eu.weldanor.ade.energy.BoundarySurfaceUnit;
+import eu.weldanor.ade.energy.EndUse;
+import eu.weldanor.ade.energy.EndUseType;
+import eu.weldanor.ade.energy.PhysicsProperties;
+import eu.weldanor.ade.energy.SpatialProperties;
+import eu.weldanor.ade.energy.UsageZones;
+import eu.weldanor.datamodel.assignment.UnitOfAnalysis;
+import eu.weldanor.datamodel.attributes.BuildingAttribute;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * One unit of analysis with the energy data WeldaNor computes for it.
+ */
+public class WeldaNorBuilding {
+
+    /** ALKIS/CityGML roof type code of a flat roof. */
+    private static final String FLAT_ROOF_TYPE = "1000";
+
+    private final UnitOfAnalysis buildingUnit;
+    private final PhysicsProperties physicsProperties = new PhysicsProperties();
+    private final SpatialProperties spatialProperties = new SpatialProperties();
+    private final UsageZones usageZoneList = new UsageZones();
+    private final Map<EndUseType, EndUse> endUseMap = Collections.synchronizedMap(new EnumMap<>(EndUseType.class));
+    private final Map<BuildingAttribute<?>, Object> attributes = new ConcurrentHashMap<>();
+    private final Map<BoundarySurface, BoundarySurfaceUnit> boundarySurfaceUnits = new IdentityHashMap<>();
+    private volatile String buildingType;
+    private volatile Exception processingError;
+
+    public WeldaNorBuilding(UnitOfAnalysis buildingUnit) {
+        this.buildingUnit = buildingUnit;
+        spatialProperties.setStoreysAboveGround(getCityDoctorBuilding().getStoreysAboveGround());
+    }
+
+    public AbstractBuilding getCityDoctorBuilding() {
+        return buildingUnit.getAbstractBuilding();
+    }
+
+    public UnitOfAnalysis getBuildingUnit() {
+        return buildingUnit;
+    }
+
+    /**
+     * @return the LoD of the CityDoctor geometry, null without geometry
+     */
+    public Geometry.LOD getUsedLod() {
+        Geometry geometry = getCityDoctorBuilding().getGeometry();
+        return geometry == null ? null : geometry.getLod();
+    }
+
+    public String getGmlId() {
+        return getCityDoctorBuilding().getGmlId();
+    }
+
+    /**
+     * @return the function code of the CityDoctor building, may be null
+     */
+    public String getFunction() {
+        return getCityDoctorBuilding().getFunction();
+    }
+
+    /**
+     * Sets the function of the CityDoctor building itself, so all its readers see it.
+     */
+    public void setFunction(String function) {
+        getCityDoctorBuilding().setFunction(function);
+    }
+
+    /**
+     * @return the building type id of the building physics library, null until assigned
+     */
+    public String getBuildingType() {
+        return buildingType;
+    }
+
+    public void setBuildingType(String buildingType) {
+        this.buildingType = buildingType;
+    }
+
+    public Integer getYearOfConstruction() {
+        return getCityDoctorBuilding().getYearOfConstruction();
+    }
+
+    /**
+     * @return whether the CityDoctor roof type is the flat roof code "1000"
+     */
+    public boolean isFlatRoof() {
+        return FLAT_ROOF_TYPE.equals(getCityDoctorBuilding().getRoofType());
+    }
+
+    public PhysicsProperties getPhysicsProperties() {
+        return physicsProperties;
+    }
+
+    public SpatialProperties getSpatialProperties() {
+        return spatialProperties;
+    }
+
+    /**
+     * @return one unit per current boundary surface of the CityDoctor building, in its order;
+     *     the same surface always gives the same unit object
+     */
+    public List<BoundarySurfaceUnit> getBoundarySurfaceUnits() {
+        List<BoundarySurface> surfaces = getCityDoctorBuilding().getBoundarySurfaces();
+        Geometry geometry = getCityDoctorBuilding().getGeometry();
+        Map<Integer, Vertex> vertexTable = geometry == null ? null : geometry.getVertexTable();
+        List<BoundarySurfaceUnit> units = new ArrayList<>(surfaces.size());
+        synchronized (boundarySurfaceUnits) {
+            for (BoundarySurface surface : surfaces) {
+                units.add(boundarySurfaceUnits.computeIfAbsent(surface, s -> new BoundarySurfaceUnit(s, vertexTable)));
+            }
+        }
+        return units;
+    }
+
+    public UsageZones getUsageZoneList() {
+        return usageZoneList;
+    }
+
+    /**
+     * @return the live, synchronized end-use map
+     */
+    public Map<EndUseType, EndUse> getEndUseMap() {
+        return endUseMap;
+    }
+
+    /**
+     * @return the energy demand of the end use, empty if the end use or its demand is missing
+     */
+    public Optional<Integer> energyDemand(EndUseType endUseType) {
+        EndUse endUse = endUseMap.get(endUseType);
+        return endUse == null ? Optional.empty() : Optional.ofNullable(endUse.getEnergyDemand());
+    }
+
+    /**
+     * @return the value, null if never set
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getAttribute(BuildingAttribute<T> attribute) {
+        return (T) attributes.get(attribute);
+    }
+
+    /**
+     * Sets the value; null removes it.
+     */
+    public <T> void setAttribute(BuildingAttribute<T> attribute, T value) {
+        if (value == null) {
+            attributes.remove(attribute);
+        } else {
+            attributes.put(attribute, value);
+        }
+    }
+
+    /**
+     * @return the error for which the building was excluded from processing
+     */
+    public Optional<Exception> getProcessingError() {
+        return Optional.ofNullable(processingError);
+    }
+
+    public boolean noProcessingError() {
+        return processingError == null;
+    }
+
+    /**
+     * Marks the building as excluded, keeping the first error.
+     *
+     * @return whether this was the first exclusion
+     */
+    synchronized boolean markExcluded(Exception error) {
+        if (processingError != null) {
+            return false;
+        }
+        processingError = error;
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return getGmlId();
+    }
+}

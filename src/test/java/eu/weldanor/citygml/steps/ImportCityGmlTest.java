@@ -1,0 +1,65 @@
+package eu.weldanor.citygml.steps;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.hft.stuttgart.citydoctor.datastructure.Geometry;
+
+import eu.weldanor.FxTest;
+import eu.weldanor.WeldaNor;
+import eu.weldanor.workflows.CityGmlWorkflow;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.Parent;
+import javafx.scene.chart.BarChart;
+import javafx.scene.chart.XYChart;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ImportCityGmlTest {
+
+    /** Runs the program's workflow on the example and reads the LoD bars of the import's results view. */
+    private static List<Number> lodBars(CityGmlWorkflow<?> workflow) throws Exception {
+        ImportCityGml importStep = (ImportCityGml) workflow.getSteps().get(0);
+        Parent view = FxTest.onFx(() -> importStep.getResultsView().get());
+        workflow.run();
+        @SuppressWarnings("unchecked")
+        BarChart<String, Number> chart = (BarChart<String, Number>) view.getChildrenUnmodifiable().get(0);
+        return FxTest.onFx(() -> chart.getData().get(0).getData().stream().map(XYChart.Data::getYValue)
+                .collect(Collectors.toList()));
+    }
+
+    @Test
+    void importsTheExampleAndCountsItsLevelsOfDetail() throws Exception {
+        CityGmlWorkflow<?> workflow = WeldaNor.createWorkflow(FxTest.EXAMPLE);
+        assertEquals(List.of("Stuttgart-Example.gml"), workflow.getCityGmlFileNames());
+        assertEquals(List.of(1, 2), lodBars(workflow));
+    }
+
+    @Test
+    void buildingsOutsideTheLodRangeHaveNoGeometry() throws Exception {
+        CityGmlWorkflow<?> workflow = WeldaNor.createWorkflow(FxTest.EXAMPLE);
+        ImportCityGml importStep = (ImportCityGml) workflow.getSteps().get(0);
+        importStep.setMinimalLod(Geometry.LOD.LOD2);
+        assertEquals(List.of(0, 2), lodBars(workflow));
+        importStep.setMinimalLod(Geometry.LOD.LOD1);
+        importStep.setMaximalLod(Geometry.LOD.LOD1);
+        assertEquals(List.of(1, 0), lodBars(workflow));
+    }
+
+    @Test
+    void refusesOtherFileNamesAndFailsOnBrokenCityGml(@TempDir Path project) throws Exception {
+        Files.writeString(project.resolve("broken.gml"), "<CityModel>");
+        Files.writeString(project.resolve("notes.txt"), "");
+        CityGmlWorkflow<?> workflow = WeldaNor.createWorkflow(project);
+        workflow.addCityGmlFileName("notes.txt");
+        workflow.addCityGmlFileName("missing.gml");
+        assertEquals(List.of("broken.gml", "missing.gml"), workflow.getCityGmlFileNames());
+        assertThrows(RuntimeException.class, workflow::run);
+    }
+}

@@ -1,0 +1,36 @@
+/* Stand-in for the CityDoctor library (not available): a polygon whose rings index a vertex table. */
+package de.hft.stuttgart.citydoctor.datastructure;
+
+import java.util.List;
+
+/**
+ * A planar polygon. Its rings are lists of vertex ids of the owning building's
+ * {@link Geometry#getVertexTable()}, without repeating the closing point.
+ */
+public class Polygon {
+
+    private final String gmlId;
+    private final List<Integer> exteriorRing;
+    private final List<List<Integer>> interiorRings;
+
+    Polygon(String gmlId, List<Integer> exteriorRing, List<List<Integer>> interiorRings) {
+        this.gmlId = gmlId;
+        this.exteriorRing = List.copyOf(exteriorRing);
+        this.interiorRings = List.copyOf(interiorRings);
+    }
+
+    /** @return the gml:id of the gml:Polygon, or a generated one when it has none */
+    public String getGmlId() {
+        return gmlId;
+    }
+
+    /** @return the vertex ids of the outer ring, counter-clockwise seen from outside */
+    public List<Integer> getExteriorRing() {
+        return exteriorRing;
+    }
+
+    /** @return the vertex ids of each hole */
+    public List<List<Integer>> getInteriorRings() {
+        return interiorRings;
+    }
+}

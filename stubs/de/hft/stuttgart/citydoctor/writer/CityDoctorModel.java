@@ -1,0 +1,151 @@
+/* Stand-in for the CityDoctor library (not available): loads a CityGML file with citygml4j. */
+package de.hft.stuttgart.citydoctor.writer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ServiceLoader;
+import java.util.UUID;
+
+import org.citygml4j.CityGMLContext;
+import org.citygml4j.builder.jaxb.CityGMLBuilder;
+import org.citygml4j.model.citygml.CityGML;
+import org.citygml4j.model.citygml.ade.ADEException;
+import org.citygml4j.model.citygml.ade.binding.ADEContext;
+import org.citygml4j.model.citygml.core.AbstractCityObject;
+import org.citygml4j.model.citygml.core.CityModel;
+import org.citygml4j.model.citygml.core.CityObjectMember;
+import org.citygml4j.model.gml.geometry.AbstractGeometry;
+import org.citygml4j.util.walker.GMLWalker;
+import org.citygml4j.xml.io.CityGMLInputFactory;
+import org.citygml4j.xml.io.reader.CityGMLReader;
+
+import de.hft.stuttgart.citydoctor.datastructure.Building;
+import de.hft.stuttgart.citydoctor.datastructure.Geometry;
+import de.hft.stuttgart.citydoctor.parsers.ProgressListener;
+
+/** A CityGML file read with citygml4j: the parsed model and a {@link Building} per top-level building. */
+public class CityDoctorModel {
+
+    private static CityGMLBuilder builder;
+    private static int builderAdeCount;
+
+    private final File file;
+    private final CityModel cityModel;
+    private final String srsName;
+    private final List<Building> buildings = new ArrayList<>();
+
+    private CityDoctorModel(File file, CityModel cityModel) {
+        this.file = file;
+        this.cityModel = cityModel;
+        this.srsName = findSrsName(cityModel);
+    }
+
+    /**
+     * Reads a CityGML file, with every ADE context found by {@link ServiceLoader} (such as the
+     * Energy ADE) registered first. Each building gets its geometry at the highest LoD within
+     * [minimalLod, maximalLod] that it has.
+     *
+     * @param listener told the progress from 0 to 1, may be null
+     */
+    public static CityDoctorModel loadWithEnergyADE(File file, boolean validateAgainstXMLSchema,
+            ProgressListener listener, Geometry.LOD minimalLod, Geometry.LOD maximalLod) throws Exception {
+        progress(listener, 0);
+        CityGMLInputFactory in = builder().createCityGMLInputFactory();
+        in.setProperty(CityGMLInputFactory.USE_VALIDATION, validateAgainstXMLSchema);
+        in.setProperty(CityGMLInputFactory.FAIL_ON_MISSING_ADE_SCHEMA, false);
+        CityModel cityModel = null;
+        try (CityGMLReader reader = in.createCityGMLReader(file)) {
+            while (reader.hasNext()) {
+                CityGML feature = reader.nextFeature();
+                if (feature instanceof CityModel m) {
+                    cityModel = m;
+                }
+            }
+        }
+        if (cityModel == null) {
+            throw new IOException("No CityModel in " + file);
+        }
+        progress(listener, 0.5f);
+        CityDoctorModel model = new CityDoctorModel(file, cityModel);
+        List<CityObjectMember> members = cityModel.getCityObjectMember();
+        for (int i = 0; i < members.size(); i++) {
+            AbstractCityObject object = members.get(i).getCityObject();
+            if (object instanceof org.citygml4j.model.citygml.building.Building b) {
+                String fallbackId = "UUID_" + UUID.nameUUIDFromBytes(
+                        (file.getAbsolutePath() + "#" + i).getBytes(StandardCharsets.UTF_8));
+                model.buildings.add(new Building(b, fallbackId, minimalLod, maximalLod));
+            }
+            progress(listener, 0.5f + 0.5f * (i + 1) / members.size());
+        }
+        progress(listener, 1);
+        return model;
+    }
+
+    public List<Building> getBuildings() {
+        return buildings;
+    }
+
+    /** @return the parsed citygml4j model, kept for writing back */
+    public CityModel getCityModel() {
+        return cityModel;
+    }
+
+    /** @return the srsName of the model's envelope, else of its first geometry that has one, else null */
+    public String getSrsName() {
+        return srsName;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    /** A builder knowing every ADE context; built anew only when contexts were added. */
+    private static synchronized CityGMLBuilder builder() throws Exception {
+        CityGMLContext context = CityGMLContext.getInstance();
+        for (ADEContext ade : ServiceLoader.load(ADEContext.class)) {
+            boolean known = context.hasADEContexts()
+                    && context.getADEContexts().stream().anyMatch(c -> c.getClass() == ade.getClass());
+            if (!known) {
+                try {
+                    context.registerADEContext(ade);
+                } catch (ADEException e) {
+                    throw new ADEException("Could not register the ADE context " + ade.getClass().getName(), e);
+                }
+            }
+        }
+        int adeCount = context.hasADEContexts() ? context.getADEContexts().size() : 0;
+        if (builder == null || adeCount != builderAdeCount) {
+            builder = context.createCityGMLBuilder();
+            builderAdeCount = adeCount;
+        }
+        return builder;
+    }
+
+    private static String findSrsName(CityModel cityModel) {
+        if (cityModel.isSetBoundedBy() && cityModel.getBoundedBy().isSetEnvelope()
+                && cityModel.getBoundedBy().getEnvelope().isSetSrsName()) {
+            return cityModel.getBoundedBy().getEnvelope().getSrsName();
+        }
+        String[] found = new String[1];
+        cityModel.accept(new GMLWalker() {
+            @Override
+            public void visit(AbstractGeometry geometry) {
+                if (found[0] == null && geometry.isSetSrsName()) {
+                    found[0] = geometry.getSrsName();
+                    setShouldWalk(false);
+                }
+                super.visit(geometry);
+            }
+        });
+        return found[0];
+    }
+
+    private static void progress(ProgressListener listener, float progress) {
+        if (listener != null) {
+            listener.updateProgress(progress);
+        }
+    }
+}
