@@ -1,13 +1,14 @@
 package eu.weldanor;
 
-import de.hft.stuttgart.citydoctor.writer.CityDoctorModel;
 import de.hftstuttgart.hierarchicworkflow.WorkflowBuilder;
 
 import eu.weldanor.citygml.steps.ImportCityGml;
-import eu.weldanor.utils.Pair;
+import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.CreateWeldaNorModel;
+import eu.weldanor.workflowsteps.Postprocessing;
+import eu.weldanor.workflowsteps.Preprocessing;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,9 +33,11 @@ public final class WeldaNor {
      * Builds the workflow of the program on a project folder; the folder's .gml files are its
      * input.
      */
-    public static CityGmlWorkflow<Pair<CityDoctorModel, File>> createWorkflow(Path projectFolder) throws IOException {
-        CityGmlWorkflow<Pair<CityDoctorModel, File>> workflow = new CityGmlWorkflow<>(
-                WorkflowBuilder.start(new ImportCityGml()));
+    public static CityGmlWorkflow<WeldaNorModel> createWorkflow(Path projectFolder) throws IOException {
+        CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(WorkflowBuilder.start(new ImportCityGml())
+                .then(new CreateWeldaNorModel())
+                .then(new Preprocessing())
+                .then(new Postprocessing()));
         workflow.setProjectDirectory(projectFolder);
         try (Stream<Path> files = Files.list(projectFolder)) {
             files.map(file -> file.getFileName().toString()).filter(name -> name.endsWith(".gml")).sorted()
