@@ -6,8 +6,12 @@ import eu.weldanor.citygml.steps.ImportCityGml;
 import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.CreateWeldaNorModel;
+import eu.weldanor.workflowsteps.GeometricPreprocessor;
+import eu.weldanor.workflowsteps.IrradianceProcessor;
 import eu.weldanor.workflowsteps.Postprocessing;
 import eu.weldanor.workflowsteps.Preprocessing;
+import eu.weldanor.workflowsteps.Visualization;
+import eu.weldanor.workflowsteps.WeatherProcessor;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -36,7 +40,10 @@ public final class WeldaNor {
     public static CityGmlWorkflow<WeldaNorModel> createWorkflow(Path projectFolder) throws IOException {
         CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(WorkflowBuilder.start(new ImportCityGml())
                 .then(new CreateWeldaNorModel())
-                .then(new Preprocessing())
+                .then(new Preprocessing(WorkflowBuilder.start(new GeometricPreprocessor())))
+                .then(new WeatherProcessor())
+                .then(new IrradianceProcessor())
+                .then(new Visualization())
                 .then(new Postprocessing()));
         workflow.setProjectDirectory(projectFolder);
         try (Stream<Path> files = Files.list(projectFolder)) {

@@ -43,7 +43,15 @@ public class WeldaNorBuilding {
 
     public WeldaNorBuilding(UnitOfAnalysis buildingUnit) {
         this.buildingUnit = buildingUnit;
+        getCityDoctorBuilding().addAttribute(WeldaNorBuilding.class.getName(), this);
         spatialProperties.setStoreysAboveGround(getCityDoctorBuilding().getStoreysAboveGround());
+    }
+
+    /**
+     * @return the building last created for this CityDoctor building, null if none
+     */
+    public static WeldaNorBuilding of(AbstractBuilding cityDoctorBuilding) {
+        return (WeldaNorBuilding) cityDoctorBuilding.getAttribute(WeldaNorBuilding.class.getName());
     }
 
     public AbstractBuilding getCityDoctorBuilding() {

@@ -384,9 +384,9 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 								Vertex v = vertices.get(pointId);
 								polygons.append(v.getX() + " " + v.getY() + " " + v.getZ() + "\r\n");
 							}
-							// A blank line separates rings in the inline data, so splot draws each
+							// Two blank lines separate rings in the inline data, so splot draws each
 							// one as its own outline.
-							polygons.append("\r\n");
+							polygons.append("\r\n\r\n");
 						}
 					}
 				} else {
@@ -438,7 +438,7 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 									Vertex v = vertices.get(pointId);
 									polygons.append(v.getX() + " " + v.getY() + " " + v.getZ() + "\r\n");
 								}
-								polygons.append("\r\n");
+								polygons.append("\r\n\r\n");
 							}
 						}
 					}

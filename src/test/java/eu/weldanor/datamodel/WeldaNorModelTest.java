@@ -10,7 +10,6 @@ import de.hftstuttgart.hierarchicworkflow.WorkflowBuilder;
 import de.hftstuttgart.hierarchicworkflow.WorkflowStep;
 
 import eu.weldanor.FxTest;
-import eu.weldanor.WeldaNor;
 import eu.weldanor.ade.energy.BoundarySurfaceUnit;
 import eu.weldanor.citygml.steps.ImportCityGml;
 import eu.weldanor.geo.GeoCoordinatesAccessor;
@@ -39,7 +38,7 @@ class WeldaNorModelTest {
 
     @Test
     void buildsOneBuildingPerUnitWithItsSurfaces() throws Exception {
-        List<WeldaNorModel> models = WeldaNor.createWorkflow(FxTest.EXAMPLE).run();
+        List<WeldaNorModel> models = FxTest.exampleWorkflow().run();
         assertEquals(1, models.size());
         WeldaNorModel model = models.get(0);
         assertEquals("Stuttgart-Example", model.getName());
@@ -51,8 +50,8 @@ class WeldaNorModelTest {
         assertEquals(180.0, roof.getAzimuth(), 1e-6);
         assertEquals(Math.toDegrees(Math.atan(3.0 / 4.0)), roof.getInclination(), 1e-5);
         assertEquals(50.0, roof.getExteriorSurfaceArea(), 1e-9);
-        BoundarySurfaceUnit gableWall = b1.get("B1_Wall_E");
-        assertEquals(90.0, gableWall.getAzimuth(), 1e-6);
+        BoundarySurfaceUnit gableWall = b1.get("B1_Wall_W");
+        assertEquals(270.0, gableWall.getAzimuth(), 1e-6);
         assertEquals(90.0, gableWall.getInclination(), 1e-6);
         assertEquals(84.0, gableWall.getExteriorSurfaceArea(), 1e-9);
         assertEquals(180.0, b1.get("B1_Ground").getInclination(), 1e-6);
@@ -68,7 +67,7 @@ class WeldaNorModelTest {
 
     @Test
     void unitsOutsideTheLodRangeAreDroppedByPreprocessing() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = WeldaNor.createWorkflow(FxTest.EXAMPLE);
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
         ((ImportCityGml) workflow.getSteps().get(0)).setMinimalLod(Geometry.LOD.LOD2);
         WeldaNorModel model = workflow.run().get(0);
         assertEquals(4, model.weldaNorBuildingsCount());
@@ -122,7 +121,7 @@ class WeldaNorModelTest {
 
     @Test
     void coordinatesAreTransformedToWgs84() throws Exception {
-        WeldaNorModel model = WeldaNor.createWorkflow(FxTest.EXAMPLE).run().get(0);
+        WeldaNorModel model = FxTest.exampleWorkflow().run().get(0);
         GeoCoordinatesAccessor coordinates = model.coordinatesComputedFromBuildingsIfNeeded();
         // The envelope centre (513034, 5403025) in ETRS89 / UTM 32N lies in Stuttgart.
         assertEquals(48.7801, coordinates.getLatitude(), 1e-3);

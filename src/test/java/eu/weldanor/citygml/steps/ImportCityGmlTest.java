@@ -36,14 +36,14 @@ class ImportCityGmlTest {
 
     @Test
     void importsTheExampleAndCountsItsLevelsOfDetail() throws Exception {
-        CityGmlWorkflow<?> workflow = WeldaNor.createWorkflow(FxTest.EXAMPLE);
+        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow();
         assertEquals(List.of("Stuttgart-Example.gml"), workflow.getCityGmlFileNames());
         assertEquals(List.of(1, 2), lodBars(workflow));
     }
 
     @Test
     void buildingsOutsideTheLodRangeHaveNoGeometry() throws Exception {
-        CityGmlWorkflow<?> workflow = WeldaNor.createWorkflow(FxTest.EXAMPLE);
+        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow();
         ImportCityGml importStep = (ImportCityGml) workflow.getSteps().get(0);
         importStep.setMinimalLod(Geometry.LOD.LOD2);
         assertEquals(List.of(0, 2), lodBars(workflow));

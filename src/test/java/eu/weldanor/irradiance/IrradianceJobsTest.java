@@ -1,0 +1,41 @@
+package eu.weldanor.irradiance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import eu.weldanor.FxTest;
+import eu.weldanor.ade.energy.BoundarySurfaceUnit;
+import eu.weldanor.datamodel.WeldaNorModel;
+import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.Visualization;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class IrradianceJobsTest {
+
+    @Test
+    void irradianceAndVisualisationJobs() throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+        Visualization visualization = FxTest.step(workflow, Visualization.class);
+        visualization.setImageWidth(600);
+        visualization.setImageHeight(400);
+        visualization.setWithIrradianceGraph(true);
+        WeldaNorModel model = workflow.run().get(0);
+
+        Map<String, BoundarySurfaceUnit> b1 = model.getWeldaNorBuildingById("B1").getBoundarySurfaceUnits().stream()
+                .collect(Collectors.toMap(s -> s.getBoundarySurface().getGmlId(), Function.identity()));
+        float southRoof = RadiationUtils.getYearlyAverageFromMonthlyValues(b1.get("B1_Roof_S").getShortWaveIrradiance());
+        assertTrue(southRoof > 2 * RadiationUtils.getYearlyAverageFromMonthlyValues(b1.get("B1_Wall_N").getShortWaveIrradiance()));
+        assertEquals(0, RadiationUtils.getYearlyAverageFromMonthlyValues(b1.get("B1_Ground").getShortWaveIrradiance()));
+
+        Path folder = visualization.getLocation();
+        assertTrue(Files.size(folder.resolve("Stuttgart-Example_INSEL_DB_INSEL_Hay_irradiance_Isometric_View.png")) > 1000);
+        assertTrue(Files.size(folder.resolve("irradiance_INSEL_DB_INSEL_Hay_Stuttgart-Echterdingen.png")) > 1000);
+    }
+}

@@ -1,0 +1,143 @@
+package eu.weldanor.weather;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import eu.weldanor.FxTest;
+import eu.weldanor.WeldaNor;
+import eu.weldanor.datamodel.WeldaNorModel;
+import eu.weldanor.weather.data.TimeSeries;
+import eu.weldanor.weather.data.WeatherDataSet;
+import eu.weldanor.weather.processing.InselWeatherProcessing;
+import eu.weldanor.weather.processing.MeteonormWeatherProcessing;
+import eu.weldanor.weather.processing.PVGISWeatherProcessing;
+import eu.weldanor.weather.processing.WeatherProcessing;
+import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.WeatherProcessor;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pvgis.PvgisStandIn;
+
+class WeatherDataTest {
+
+    @TempDir
+    Path dir;
+
+    private static final List<Function<WeatherDataSet, TimeSeries>> KEPT = List.of(
+            WeatherDataSet::getGlobalHorizontalIrradiance, WeatherDataSet::getGlobalDiffuseIrradiance,
+            WeatherDataSet::getAmbientTemperature);
+
+    @Test
+    void inselDatabaseGivesNearestStationAndHourlyYearKeepsItsMonthlyMeans() throws IOException {
+        assertEquals("Hamburg-Fuhlsbüttel", InselWeatherProcessing.importInselData(null, 53.55, 10.0, dir).getLocation());
+        WeatherDataSet monthly = InselWeatherProcessing.importInselData(null, 48.78, 9.18, dir);
+        assertEquals("Stuttgart-Echterdingen", monthly.getLocation());
+        for (int run = 0; run < 2; run++) { // generated, then read from the cache
+            WeatherDataSet hourly = InselWeatherProcessing.generateHourlyFromMonthlyValues(monthly, dir);
+            assertEquals(8760, hourly.getDirectNormalIrradiance().getValues().length);
+            for (Function<WeatherDataSet, TimeSeries> series : KEPT) {
+                assertArrayEquals(series.apply(monthly).getMonthlyAverages(),
+                        series.apply(hourly).getMonthlyAverages(), 1e-9);
+            }
+        }
+    }
+
+    @Test
+    void skyTemperatureFollowsSwinbank() {
+        WeatherDataSet weather = new WeatherDataSet("x", 0, 0, "x", null, null, null,
+                new TimeSeries(new double[] {0, 20}, "x"));
+        WeatherProcessing.computeTsky(weather);
+        assertArrayEquals(new double[] {-23.95, 3.91}, weather.getSkyTemperature().getValues(), 0.01);
+    }
+
+    /** A TMY3 file whose month m has GHI 240 m at noon, DNI 5 m, DHI 2 m and m - 5 °C. */
+    private static Path writeTmy3(Path file) throws IOException {
+        StringBuilder text = new StringBuilder("107380,\"Stuttgart\",-,1.0,48.783,9.183,315\n"
+                + "Date (MM/DD/YYYY),Time (HH:MM),ETR (W/m^2),GHI (W/m^2),GHI source,DNI (W/m^2),DHI (W/m^2),"
+                + "Dry-bulb (C)\n");
+        for (int m = 0; m < 12; m++) {
+            for (int d = 1; d <= TimeSeries.DAYS[m]; d++) {
+                for (int h = 1; h <= 24; h++) {
+                    text.append(String.format("%02d/%02d/2005,%02d:00,0,%d,1,%d,%d,%d%n", m + 1, d, h,
+                            h == 12 ? 240 * m : 0, 5 * m, 2 * m, m - 5));
+                }
+            }
+        }
+        return Files.writeString(file, text);
+    }
+
+    @Test
+    void tmy3FileIsReadHourlyAndMonthly() throws IOException {
+        Path file = writeTmy3(dir.resolve("Stuttgart-hour.tmy3"));
+        WeatherDataSet hourly = MeteonormWeatherProcessing.importHourlyTMY3(file);
+        assertEquals("Stuttgart", hourly.getLocation());
+        assertEquals(9.183, hourly.getLongitude());
+        assertEquals(48.783, hourly.getLatitude());
+        assertEquals(240 * 6, hourly.getGlobalHorizontalIrradiance().getValues()[24 * 181 + 11]);
+        WeatherDataSet monthly = MeteonormWeatherProcessing.importMonthlyTMY3(file);
+        assertArrayEquals(new double[] {0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110},
+                monthly.getGlobalHorizontalIrradiance().getMonthlyAverages(), 1e-9);
+        assertEquals(25, monthly.getDirectNormalIrradiance().getValues()[5]);
+        assertEquals(12, monthly.getGlobalDiffuseIrradiance().getValues()[6]);
+        assertEquals(1, monthly.getAmbientTemperature().getValues()[6]);
+
+        NoSuchFileException missing = assertThrows(NoSuchFileException.class,
+                () -> MeteonormWeatherProcessing.importHourlyTMY3(dir.resolve("missing.tmy3")));
+        assertTrue(missing.getMessage().contains("missing.tmy3: TMY3 weather file not found"));
+    }
+
+    @Test
+    void weatherJobWithPvgisAndTmy3Sources() throws Exception {
+        HttpServer server = PvgisStandIn.start(0);
+        System.setProperty(PVGISWeatherProcessing.URL_PROPERTY,
+                "http://localhost:" + server.getAddress().getPort() + "/api/v5_2");
+        Files.copy(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"), dir.resolve("Stuttgart-Example.gml"));
+        writeTmy3(dir.resolve("Stuttgart-hour.tmy3"));
+        try {
+            CityGmlWorkflow<WeldaNorModel> workflow = WeldaNor.createWorkflow(dir);
+            WeatherProcessor step = FxTest.step(workflow, WeatherProcessor.class);
+            WeatherDataSet pvgis = workflow.run().get(0).getAttribute(WeatherProcessor.WEATHER_DATA_SET);
+            assertEquals(8760, Files.readAllLines(step.getLocation().resolve("hourly_GHI_DHI_Ta.prn")).size());
+            double[] ghi = pvgis.getGlobalHorizontalIrradiance().getMonthlyAverages();
+            assertTrue(ghi[6] > 4 * ghi[0] && ghi[0] > 20);
+            step.setWeatherData(WeatherProcessor.WeatherDataSource.TMY3_Hourly_File);
+            WeatherDataSet tmy3 = workflow.run().get(0).getAttribute(WeatherProcessor.WEATHER_DATA_SET);
+            assertEquals("Stuttgart", tmy3.getLocation());
+            assertEquals(240 * 6, tmy3.getGlobalHorizontalIrradiance().getValues()[24 * 181 + 11]);
+        } finally {
+            server.stop(0);
+            System.clearProperty(PVGISWeatherProcessing.URL_PROPERTY);
+        }
+    }
+
+    @Test
+    void pvgisMonthlyValuesAreAveragedAndCached() throws IOException {
+        HttpServer server = PvgisStandIn.start(0);
+        String url = "http://localhost:" + server.getAddress().getPort() + "/api/v5_2";
+        WeatherDataSet pvgis;
+        try {
+            pvgis = PVGISWeatherProcessing.importPVGISData(url, 48.78, 9.18, dir);
+        } finally {
+            server.stop(0);
+        }
+        WeatherDataSet station = InselWeatherProcessing.importInselData(null, 48.78, 9.18, dir);
+        WeatherDataSet cached = PVGISWeatherProcessing.importPVGISData(url, 48.78, 9.18, dir);
+        for (Function<WeatherDataSet, TimeSeries> series : KEPT) {
+            assertArrayEquals(series.apply(station).getValues(), series.apply(pvgis).getValues(), 0.2);
+            assertArrayEquals(series.apply(pvgis).getValues(), series.apply(cached).getValues());
+        }
+    }
+}
