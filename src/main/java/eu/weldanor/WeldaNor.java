@@ -8,6 +8,7 @@ import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.CreateWeldaNorModel;
 import eu.weldanor.workflowsteps.GeometricPreprocessor;
 import eu.weldanor.workflowsteps.IrradianceProcessor;
+import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 import eu.weldanor.workflowsteps.Postprocessing;
 import eu.weldanor.workflowsteps.Preprocessing;
 import eu.weldanor.workflowsteps.Visualization;
@@ -40,7 +41,8 @@ public final class WeldaNor {
     public static CityGmlWorkflow<WeldaNorModel> createWorkflow(Path projectFolder) throws IOException {
         CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(WorkflowBuilder.start(new ImportCityGml())
                 .then(new CreateWeldaNorModel())
-                .then(new Preprocessing(WorkflowBuilder.start(new GeometricPreprocessor())))
+                .then(new Preprocessing(WorkflowBuilder.start(new GeometricPreprocessor())
+                        .then(new PhysicsPreprocessor())))
                 .then(new WeatherProcessor())
                 .then(new IrradianceProcessor())
                 .then(new Visualization())

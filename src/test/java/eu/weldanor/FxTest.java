@@ -1,5 +1,7 @@
 package eu.weldanor;
 
+import de.hftstuttgart.hierarchicworkflow.Workflow;
+
 import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.WeatherProcessor;
@@ -8,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 
@@ -41,9 +44,14 @@ public final class FxTest {
         return workflow;
     }
 
-    /** The first top-level step of that type. */
-    public static <T> T step(CityGmlWorkflow<?> workflow, Class<T> type) {
-        return workflow.getSteps().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    /** The first step of that type, in the workflow or its sub-workflows. */
+    public static <T> T step(Workflow<?, ?, ?, ?, ?> workflow, Class<T> type) {
+        return steps(workflow).filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    private static Stream<Object> steps(Workflow<?, ?, ?, ?, ?> workflow) {
+        return workflow.getSteps().stream().flatMap(step -> step instanceof Workflow
+                ? Stream.concat(Stream.of(step), steps((Workflow<?, ?, ?, ?, ?>) step)) : Stream.of(step));
     }
 
     public static <T> T onFx(Callable<T> action) throws Exception {

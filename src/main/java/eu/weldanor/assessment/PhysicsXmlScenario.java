@@ -58,7 +58,7 @@ public class PhysicsXmlScenario extends GeneralXmlScenario {
         // find the most accurate entry
         Optional<PhysicsXmlKey> yearRangeLevelKeyOptional = percentagesMap.keySet().stream()
                 .filter(key -> key.getBtID() != null &&
-                        ((key.getFromInclusive() != null && key.getToInclusive() == null) ||
+                        ((key.getFromInclusive() != null || key.getToInclusive() != null) ||
                         (key.getToInclusive() != null && key.getFromInclusive() == null)))
                 .filter(key -> key.getBtID().equals(buildingID))
                 .filter(key -> key.getFromInclusive() == null ? true : key.getFromInclusive() <= yearOfConstruction)

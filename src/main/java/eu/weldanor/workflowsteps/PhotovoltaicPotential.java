@@ -414,7 +414,7 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
                     // The arguments must match the specifiers one to one, and %2$s repeats the
                     // separator. Monthly irradiances are joined with the separator so they fill
                     // the twelve monthly columns.
-                    outWriter.printf(LOCALE, "%s%s" + "%s%2$s" + "%s%2$s" + "%s%2$s" + "%d%2$s" + "%s%2$s" + "%s%2$s" + "%.1f%2$s" + "%.1f%2$s" + "%d%2$s" + "%d%2$s" + "%.1f%2$s" +
+                    outWriter.printf(LOCALE, "%s%s" + "%s%2$s" + "%s%2$s" + "%s%2$s%s%2$s" + "%d%2$s" + "%s%2$s" + "%s%2$s" + "%.1f%2$s" + "%.1f%2$s" + "%.1f%2$s" + "%.1f%2$s" + "%.1f%2$s" +
                                     "%.2f%2$s" + "%.1f%2$s" + "%d%2$s" + "%.2f%2$s" + "%.0f%2$s" + "%s%2$s" + "%s%n",
                             buildingId,
                             CSV_SEPARATOR,

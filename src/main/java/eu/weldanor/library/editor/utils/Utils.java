@@ -1,5 +1,7 @@
 package eu.weldanor.library.editor.utils;
 
+import eu.weldanor.library.jaxb.physics.BuildingYearRange;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -28,5 +30,12 @@ public final class Utils {
 
     public static String firstLetterUp(String text) {
         return text == null || text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /** Labels a year range by its bounds, e.g. "1949 - 1957", "until 1918", "from 2010". */
+    public static String displayer(BuildingYearRange range) {
+        Integer from = range.getFromInclusive() == null ? null : range.getFromInclusive().getYear();
+        Integer to = range.getToInclusive() == null ? null : range.getToInclusive().getYear();
+        return from == null ? (to == null ? "All years" : "until " + to) : to == null ? "from " + from : from + " - " + to;
     }
 }
