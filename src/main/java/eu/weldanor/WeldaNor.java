@@ -11,6 +11,7 @@ import eu.weldanor.workflowsteps.IrradianceProcessor;
 import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 import eu.weldanor.workflowsteps.Postprocessing;
 import eu.weldanor.workflowsteps.Preprocessing;
+import eu.weldanor.workflowsteps.RefurbishmentScenarioMaker;
 import eu.weldanor.workflowsteps.Visualization;
 import eu.weldanor.workflowsteps.WeatherProcessor;
 
@@ -45,6 +46,7 @@ public final class WeldaNor {
                         .then(new PhysicsPreprocessor())))
                 .then(new WeatherProcessor())
                 .then(new IrradianceProcessor())
+                .then(new RefurbishmentScenarioMaker())
                 .then(new Visualization())
                 .then(new Postprocessing()));
         workflow.setProjectDirectory(projectFolder);

@@ -1,0 +1,68 @@
+package eu.weldanor.strategy;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import eu.weldanor.FxTest;
+import eu.weldanor.assessment.PhysicsXmlKey;
+import eu.weldanor.datamodel.WeldaNorBuilding;
+import eu.weldanor.datamodel.WeldaNorModel;
+import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.RefurbishmentScenarioMaker;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class RefurbishmentScenarioMakerTest {
+
+    private static final String USUAL = "Usual refurbishment";
+    private static final String ADVANCED = "Advanced refurbishment";
+
+    /** Runs the program's workflow with the strategy; the buildings by id. */
+    private static Map<String, WeldaNorBuilding> run(StrategyObjectXml strategy) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+        FxTest.step(workflow, RefurbishmentScenarioMaker.class).setStrategies(List.of(strategy));
+        return workflow.run().get(0).getWeldaNorBuildings().stream()
+                .collect(Collectors.toMap(WeldaNorBuilding::getGmlId, Function.identity()));
+    }
+
+    private static StrategyObjectXml strategy(double usual, double advanced) {
+        StrategyObjectXml strategy = new StrategyObjectXml();
+        strategy.setGlobalStrategy(new double[] {usual, advanced});
+        return strategy;
+    }
+
+    @Test
+    void fullShareMovesEveryOriginalBuildingAndLowersItsUValue() throws Exception {
+        Map<String, WeldaNorBuilding> before = run(strategy(0, 0));
+        Map<String, WeldaNorBuilding> after = run(strategy(0, 1));
+        for (String id : before.keySet()) {
+            assertEquals("Original", before.get(id).getPhysicsProperties().getVariant());
+            assertEquals(ADVANCED, after.get(id).getPhysicsProperties().getVariant());
+            assertTrue(after.get(id).getPhysicsProperties().getMeanUValue()
+                    < before.get(id).getPhysicsProperties().getMeanUValue() / 2);
+        }
+    }
+
+    @Test
+    void typologyModeTakesTheYearRangeSharesBeforeTheGlobalOnes() throws Exception {
+        StrategyObjectXml strategy = strategy(1, 0);
+        strategy.setDetailMode(DetailMode.TYPOLOGY);
+        strategy.getProbabilitiesTypologyMap().put(new PhysicsXmlKey("EFH", 1919, 1948), new double[] {0, 1});
+        Map<String, WeldaNorBuilding> buildings = run(strategy);
+        assertEquals(ADVANCED, buildings.get("B4").getPhysicsProperties().getVariant());
+        assertEquals(USUAL, buildings.get("B1").getPhysicsProperties().getVariant());
+    }
+
+    @Test
+    void yearlyRatesAddUpOverTheHorizonWithTheTotalCappedAtOne() {
+        double[] yearly = {0.25, 0.125};
+        assertArrayEquals(new double[] {0.5, 0.25}, RefurbishmentScenarioMaker.yearlyToAbsolute(yearly, 2), 1e-12);
+        assertArrayEquals(new double[] {0.75, 0.25}, RefurbishmentScenarioMaker.yearlyToAbsolute(yearly, 5), 1e-12);
+    }
+}
