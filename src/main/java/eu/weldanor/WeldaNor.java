@@ -8,6 +8,7 @@ import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.CreateWeldaNorModel;
 import eu.weldanor.workflowsteps.GeometricPreprocessor;
 import eu.weldanor.workflowsteps.IrradianceProcessor;
+import eu.weldanor.workflowsteps.PhotovoltaicPotential;
 import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 import eu.weldanor.workflowsteps.Postprocessing;
 import eu.weldanor.workflowsteps.Preprocessing;
@@ -47,6 +48,7 @@ public final class WeldaNor {
                 .then(new WeatherProcessor())
                 .then(new IrradianceProcessor())
                 .then(new RefurbishmentScenarioMaker())
+                .then(new PhotovoltaicPotential())
                 .then(new Visualization())
                 .then(new Postprocessing()));
         workflow.setProjectDirectory(projectFolder);

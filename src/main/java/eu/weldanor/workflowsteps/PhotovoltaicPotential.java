@@ -892,6 +892,7 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
 
     @Override
     protected void resetResults() {
+        super.resetResults();
         // allMaps is set only in initGraphicsUI, hence the guard on graphics.
         if (graphics != null) {
             for(Maps<BoundarySurfaceUnit> map: allMaps)
