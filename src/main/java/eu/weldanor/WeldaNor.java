@@ -13,6 +13,8 @@ import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 import eu.weldanor.workflowsteps.Postprocessing;
 import eu.weldanor.workflowsteps.Preprocessing;
 import eu.weldanor.workflowsteps.RefurbishmentScenarioMaker;
+import eu.weldanor.workflowsteps.SystemsPreprocessor;
+import eu.weldanor.workflowsteps.UsagePreprocessor;
 import eu.weldanor.workflowsteps.Visualization;
 import eu.weldanor.workflowsteps.WeatherProcessor;
 
@@ -44,7 +46,9 @@ public final class WeldaNor {
         CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(WorkflowBuilder.start(new ImportCityGml())
                 .then(new CreateWeldaNorModel())
                 .then(new Preprocessing(WorkflowBuilder.start(new GeometricPreprocessor())
-                        .then(new PhysicsPreprocessor())))
+                        .then(new PhysicsPreprocessor())
+                        .then(new UsagePreprocessor())
+                        .then(new SystemsPreprocessor())))
                 .then(new WeatherProcessor())
                 .then(new IrradianceProcessor())
                 .then(new RefurbishmentScenarioMaker())

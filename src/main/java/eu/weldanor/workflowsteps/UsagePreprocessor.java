@@ -242,8 +242,8 @@ public class UsagePreprocessor
     protected void initGraphicsUI() {
         super.initGraphicsUI();
 
-        // The cast goes through Object because this class is not statically a RepositoryNode. The
-        // lambda delays the cast, so it fails only when the location is first requested.
+        // The cast goes through Object; this class is a RepositoryNode through WorkflowStep. The
+        // lambda delays the cast until the location is first requested.
         usageGraph = new GraphicCategoriesUsages("Usage distribution", "Usages", () -> ((RepositoryNode) (Object) this).getLocation());
         graphics.getGraphicController().addGraphic(usageGraph);
         graphics.getVizualizationPanelController().preventSurfaceExport();

@@ -7,6 +7,9 @@ public class EnergyGenerationSystem {
 
     private Integer id;
     private String name;
+    private Double efficiency;
+    private Double primaryEnergyFactor;
+    private Double co2EmissionFactor;
 
     public Integer getId() {
         return id;
@@ -22,5 +25,38 @@ public class EnergyGenerationSystem {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * @return useful energy per final energy (COP for heat pumps)
+     */
+    public Double getEfficiency() {
+        return efficiency;
+    }
+
+    public void setEfficiency(Double efficiency) {
+        this.efficiency = efficiency;
+    }
+
+    /**
+     * @return non-renewable primary energy per final energy of its fuel
+     */
+    public Double getPrimaryEnergyFactor() {
+        return primaryEnergyFactor;
+    }
+
+    public void setPrimaryEnergyFactor(Double primaryEnergyFactor) {
+        this.primaryEnergyFactor = primaryEnergyFactor;
+    }
+
+    /**
+     * @return kg CO2-equivalent per kWh final energy of its fuel
+     */
+    public Double getCo2EmissionFactor() {
+        return co2EmissionFactor;
+    }
+
+    public void setCo2EmissionFactor(Double co2EmissionFactor) {
+        this.co2EmissionFactor = co2EmissionFactor;
     }
 }

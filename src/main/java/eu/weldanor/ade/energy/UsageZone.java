@@ -1,5 +1,7 @@
 package eu.weldanor.ade.energy;
 
+import eu.weldanor.library.jaxb.usage.ZoneUsageType;
+
 /**
  * A part of a building's floor area with one usage type.
  */
@@ -7,6 +9,7 @@ public class UsageZone {
 
     private Double zoneArea;
     private String usageType;
+    private ZoneUsageType usage;
 
     /**
      * @return area in m²
@@ -28,5 +31,16 @@ public class UsageZone {
 
     public void setUsageType(String usageType) {
         this.usageType = usageType;
+    }
+
+    /**
+     * @return the usage conditions (set-points, gains, hot water...) from the usage library
+     */
+    public ZoneUsageType getUsage() {
+        return usage;
+    }
+
+    public void setUsage(ZoneUsageType usage) {
+        this.usage = usage;
     }
 }
