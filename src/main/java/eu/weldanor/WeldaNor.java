@@ -5,13 +5,16 @@ import de.hftstuttgart.hierarchicworkflow.WorkflowBuilder;
 import eu.weldanor.citygml.steps.ImportCityGml;
 import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.CityGmlWriter;
 import eu.weldanor.workflowsteps.CreateWeldaNorModel;
 import eu.weldanor.workflowsteps.GeometricPreprocessor;
 import eu.weldanor.workflowsteps.IrradianceProcessor;
+import eu.weldanor.workflowsteps.MonthlyEnergyBalance;
 import eu.weldanor.workflowsteps.PhotovoltaicPotential;
 import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 import eu.weldanor.workflowsteps.Postprocessing;
 import eu.weldanor.workflowsteps.Preprocessing;
+import eu.weldanor.workflowsteps.PrimaryEnergyAndCo2Processor;
 import eu.weldanor.workflowsteps.RefurbishmentScenarioMaker;
 import eu.weldanor.workflowsteps.SystemsPreprocessor;
 import eu.weldanor.workflowsteps.UsagePreprocessor;
@@ -52,7 +55,10 @@ public final class WeldaNor {
                 .then(new WeatherProcessor())
                 .then(new IrradianceProcessor())
                 .then(new RefurbishmentScenarioMaker())
+                .then(new MonthlyEnergyBalance())
+                .then(new PrimaryEnergyAndCo2Processor())
                 .then(new PhotovoltaicPotential())
+                .then(new CityGmlWriter())
                 .then(new Visualization())
                 .then(new Postprocessing()));
         workflow.setProjectDirectory(projectFolder);

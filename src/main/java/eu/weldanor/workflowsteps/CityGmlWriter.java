@@ -162,9 +162,9 @@ public class CityGmlWriter extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
         // store the monthly values as a monthly time series
         double[] monthlySpaceHeating = (double[]) b.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_HEATING);
         // An existing space heating demand is kept as it is; new values are only written when none
-        // exists yet.
+        // exists yet and the balance computed heating.
         EnergyDemand demand = searchForSpaceHeatingEnergyDemand(gmlBuilding, EndUseTypeValue.SPACE_HEATING);
-        if (demand == null) {
+        if (demand == null && monthlySpaceHeating != null) {
             demand = new EnergyDemand();
             // The demand is attached before it is filled; because the same object is then filled,
             // the building receives the complete element.

@@ -220,7 +220,7 @@ public class PrimaryEnergyAndCo2Processor extends WorkflowStepWithWeldaNorGraphi
 				if(totCo2 != null) {
 					add(co2Histogram, totCo2 / area, area);
 				}
-				if(bal.totalPrimaryEnergy(b) != null) {
+				if(totPrimEnergy != null) {
 					add(energyHistogram, totPrimEnergy / area, area);
 				}
 			}

@@ -1,0 +1,40 @@
+package eu.weldanor.buildingenergymodels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import eu.weldanor.FxTest;
+import eu.weldanor.ade.energy.EndUseType;
+import eu.weldanor.assessment.SystemXmlKey;
+import eu.weldanor.datamodel.WeldaNorBuilding;
+import eu.weldanor.datamodel.WeldaNorModel;
+import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.SystemsPreprocessor;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class PrimaryEnergyAndCo2BalanceTest {
+
+    @Test
+    void gasBoilerDemandGivesPrimaryEnergyAndCo2ByItsEfficiencyAndFuel() throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+        SystemsPreprocessor systems = FxTest.step(workflow, SystemsPreprocessor.class);
+        systems.setUseScenario(true);
+        systems.getLibraries().get(0).getScenario().getPercentagesMap().put(new SystemXmlKey(1, EndUseType.SPACE_HEATING), 1d);
+        WeldaNorBuilding b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");
+        // Gas condensing boiler: efficiency 0.95, 1.1 kWh primary energy and 0.24 kg CO2 per kWh gas.
+        // Hot water is heated by the space-heating system; cooling has no system drawn.
+        double heat = b1.energyDemand(EndUseType.SPACE_HEATING).get() + b1.energyDemand(EndUseType.DOMESTIC_HOT_WATER).get();
+        PrimaryEnergyAndCo2Balance balance = new PrimaryEnergyAndCo2Balance(null);
+        List<EndUseType> all = List.of(EndUseType.values());
+        assertEquals(Math.round(heat / 0.95 * 1.1), (long) balance.totalPrimaryEnergy(b1, all));
+        assertEquals(Math.round(heat / 0.95 * 0.24), (long) balance.totalCo2EqEmission(b1, all));
+        assertNull(balance.totalPrimaryEnergy(b1, List.of(EndUseType.SPACE_COOLING)));
+        assertTrue(Files.readString(FxTest.EXAMPLE.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
+                .contains("\nB1;"));
+    }
+}
