@@ -25,9 +25,15 @@ public abstract class WorkflowStepWithWeldaNorGraphics<X, Y, S> extends Workflow
     /** The panel; null until {@link #initGraphicsUI()} ran (never without a window). */
     protected Graphics graphics;
 
+    /** The node of the results view; kept when the panel is rebuilt. */
+    private AnchorPane root;
+
     /** Builds the panel; overrides call this first, then register their charts and maps. */
     protected void initGraphicsUI() {
-        AnchorPane root = new AnchorPane();
+        if (root == null) {
+            root = new AnchorPane();
+        }
+        root.getChildren().clear();
         graphics = new Graphics(this);
         graphics.setRoot(root);
         graphics.initUI();
@@ -54,10 +60,12 @@ public abstract class WorkflowStepWithWeldaNorGraphics<X, Y, S> extends Workflow
         }
     }
 
+    /** Clears the panel and builds it anew, so charts chosen by parameters (e.g. a mode) follow them. */
     @Override
     protected void resetResults() {
         if (graphics != null) {
             graphics.resetResults();
+            initGraphicsUI();
         }
     }
 
