@@ -3,6 +3,7 @@ package eu.weldanor.irradiance;
 import eu.weldanor.utils.MD5;
 import eu.weldanor.weather.data.TimeSeries;
 import eu.weldanor.weather.data.WeatherDataSet;
+import eu.weldanor.weather.processing.InselWeatherProcessing;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -72,12 +73,8 @@ public class InselSkyModel {
     /** Sun position and sky-model weights of hour h (lat in radians, lon in degrees). */
     static double[] hour(int h, double ghi, double dhi, double lat, double lon, boolean perez) {
         double b = 2 * Math.PI * (h / 24) / 365;
-        double decl = 0.006918 - 0.399912 * Math.cos(b) + 0.070257 * Math.sin(b) - 0.006758 * Math.cos(2 * b)
-                + 0.000907 * Math.sin(2 * b) - 0.002697 * Math.cos(3 * b) + 0.00148 * Math.sin(3 * b);
-        double eotMinutes = 229.2 * (0.000075 + 0.001868 * Math.cos(b) - 0.032077 * Math.sin(b)
-                - 0.014615 * Math.cos(2 * b) - 0.04089 * Math.sin(2 * b));
-        double solarHour = h % 24 + 0.5 + (4 * (lon - 15 * Math.round(lon / 15)) + eotMinutes) / 60;
-        double w = Math.toRadians(15 * (solarHour - 12));
+        double decl = InselWeatherProcessing.declination(b);
+        double w = InselWeatherProcessing.hourAngle(lon, h);
         double cosZ = Math.sin(lat) * Math.sin(decl) + Math.cos(lat) * Math.cos(decl) * Math.cos(w);
         double east = -Math.cos(decl) * Math.sin(w);
         double north = Math.cos(lat) * Math.sin(decl) - Math.sin(lat) * Math.cos(decl) * Math.cos(w);

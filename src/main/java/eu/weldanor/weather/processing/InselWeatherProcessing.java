@@ -96,24 +96,28 @@ public final class InselWeatherProcessing {
     }
 
     /** Spencer's declination in radians; b = 2π (day of the year - 1) / 365. */
-    static double declination(double b) {
+    public static double declination(double b) {
         return 0.006918 - 0.399912 * cos(b) + 0.070257 * sin(b) - 0.006758 * cos(2 * b) + 0.000907 * sin(2 * b)
                 - 0.002697 * cos(3 * b) + 0.00148 * sin(3 * b);
     }
 
     /**
-     * Cosine of the sun's zenith angle in the middle of hour h of the year, local standard time
+     * The sun's hour angle in radians in the middle of hour h of the year, local standard time
      * UTC + round(lon/15) h, with Spencer's equation of time.
      */
-    static double cosZenith(double latitude, double longitude, int h) {
+    public static double hourAngle(double longitude, int h) {
         double b = 2 * PI * (h / 24) / 365;
         double eotMinutes = 229.2 * (0.000075 + 0.001868 * cos(b) - 0.032077 * sin(b) - 0.014615 * cos(2 * b)
                 - 0.04089 * sin(2 * b));
         double solarHour = h % 24 + 0.5 + (4 * (longitude - 15 * Math.round(longitude / 15)) + eotMinutes) / 60;
-        double w = Math.toRadians(15 * (solarHour - 12));
+        return Math.toRadians(15 * (solarHour - 12));
+    }
+
+    /** Cosine of the sun's zenith angle in the middle of hour h of the year. */
+    static double cosZenith(double latitude, double longitude, int h) {
         double phi = Math.toRadians(latitude);
-        double decl = declination(b);
-        return sin(phi) * sin(decl) + cos(phi) * cos(decl) * cos(w);
+        double decl = declination(2 * PI * (h / 24) / 365);
+        return sin(phi) * sin(decl) + cos(phi) * cos(decl) * cos(hourAngle(longitude, h));
     }
 
     /**
