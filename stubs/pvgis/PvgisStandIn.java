@@ -40,8 +40,7 @@ public class PvgisStandIn {
             double[] ghi = station.getGlobalHorizontalIrradiance().getMonthlyAverages();
             double[] dhi = station.getGlobalDiffuseIrradiance().getMonthlyAverages();
             double[] ta = station.getAmbientTemperature().getMonthlyAverages();
-            StringBuilder json = new StringBuilder(String.format(Locale.ROOT,
-                    "{\"inputs\":{\"location\":{\"latitude\":%s,\"longitude\":%s}},\"outputs\":{\"monthly\":[", lat, lon));
+            StringBuilder json = new StringBuilder("{\"outputs\":{\"monthly\":[");
             for (int year = 2005; year <= 2020; year++) {
                 for (int m = 0; m < 12; m++) {
                     json.append(String.format(Locale.ROOT,

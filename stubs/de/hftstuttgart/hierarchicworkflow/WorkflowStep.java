@@ -45,20 +45,12 @@ import javafx.scene.layout.Priority;
  */
 public abstract class WorkflowStep<X, Y, S> implements RepositoryNode {
 
-    /** System property naming the folder of the caches shared by all projects. */
-    public static final String GLOBAL_CACHE_PROPERTY = "weldanor.cache.dir";
-
-    private static final int CACHE_VERSION = 1;
-
     Workflow<?, ?, ?, ?, ?> parent;
     private Path projectDirectory;
     private Optional<Parent> resultsView;
     private final DoubleProperty progress = new SimpleDoubleProperty(0);
     private final AtomicLong processed = new AtomicLong();
     private final LongProperty processedUnits = new SimpleLongProperty(0);
-
-    protected WorkflowStep() {
-    }
 
     /** Builds the (lazy) stream of this step's results from its input units. */
     protected abstract Stream<Y> stream(Stream<X> in) throws Exception;
@@ -156,9 +148,9 @@ public abstract class WorkflowStep<X, Y, S> implements RepositoryNode {
         }
     }
 
-    /** A cache folder shared by all projects, under the folder the system property names. */
+    /** A cache folder shared by all projects, under the folder system property weldanor.cache.dir names. */
     protected Path globalCachePath(String name) {
-        String base = System.getProperty(GLOBAL_CACHE_PROPERTY,
+        String base = System.getProperty("weldanor.cache.dir",
                 Paths.get(System.getProperty("user.home"), ".cache", "weldanor").toString());
         return createDirectories(Paths.get(base, name));
     }
@@ -168,7 +160,7 @@ public abstract class WorkflowStep<X, Y, S> implements RepositoryNode {
     }
 
     protected int getCacheVersion() {
-        return CACHE_VERSION;
+        return 1;
     }
 
     public Optional<Pane> createSpecialParametersGui() {

@@ -24,14 +24,6 @@ public class PrimaryEnergyAndCo2Balance {
         this.physics = physics;
     }
 
-    /**
-     * @return final energy in kWh/a (demand / efficiency), null without demand or a system with
-     *     efficiency
-     */
-    static Double finalEnergy(EndUse endUse) {
-        return total(endUse, s -> 1 / s.getEfficiency());
-    }
-
     /** Σ over the systems with efficiency of demand/n · factor(system); null if there are none. */
     private static Double total(EndUse endUse, Function<EnergyGenerationSystem, Double> factor) {
         List<EnergyGenerationSystem> systems = endUse.getEnergyGenerationSystems().stream()
@@ -84,8 +76,9 @@ public class PrimaryEnergyAndCo2Balance {
             writer.printf("%s;%.1f", b.getGmlId(), b.getPhysicsProperties().getHeatedArea());
             for (EndUseType type : all) {
                 EndUse e = b.getEndUseMap().get(type);
-                writer.print(e == null ? ";;;;" : ";" + cell(e.getEnergyDemand()) + ";" + cell(finalEnergy(e)) + ";"
-                        + cell(e.getPrimaryEnergy()) + ";" + cell(e.getCo2EqEmission()));
+                writer.print(e == null ? ";;;;" : ";" + cell(e.getEnergyDemand()) + ";"
+                        + cell(total(e, s -> 1 / s.getEfficiency())) + ";" + cell(e.getPrimaryEnergy()) + ";"
+                        + cell(e.getCo2EqEmission()));
             }
             writer.println(";" + cell(totalPrimaryEnergy(b, all)) + ";" + cell(totalCo2EqEmission(b, all)));
         }

@@ -23,13 +23,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * One unit of analysis with the energy data WeldaNor computes for it.
- */
+/** One unit of analysis with the energy data WeldaNor computes for it. */
 public class WeldaNorBuilding {
-
-    /** ALKIS/CityGML roof type code of a flat roof. */
-    private static final String FLAT_ROOF_TYPE = "1000";
 
     private final UnitOfAnalysis buildingUnit;
     private final PhysicsProperties physicsProperties = new PhysicsProperties();
@@ -47,9 +42,7 @@ public class WeldaNorBuilding {
         spatialProperties.setStoreysAboveGround(getCityDoctorBuilding().getStoreysAboveGround());
     }
 
-    /**
-     * @return the building last created for this CityDoctor building, null if none
-     */
+    /** @return the building last created for this CityDoctor building, null if none */
     public static WeldaNorBuilding of(AbstractBuilding cityDoctorBuilding) {
         return (WeldaNorBuilding) cityDoctorBuilding.getAttribute(WeldaNorBuilding.class.getName());
     }
@@ -62,9 +55,7 @@ public class WeldaNorBuilding {
         return buildingUnit;
     }
 
-    /**
-     * @return the LoD of the CityDoctor geometry, null without geometry
-     */
+    /** @return the LoD of the CityDoctor geometry, null without geometry */
     public Geometry.LOD getUsedLod() {
         Geometry geometry = getCityDoctorBuilding().getGeometry();
         return geometry == null ? null : geometry.getLod();
@@ -74,23 +65,17 @@ public class WeldaNorBuilding {
         return getCityDoctorBuilding().getGmlId();
     }
 
-    /**
-     * @return the function code of the CityDoctor building, may be null
-     */
+    /** @return the function code of the CityDoctor building, may be null */
     public String getFunction() {
         return getCityDoctorBuilding().getFunction();
     }
 
-    /**
-     * Sets the function of the CityDoctor building itself, so all its readers see it.
-     */
+    /** Sets the function of the CityDoctor building itself, so all its readers see it. */
     public void setFunction(String function) {
         getCityDoctorBuilding().setFunction(function);
     }
 
-    /**
-     * @return the building type id of the building physics library, null until assigned
-     */
+    /** @return the building type id of the building physics library, null until assigned */
     public String getBuildingType() {
         return buildingType;
     }
@@ -103,11 +88,9 @@ public class WeldaNorBuilding {
         return getCityDoctorBuilding().getYearOfConstruction();
     }
 
-    /**
-     * @return whether the CityDoctor roof type is the flat roof code "1000"
-     */
+    /** @return whether the CityDoctor roof type is the flat roof code "1000" */
     public boolean isFlatRoof() {
-        return FLAT_ROOF_TYPE.equals(getCityDoctorBuilding().getRoofType());
+        return "1000".equals(getCityDoctorBuilding().getRoofType());
     }
 
     public PhysicsProperties getPhysicsProperties() {
@@ -139,32 +122,24 @@ public class WeldaNorBuilding {
         return usageZoneList;
     }
 
-    /**
-     * @return the live, synchronized end-use map
-     */
+    /** @return the live, synchronized end-use map */
     public Map<EndUseType, EndUse> getEndUseMap() {
         return endUseMap;
     }
 
-    /**
-     * @return the energy demand of the end use, empty if the end use or its demand is missing
-     */
+    /** @return the energy demand of the end use, empty if the end use or its demand is missing */
     public Optional<Integer> energyDemand(EndUseType endUseType) {
         EndUse endUse = endUseMap.get(endUseType);
         return endUse == null ? Optional.empty() : Optional.ofNullable(endUse.getEnergyDemand());
     }
 
-    /**
-     * @return the value, null if never set
-     */
+    /** @return the value, null if never set */
     @SuppressWarnings("unchecked")
     public <T> T getAttribute(BuildingAttribute<T> attribute) {
         return (T) attributes.get(attribute);
     }
 
-    /**
-     * Sets the value; null removes it.
-     */
+    /** Sets the value; null removes it. */
     public <T> void setAttribute(BuildingAttribute<T> attribute, T value) {
         if (value == null) {
             attributes.remove(attribute);
@@ -173,9 +148,7 @@ public class WeldaNorBuilding {
         }
     }
 
-    /**
-     * @return the error for which the building was excluded from processing
-     */
+    /** @return the error for which the building was excluded from processing */
     public Optional<Exception> getProcessingError() {
         return Optional.ofNullable(processingError);
     }

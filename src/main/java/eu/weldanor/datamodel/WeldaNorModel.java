@@ -71,19 +71,14 @@ public class WeldaNorModel {
         return weldaNorBuildings.size();
     }
 
-    /**
-     * Replaces the current buildings.
-     */
+    /** Replaces the current buildings. */
     public void resetWeldaNorBuildings(Collection<WeldaNorBuilding> buildings) {
-        List<WeldaNorBuilding> list = List.copyOf(buildings);
-        weldaNorBuildingsById = list.stream()
+        weldaNorBuildings = List.copyOf(buildings);
+        weldaNorBuildingsById = weldaNorBuildings.stream()
                 .collect(Collectors.toMap(WeldaNorBuilding::getGmlId, Function.identity(), (first, later) -> later));
-        weldaNorBuildings = list;
     }
 
-    /**
-     * @return the current building with this gml id (the last one if several), or null
-     */
+    /** @return the current building with this gml id (the last one if several), or null */
     public WeldaNorBuilding getWeldaNorBuildingById(String gmlId) {
         return weldaNorBuildingsById.get(gmlId);
     }
@@ -112,39 +107,29 @@ public class WeldaNorModel {
         }
     }
 
-    /**
-     * Writes one line "gmlId: reason" per excluded building.
-     */
+    /** Writes one line "gmlId: reason" per excluded building. */
     public void printBuildingsExcludedFromProcessing(PrintWriter writer) {
         synchronized (excludedBuildings) {
             excludedBuildings.forEach((building, reason) -> writer.println(building.getGmlId() + ": " + reason));
         }
     }
 
-    /**
-     * @return the source file name without extension
-     */
+    /** @return the source file name without extension */
     public String getName() {
         return name;
     }
 
-    /**
-     * @return the citygml4j model of the source file
-     */
+    /** @return the citygml4j model of the source file */
     public CityModel getCityGmlModel() {
         return cityDoctorModel.getCityModel();
     }
 
-    /**
-     * @return the CityDoctor buildings or building parts of all units, excluded ones included
-     */
+    /** @return the CityDoctor buildings or building parts of all units, excluded ones included */
     public List<AbstractBuilding> getCityDoctorBuildings() {
         return cityDoctorBuildings;
     }
 
-    /**
-     * Sets the value; null removes it.
-     */
+    /** Sets the value; null removes it. */
     public <T> void setAttribute(ModelAttribute<T> attribute, T value) {
         if (value == null) {
             attributes.remove(attribute);
@@ -153,9 +138,7 @@ public class WeldaNorModel {
         }
     }
 
-    /**
-     * @return the value, null if never set
-     */
+    /** @return the value, null if never set */
     @SuppressWarnings("unchecked")
     public <T> T getAttribute(ModelAttribute<T> attribute) {
         return (T) attributes.get(attribute);
@@ -188,9 +171,7 @@ public class WeldaNorModel {
         return coordinates;
     }
 
-    /**
-     * @return the kept model location, computed now if not yet done
-     */
+    /** @return the kept model location, computed now if not yet done */
     public GeoCoordinatesAccessor coordinates() {
         return coordinatesComputedFromBuildingsIfNeeded();
     }

@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
  */
 public class GeoCoordinatesAccessor {
 
-    private static final String WGS84 = "EPSG:4326";
     /**
      * First EPSG code in forms like "EPSG:25832", "urn:ogc:def:crs:EPSG::25832",
      * "urn:ogc:def:crs:EPSG:6.12:25832", "http://www.opengis.net/def/crs/EPSG/0/25832" or
@@ -44,7 +43,8 @@ public class GeoCoordinatesAccessor {
         try {
             CRSFactory crsFactory = new CRSFactory();
             ProjCoordinate wgs84 = new CoordinateTransformFactory()
-                    .createTransform(crsFactory.createFromName(coordinateReferenceSystem), crsFactory.createFromName(WGS84))
+                    .createTransform(crsFactory.createFromName(coordinateReferenceSystem),
+                            crsFactory.createFromName("EPSG:4326"))
                     .transform(new ProjCoordinate(x, y), new ProjCoordinate());
             longitude = wgs84.x;
             latitude = wgs84.y;
@@ -61,29 +61,18 @@ public class GeoCoordinatesAccessor {
         return matcher.group(1);
     }
 
-    /**
-     * @return WGS84 latitude in degrees
-     */
+    /** @return WGS84 latitude in degrees */
     public double getLatitude() {
         return latitude;
     }
 
-    /**
-     * @return WGS84 longitude in degrees
-     */
+    /** @return WGS84 longitude in degrees */
     public double getLongitude() {
         return longitude;
     }
 
-    /**
-     * @return the model's CRS as "EPSG:code" ("EPSG:4326" when the model names none)
-     */
+    /** @return the model's CRS as "EPSG:code" ("EPSG:4326" when the model names none) */
     public String getCoordinateReferenceSystem() {
         return coordinateReferenceSystem;
-    }
-
-    @Override
-    public String toString() {
-        return String.format("%.6f N, %.6f E (%s)", latitude, longitude, coordinateReferenceSystem);
     }
 }

@@ -75,7 +75,9 @@ public abstract class TabController<T extends Displayable> {
     /** Puts the item's node in place. */
     protected abstract void show(T item);
 
-    protected abstract void draw(T item);
+    protected void draw(T item) {
+        item.run();
+    }
 
     /** @return the node the PNG export shows */
     protected abstract Node node(T item);

@@ -53,17 +53,13 @@ public class IrradianceTable {
         return tilts;
     }
 
-    /** @return the 12 monthly means in W/m² (January first, rounded) on a plane of this orientation */
-    public List<Integer> getIrradiances(int azimuth, int tilt) {
-        return irradiances(azimuth, tilt);
-    }
-
-    /** @return the yearly mean in W/m² of {@link #getIrradiances} at these (fractional) angles */
+    /** @return the yearly mean in W/m² of {@link #getIrradiances} */
     public float getAverageIrradiance(double azimuth, double tilt) {
-        return RadiationUtils.getYearlyAverageFromMonthlyValues(irradiances(azimuth, tilt));
+        return RadiationUtils.getYearlyAverageFromMonthlyValues(getIrradiances(azimuth, tilt));
     }
 
-    private List<Integer> irradiances(double azimuth, double tilt) {
+    /** @return the 12 monthly means in W/m² (January first, rounded) on a plane of this orientation */
+    public List<Integer> getIrradiances(double azimuth, double tilt) {
         double a = ((azimuth % 360) + 360) % 360 / azimuthResolution;
         int a0 = (int) a;
         int a1 = (a0 + 1) % values.length;

@@ -16,21 +16,11 @@ import java.util.Map;
 public class BuildingPhysics extends DefaultDataLibrary<BuildingPhysicsLibrary> {
 
     public enum Library implements LibraryEnum<BuildingPhysics> {
-        GERMAN_BUILDING_TYPOLOGY("GermanBuildingTypology.xml");
-
-        private final String file;
-        private BuildingPhysics library;
-
-        Library(String file) {
-            this.file = file;
-        }
+        GERMAN_BUILDING_TYPOLOGY;
 
         @Override
-        public synchronized BuildingPhysics get() {
-            if (library == null) {
-                library = new BuildingPhysics(resource(BuildingPhysics.class, file, BuildingPhysicsLibrary.class));
-            }
-            return library;
+        public BuildingPhysics get() {
+            return builtIn("GermanBuildingTypology.xml", BuildingPhysicsLibrary.class, BuildingPhysics::new);
         }
     }
 

@@ -29,9 +29,7 @@ public class BuildingUsagesAlkisAccessorMapped extends BuildingUsagesAlkisAccess
         List<FunctionCode> functionCode = new ArrayList<>();
     }
 
-    /**
-     * @throws javax.xml.bind.JAXBException if the file is invalid or names a usage the library lacks
-     */
+    /** @throws javax.xml.bind.JAXBException if the file is invalid or names a usage the library lacks */
     public BuildingUsagesAlkisAccessorMapped(BuildingUsages library, StreamSource alkisCodes) throws Exception {
         super(library);
         Unmarshaller unmarshaller = JAXBContext.newInstance(AlkisCodes.class).createUnmarshaller();

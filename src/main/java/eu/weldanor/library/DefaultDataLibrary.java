@@ -1,16 +1,16 @@
 package eu.weldanor.library;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.ValidationEvent;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.transform.stream.StreamSource;
 
-/**
- * A read-only library around its JAXB root; safe to share between threads.
- *
- * @param <T> the JAXB root type
- */
+/** A read-only library around its JAXB root; safe to share between threads. */
 public abstract class DefaultDataLibrary<T> {
 
     /** A built-in library; get() loads it once and then returns the cached instance. */
@@ -18,6 +18,7 @@ public abstract class DefaultDataLibrary<T> {
         T get();
     }
 
+    private static final Map<String, Object> BUILT_IN = new ConcurrentHashMap<>();
     private final T library;
 
     protected DefaultDataLibrary(T library) {
@@ -44,8 +45,10 @@ public abstract class DefaultDataLibrary<T> {
         }
     }
 
-    /** Reads a built-in library from a resource beside the given class. */
-    static <R> R resource(Class<?> owner, String file, Class<R> type) {
-        return read(type, new StreamSource(owner.getResource(file).toExternalForm()));
+    /** @return the built-in library of a resource beside this class, read on the first call */
+    @SuppressWarnings("unchecked")
+    static <R, L> L builtIn(String file, Class<R> type, Function<R, L> wrap) {
+        return (L) BUILT_IN.computeIfAbsent(file, f -> wrap.apply(
+                read(type, new StreamSource(DefaultDataLibrary.class.getResource(f).toExternalForm()))));
     }
 }

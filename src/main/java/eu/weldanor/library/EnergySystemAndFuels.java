@@ -10,22 +10,11 @@ import java.util.Map;
 public class EnergySystemAndFuels extends DefaultDataLibrary<EnergySystemAndFuelLibrary> {
 
     public enum Library implements LibraryEnum<EnergySystemAndFuels> {
-        GERMAN_SYSTEMS_AND_FUELS("EnergySystemsAndFuels.xml");
-
-        private final String file;
-        private EnergySystemAndFuels library;
-
-        Library(String file) {
-            this.file = file;
-        }
+        GERMAN_SYSTEMS_AND_FUELS;
 
         @Override
-        public synchronized EnergySystemAndFuels get() {
-            if (library == null) {
-                library = new EnergySystemAndFuels(
-                        resource(EnergySystemAndFuels.class, file, EnergySystemAndFuelLibrary.class));
-            }
-            return library;
+        public EnergySystemAndFuels get() {
+            return builtIn("EnergySystemsAndFuels.xml", EnergySystemAndFuelLibrary.class, EnergySystemAndFuels::new);
         }
     }
 

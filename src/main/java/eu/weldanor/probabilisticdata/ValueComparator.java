@@ -6,8 +6,6 @@ import java.util.Map;
 /**
  * Orders the keys of a map by their values, highest first. Keys with equal values are ordered by
  * their text, so a sorted map never merges two categories.
- *
- * @param <T> the type of the keys
  */
 public class ValueComparator<T> implements Comparator<T> {
 

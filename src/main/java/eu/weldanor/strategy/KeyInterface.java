@@ -1,8 +1,6 @@
 package eu.weldanor.strategy;
 
-/**
- * The key of a strategy element: a building physics category or a usage.
- */
+/** The key of a strategy element: a building physics category or a usage. */
 @FunctionalInterface
 public interface KeyInterface {
 

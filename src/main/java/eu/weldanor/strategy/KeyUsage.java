@@ -1,15 +1,7 @@
 package eu.weldanor.strategy;
 
-/**
- * The key of a strategy element for one zone usage of the usage library.
- */
-public class KeyUsage implements KeyInterface {
-
-    private final String usageName;
-
-    public KeyUsage(String usageName) {
-        this.usageName = usageName;
-    }
+/** The key of a strategy element for one zone usage of the usage library. */
+public record KeyUsage(String usageName) implements KeyInterface {
 
     @Override
     public String getName() {

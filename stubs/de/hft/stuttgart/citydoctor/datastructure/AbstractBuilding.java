@@ -126,18 +126,8 @@ public abstract class AbstractBuilding {
         return gmlObject.getStoreysAboveGround();
     }
 
-    public Double getMeasuredHeight() {
-        return gmlObject.isSetMeasuredHeight() && gmlObject.getMeasuredHeight().isSetValue()
-                ? gmlObject.getMeasuredHeight().getValue() : null;
-    }
-
     public String getRoofType() {
         return gmlObject.isSetRoofType() ? gmlObject.getRoofType().getValue() : null;
-    }
-
-    /** @return the citygml4j object this was read from */
-    public org.citygml4j.model.citygml.building.AbstractBuilding getGmlObject() {
-        return gmlObject;
     }
 
     static Double toDouble(Object value) {

@@ -48,8 +48,4 @@ public class BoundarySurface {
     public Double getDoubleAttribute(String name) {
         return AbstractBuilding.toDouble(attributes.get(name));
     }
-
-    public void addAttribute(String name, Object value) {
-        attributes.put(name, value);
-    }
 }

@@ -15,10 +15,6 @@ public class BuildingPart extends AbstractBuilding {
         this.parentBuilding = parentBuilding;
     }
 
-    public Building getParentBuilding() {
-        return parentBuilding;
-    }
-
     @Override
     public String getFunction() {
         String own = super.getFunction();

@@ -12,7 +12,6 @@ import java.util.UUID;
 import org.citygml4j.CityGMLContext;
 import org.citygml4j.builder.jaxb.CityGMLBuilder;
 import org.citygml4j.model.citygml.CityGML;
-import org.citygml4j.model.citygml.ade.ADEException;
 import org.citygml4j.model.citygml.ade.binding.ADEContext;
 import org.citygml4j.model.citygml.core.AbstractCityObject;
 import org.citygml4j.model.citygml.core.CityModel;
@@ -32,13 +31,11 @@ public class CityDoctorModel {
     private static CityGMLBuilder builder;
     private static int builderAdeCount;
 
-    private final File file;
     private final CityModel cityModel;
     private final String srsName;
     private final List<Building> buildings = new ArrayList<>();
 
-    private CityDoctorModel(File file, CityModel cityModel) {
-        this.file = file;
+    private CityDoctorModel(CityModel cityModel) {
         this.cityModel = cityModel;
         this.srsName = findSrsName(cityModel);
     }
@@ -69,7 +66,7 @@ public class CityDoctorModel {
             throw new IOException("No CityModel in " + file);
         }
         progress(listener, 0.5f);
-        CityDoctorModel model = new CityDoctorModel(file, cityModel);
+        CityDoctorModel model = new CityDoctorModel(cityModel);
         List<CityObjectMember> members = cityModel.getCityObjectMember();
         for (int i = 0; i < members.size(); i++) {
             AbstractCityObject object = members.get(i).getCityObject();
@@ -98,10 +95,6 @@ public class CityDoctorModel {
         return srsName;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     /** A builder knowing every ADE context; built anew only when contexts were added. */
     private static synchronized CityGMLBuilder builder() throws Exception {
         CityGMLContext context = CityGMLContext.getInstance();
@@ -109,11 +102,7 @@ public class CityDoctorModel {
             boolean known = context.hasADEContexts()
                     && context.getADEContexts().stream().anyMatch(c -> c.getClass() == ade.getClass());
             if (!known) {
-                try {
-                    context.registerADEContext(ade);
-                } catch (ADEException e) {
-                    throw new ADEException("Could not register the ADE context " + ade.getClass().getName(), e);
-                }
+                context.registerADEContext(ade);
             }
         }
         int adeCount = context.hasADEContexts() ? context.getADEContexts().size() : 0;

@@ -5,6 +5,8 @@ import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface.boundarySurface
 import de.hft.stuttgart.citydoctor.datastructure.Polygon;
 import de.hft.stuttgart.citydoctor.datastructure.Vertex;
 
+import eu.weldanor.preprocessing.geometry.GeometryCalculator;
+
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +27,7 @@ public class BoundarySurfaceUnit {
     private Double azimuth;
     private Double inclination;
 
-    /**
-     * @param vertexTable vertex table of the geometry holding the surface's polygons
-     */
+    /** @param vertexTable vertex table of the geometry holding the surface's polygons */
     public BoundarySurfaceUnit(BoundarySurface boundarySurface, Map<Integer, Vertex> vertexTable) {
         this.boundarySurface = boundarySurface;
         this.vertexTable = vertexTable;
@@ -59,17 +59,13 @@ public class BoundarySurfaceUnit {
         return inclination;
     }
 
-    /**
-     * @return polygon area (holes subtracted) minus the shared area, in m²
-     */
+    /** @return polygon area (holes subtracted) minus the shared area, in m² */
     public Double getExteriorSurfaceArea() {
         computeGeometry();
         return totalSurfaceArea - sharedSurfaceArea;
     }
 
-    /**
-     * @return area shared with neighbouring buildings in m², 0 until set
-     */
+    /** @return area shared with neighbouring buildings in m², 0 until set */
     public Double getSharedSurfaceArea() {
         return sharedSurfaceArea;
     }
@@ -78,16 +74,12 @@ public class BoundarySurfaceUnit {
         this.sharedSurfaceArea = sharedSurfaceArea;
     }
 
-    /**
-     * @return 12 monthly mean irradiances in W/m², or null until set
-     */
+    /** @return 12 monthly mean irradiances in W/m², or null until set */
     public List<Integer> getShortWaveIrradiance() {
         return shortWaveIrradiance;
     }
 
-    /**
-     * Stores the given list itself (no copy).
-     */
+    /** Stores the given list itself (no copy). */
     public void setShortWaveIrradiance(List<Integer> shortWaveIrradiance) {
         this.shortWaveIrradiance = shortWaveIrradiance;
     }
@@ -104,64 +96,41 @@ public class BoundarySurfaceUnit {
         if (geometryComputed) {
             return;
         }
-        double nx = 0;
-        double ny = 0;
-        double nz = 0;
-        double area = 0;
+        double[] n = new double[3];
         for (Polygon polygon : boundarySurface.getLODReferencedPolygons()) {
             double[] normal = newell(polygon.getExteriorRing());
-            double length = Math.sqrt(normal[0] * normal[0] + normal[1] * normal[1] + normal[2] * normal[2]);
+            double length = length(normal);
             if (length == 0) {
                 continue;
             }
             double polygonArea = length / 2;
             for (List<Integer> hole : polygon.getInteriorRings()) {
-                double[] holeNormal = newell(hole);
-                polygonArea -= Math.sqrt(holeNormal[0] * holeNormal[0] + holeNormal[1] * holeNormal[1]
-                        + holeNormal[2] * holeNormal[2]) / 2;
+                polygonArea -= length(newell(hole)) / 2;
             }
-            area += polygonArea;
-            nx += normal[0] / length * polygonArea;
-            ny += normal[1] / length * polygonArea;
-            nz += normal[2] / length * polygonArea;
+            totalSurfaceArea += polygonArea;
+            for (int i = 0; i < 3; i++) {
+                n[i] += normal[i] / length * polygonArea;
+            }
         }
-        totalSurfaceArea = area;
-        double length = Math.sqrt(nx * nx + ny * ny + nz * nz);
+        double length = length(n);
         if (length > 0) {
-            inclination = roundedDegrees(Math.acos(Math.max(-1, Math.min(1, nz / length))));
+            inclination = roundedDegrees(Math.acos(Math.max(-1, Math.min(1, n[2] / length))));
             boolean horizontal = inclination == 0 || inclination == 180;
-            azimuth = horizontal ? 0.0 : roundedDegrees(Math.atan2(nx, ny) + 2 * Math.PI) % 360;
+            azimuth = horizontal ? 0.0 : roundedDegrees(Math.atan2(n[0], n[1]) + 2 * Math.PI) % 360;
         }
         geometryComputed = true;
     }
 
-    /**
-     * @return Newell normal of the ring; its length is twice the ring area, its direction follows
-     *     the right-hand rule on the vertex order
-     */
+    /** Newell normal of the ring, relative to its first vertex so large coordinates keep their precision. */
     private double[] newell(List<Integer> ring) {
-        // Relative to the first vertex, so large projected coordinates do not cost precision.
-        Vertex origin = vertexTable.get(ring.get(0));
-        double[] n = new double[3];
-        for (int i = 0; i < ring.size(); i++) {
-            Vertex a = vertexTable.get(ring.get(i));
-            Vertex b = vertexTable.get(ring.get((i + 1) % ring.size()));
-            double ax = a.getX() - origin.getX();
-            double ay = a.getY() - origin.getY();
-            double az = a.getZ() - origin.getZ();
-            double bx = b.getX() - origin.getX();
-            double by = b.getY() - origin.getY();
-            double bz = b.getZ() - origin.getZ();
-            n[0] += (ay - by) * (az + bz);
-            n[1] += (az - bz) * (ax + bx);
-            n[2] += (ax - bx) * (ay + by);
-        }
-        return n;
+        return GeometryCalculator.newell(GeometryCalculator.points(ring, vertexTable, vertexTable.get(ring.get(0))));
     }
 
-    /**
-     * Degrees rounded to 1e-6, so that e.g. an exactly south-facing roof gives 180.0, not 179.99999.
-     */
+    private static double length(double[] v) {
+        return Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+    }
+
+    /** Degrees rounded to 1e-6, so that e.g. an exactly south-facing roof gives 180.0, not 179.99999. */
     private static double roundedDegrees(double radians) {
         return Math.round(Math.toDegrees(radians) * 1e6) / 1e6;
     }

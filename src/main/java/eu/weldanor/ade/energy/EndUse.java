@@ -3,9 +3,7 @@ package eu.weldanor.ade.energy;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * One end use of a building with its generation systems and yearly results.
- */
+/** One end use of a building with its generation systems and yearly results. */
 public class EndUse {
 
     private EndUseType type;
@@ -14,24 +12,16 @@ public class EndUse {
     private Double primaryEnergy;
     private Double co2EqEmission;
 
-    public EndUseType getType() {
-        return type;
-    }
-
     public void setType(EndUseType type) {
         this.type = type;
     }
 
-    /**
-     * @return the live, mutable list of systems
-     */
+    /** @return the live, mutable list of systems */
     public List<EnergyGenerationSystem> getEnergyGenerationSystems() {
         return energyGenerationSystems;
     }
 
-    /**
-     * @return final energy demand in kWh/a, or null
-     */
+    /** @return final energy demand in kWh/a, or null */
     public Integer getEnergyDemand() {
         return energyDemand;
     }
@@ -40,9 +30,7 @@ public class EndUse {
         this.energyDemand = energyDemand;
     }
 
-    /**
-     * @return primary energy in kWh/a, or null
-     */
+    /** @return primary energy in kWh/a, or null */
     public Double getPrimaryEnergy() {
         return primaryEnergy;
     }
@@ -51,9 +39,7 @@ public class EndUse {
         this.primaryEnergy = primaryEnergy;
     }
 
-    /**
-     * @return CO2-equivalent emission in kg/a, or null
-     */
+    /** @return CO2-equivalent emission in kg/a, or null */
     public Double getCo2EqEmission() {
         return co2EqEmission;
     }

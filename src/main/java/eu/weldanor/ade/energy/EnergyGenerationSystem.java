@@ -1,8 +1,6 @@
 package eu.weldanor.ade.energy;
 
-/**
- * An energy generation system serving an end use, identified by its id in the system library.
- */
+/** An energy generation system serving an end use, identified by its id in the system library. */
 public class EnergyGenerationSystem {
 
     private Integer id;
@@ -27,9 +25,7 @@ public class EnergyGenerationSystem {
         this.name = name;
     }
 
-    /**
-     * @return useful energy per final energy (COP for heat pumps)
-     */
+    /** @return useful energy per final energy (COP for heat pumps) */
     public Double getEfficiency() {
         return efficiency;
     }
@@ -38,9 +34,7 @@ public class EnergyGenerationSystem {
         this.efficiency = efficiency;
     }
 
-    /**
-     * @return non-renewable primary energy per final energy of its fuel
-     */
+    /** @return non-renewable primary energy per final energy of its fuel */
     public Double getPrimaryEnergyFactor() {
         return primaryEnergyFactor;
     }
@@ -49,9 +43,7 @@ public class EnergyGenerationSystem {
         this.primaryEnergyFactor = primaryEnergyFactor;
     }
 
-    /**
-     * @return kg CO2-equivalent per kWh final energy of its fuel
-     */
+    /** @return kg CO2-equivalent per kWh final energy of its fuel */
     public Double getCo2EmissionFactor() {
         return co2EmissionFactor;
     }

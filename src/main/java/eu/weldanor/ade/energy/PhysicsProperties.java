@@ -1,8 +1,6 @@
 package eu.weldanor.ade.energy;
 
-/**
- * Building physics data of a building.
- */
+/** Building physics data of a building. */
 public class PhysicsProperties {
 
     private Double surfaceAreaToVolumeRatio;
@@ -16,9 +14,7 @@ public class PhysicsProperties {
         return surfaceAreaToVolumeRatio != null;
     }
 
-    /**
-     * @return envelope area / gross volume in 1/m, or null
-     */
+    /** @return envelope area / gross volume in 1/m, or null */
     public Double getSurfaceAreaToVolumeRatio() {
         return surfaceAreaToVolumeRatio;
     }
@@ -27,9 +23,7 @@ public class PhysicsProperties {
         this.surfaceAreaToVolumeRatio = surfaceAreaToVolumeRatio;
     }
 
-    /**
-     * @return the building physics variant id, or "Original", or null
-     */
+    /** @return the building physics variant id, or "Original", or null */
     public String getVariant() {
         return variant;
     }
@@ -38,9 +32,7 @@ public class PhysicsProperties {
         this.variant = variant;
     }
 
-    /**
-     * @return heated (energy reference) area in m², or null
-     */
+    /** @return heated (energy reference) area in m², or null */
     public Double getHeatedArea() {
         return heatedArea;
     }
@@ -49,9 +41,7 @@ public class PhysicsProperties {
         this.heatedArea = heatedArea;
     }
 
-    /**
-     * @return mean U-value in W/(m²·K), or null
-     */
+    /** @return mean U-value in W/(m²·K), or null */
     public Double getMeanUValue() {
         return meanUValue;
     }

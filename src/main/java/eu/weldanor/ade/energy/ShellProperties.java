@@ -1,8 +1,6 @@
 package eu.weldanor.ade.energy;
 
-/**
- * Construction data of one boundary surface.
- */
+/** Construction data of one boundary surface. */
 public class ShellProperties {
 
     private String constructionTypeId;
@@ -19,9 +17,7 @@ public class ShellProperties {
         this.constructionTypeId = constructionTypeId;
     }
 
-    /**
-     * @return U-value of the opaque part in W/(m²·K)
-     */
+    /** @return U-value of the opaque part in W/(m²·K) */
     public Double getUValue() {
         return uValue;
     }
@@ -46,9 +42,7 @@ public class ShellProperties {
         this.windowTypeId = windowTypeId;
     }
 
-    /**
-     * @return window fraction 0..1 of the surface
-     */
+    /** @return window fraction 0..1 of the surface */
     public Double getWindowRatio() {
         return windowRatio;
     }

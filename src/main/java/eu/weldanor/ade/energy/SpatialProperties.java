@@ -1,8 +1,6 @@
 package eu.weldanor.ade.energy;
 
-/**
- * Geometric data of a building; lengths in m, areas in m², volumes in m³.
- */
+/** Geometric data of a building; lengths in m, areas in m², volumes in m³. */
 public class SpatialProperties {
 
     private Double meanHeight;
@@ -77,9 +75,7 @@ public class SpatialProperties {
         return centerGeoCoordinates != null;
     }
 
-    /**
-     * @return the centre in the model's coordinate reference system, or null
-     */
+    /** @return the centre in the model's coordinate reference system, or null */
     public Coord3 getCenterGeoCoordinates() {
         return centerGeoCoordinates;
     }
@@ -88,9 +84,7 @@ public class SpatialProperties {
         this.centerGeoCoordinates = centerGeoCoordinates;
     }
 
-    /**
-     * @return mean height / storeys above ground, or null unless both are known (storeys &gt; 0)
-     */
+    /** @return mean height / storeys above ground, or null unless both are known (storeys &gt; 0) */
     public Double getAverageStoreyHeight() {
         if (meanHeight == null || storeysAboveGround == null || storeysAboveGround <= 0) {
             return null;

@@ -2,18 +2,14 @@ package eu.weldanor.ade.energy;
 
 import eu.weldanor.library.jaxb.usage.ZoneUsageType;
 
-/**
- * A part of a building's floor area with one usage type.
- */
+/** A part of a building's floor area with one usage type. */
 public class UsageZone {
 
     private Double zoneArea;
     private String usageType;
     private ZoneUsageType usage;
 
-    /**
-     * @return area in m²
-     */
+    /** @return area in m² */
     public Double getZoneArea() {
         return zoneArea;
     }
@@ -22,9 +18,7 @@ public class UsageZone {
         this.zoneArea = zoneArea;
     }
 
-    /**
-     * @return usage id of the usage library
-     */
+    /** @return usage id of the usage library */
     public String getUsageType() {
         return usageType;
     }
@@ -33,9 +27,7 @@ public class UsageZone {
         this.usageType = usageType;
     }
 
-    /**
-     * @return the usage conditions (set-points, gains, hot water...) from the usage library
-     */
+    /** @return the usage conditions (set-points, gains, hot water...) from the usage library */
     public ZoneUsageType getUsage() {
         return usage;
     }

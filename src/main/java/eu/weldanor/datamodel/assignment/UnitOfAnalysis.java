@@ -2,9 +2,7 @@ package eu.weldanor.datamodel.assignment;
 
 import de.hft.stuttgart.citydoctor.datastructure.AbstractBuilding;
 
-/**
- * The CityDoctor building or building part that is analysed as one WeldaNorBuilding.
- */
+/** The CityDoctor building or building part that is analysed as one WeldaNorBuilding. */
 public class UnitOfAnalysis {
 
     private final AbstractBuilding abstractBuilding;

@@ -6,9 +6,7 @@ import de.hft.stuttgart.citydoctor.datastructure.BuildingPart;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Turns CityDoctor buildings into units of analysis.
- */
+/** Turns CityDoctor buildings into units of analysis. */
 public final class UnitsOfAnalysisAssignment {
 
     /** How buildings and building parts become units. */
@@ -20,22 +18,16 @@ public final class UnitsOfAnalysisAssignment {
     private UnitsOfAnalysisAssignment() {
     }
 
-    /**
-     * @return the units in building order (parts in their order within the building)
-     */
+    /** @return the units in building order (parts in their order within the building) */
     public static List<UnitOfAnalysis> assign(List<Building> buildings, Strategy strategy) {
         List<UnitOfAnalysis> units = new ArrayList<>();
         for (Building building : buildings) {
-            switch (strategy) {
-                case PreferBuildingPartsOverBuilding:
-                    if (building.getBuildingParts().isEmpty()) {
-                        units.add(new UnitOfAnalysis(building));
-                    } else {
-                        for (BuildingPart part : building.getBuildingParts()) {
-                            units.add(new UnitOfAnalysis(part));
-                        }
-                    }
-                    break;
+            if (building.getBuildingParts().isEmpty()) {
+                units.add(new UnitOfAnalysis(building));
+            } else {
+                for (BuildingPart part : building.getBuildingParts()) {
+                    units.add(new UnitOfAnalysis(part));
+                }
             }
         }
         return units;

@@ -29,18 +29,7 @@ public abstract class Graphic extends Displayable {
     protected static final String AREA = "Area [m²]";
 
     /** One fed value: the building shown when it came (or null), its key, weight and series. */
-    public static class Entry {
-        public final String buildingId;
-        public final Object key;
-        public final double weight;
-        public final int series;
-
-        Entry(String buildingId, Object key, double weight, int series) {
-            this.buildingId = buildingId;
-            this.key = key;
-            this.weight = weight;
-            this.series = series;
-        }
+    public record Entry(String buildingId, Object key, double weight, int series) {
     }
 
     protected final List<Entry> data = new ArrayList<>();
@@ -67,7 +56,7 @@ public abstract class Graphic extends Displayable {
     }
 
     protected void add(Object key, double weight, int series) {
-        data.add(new Entry(controller == null ? null : controller.currentBuilding(), key, weight, series));
+        data.add(new Entry(controller == null ? null : controller.currentBuilding, key, weight, series));
         empty.set(false);
         refreshedProperty().set(false);
     }
@@ -157,8 +146,8 @@ public abstract class Graphic extends Displayable {
         CSVExport.export(header, rows, Locale.getDefault(), location.get().resolve(title + ".csv"));
         rows.clear();
         for (Entry entry : data) {
-            if (entry.buildingId != null) {
-                rows.add(Arrays.asList(entry.buildingId, entry.key, entry.weight));
+            if (entry.buildingId() != null) {
+                rows.add(Arrays.asList(entry.buildingId(), entry.key(), entry.weight()));
             }
         }
         if (buildingExport && !rows.isEmpty()) {

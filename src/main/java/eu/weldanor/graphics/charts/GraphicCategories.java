@@ -35,9 +35,9 @@ public class GraphicCategories extends Graphic {
     protected Map<String, double[]> table() {
         Map<String, double[]> table = new TreeMap<>();
         for (Entry entry : data) {
-            double[] row = table.computeIfAbsent(entry.key.toString(), k -> new double[2]);
+            double[] row = table.computeIfAbsent(entry.key().toString(), k -> new double[2]);
             row[0]++;
-            row[1] += entry.weight;
+            row[1] += entry.weight();
         }
         return table;
     }

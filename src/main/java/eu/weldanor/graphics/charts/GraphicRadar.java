@@ -41,9 +41,9 @@ public class GraphicRadar extends Graphic {
         Map<String, double[]> table = new LinkedHashMap<>();
         double[][] rows = new double[sectors][2];
         for (Entry entry : data) {
-            double[] row = rows[(int) (((Double) entry.key % 360 + 360) % 360 / width) % sectors];
+            double[] row = rows[(int) (((Double) entry.key() % 360 + 360) % 360 / width) % sectors];
             row[0]++;
-            row[1] += entry.weight;
+            row[1] += entry.weight();
         }
         for (int i = 0; i < sectors; i++) {
             table.put(UtilsGraphic.format(i * width) + "–" + UtilsGraphic.format((i + 1) * width) + "°", rows[i]);

@@ -2,7 +2,6 @@ package eu.weldanor.graphics.charts;
 
 import eu.weldanor.graphics.TabController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.fxml.FXML;
@@ -15,8 +14,8 @@ public class TabChartsController extends TabController<Graphic> {
     @FXML
     private StackPane chartPane;
 
-    /** The buildings displayed so far; a chart entry belongs to the last one. */
-    private List<String> buildingIds = new ArrayList<>();
+    /** The building displayed last (or null); chart entries belong to it. */
+    String currentBuilding;
 
     /** Registers the charts; they stay through resets. */
     public void addGraphic(Graphic... graphics) {
@@ -29,15 +28,12 @@ public class TabChartsController extends TabController<Graphic> {
 
     /** Records the building whose entries come next. */
     public void add(String buildingId) {
-        buildingIds.add(buildingId);
+        currentBuilding = buildingId;
     }
 
+    /** Makes the list's last building (none if empty) the one whose entries come next. */
     public void setStringList(List<String> buildingIds) {
-        this.buildingIds = buildingIds;
-    }
-
-    String currentBuilding() {
-        return buildingIds.isEmpty() ? null : buildingIds.get(buildingIds.size() - 1);
+        currentBuilding = buildingIds.isEmpty() ? null : buildingIds.get(buildingIds.size() - 1);
     }
 
     /** Exports the shown chart's data into its step's folder. */
@@ -49,18 +45,13 @@ public class TabChartsController extends TabController<Graphic> {
 
     @Override
     public void resetResults() {
-        buildingIds = new ArrayList<>();
+        currentBuilding = null;
         selector.getItems().forEach(Graphic::reset);
     }
 
     @Override
     protected void show(Graphic graphic) {
         chartPane.getChildren().setAll(graphic.getNode());
-    }
-
-    @Override
-    protected void draw(Graphic graphic) {
-        graphic.run();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package eu.weldanor.graphics.maps;
 
-import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.StackPane;
@@ -35,10 +35,8 @@ public class ScrollPaneBackground<T extends Node> extends StackPane {
     /** Makes the minimum size follow the related scroll pane's viewport. */
     public void bindDimensions() {
         if (relatedScrollPane != null) {
-            minWidthProperty().bind(Bindings.createDoubleBinding(() -> relatedScrollPane.getViewportBounds().getWidth(),
-                    relatedScrollPane.viewportBoundsProperty()));
-            minHeightProperty().bind(Bindings.createDoubleBinding(() -> relatedScrollPane.getViewportBounds().getHeight(),
-                    relatedScrollPane.viewportBoundsProperty()));
+            minWidthProperty().bind(relatedScrollPane.viewportBoundsProperty().map(Bounds::getWidth));
+            minHeightProperty().bind(relatedScrollPane.viewportBoundsProperty().map(Bounds::getHeight));
         }
     }
 }

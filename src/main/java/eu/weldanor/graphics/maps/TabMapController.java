@@ -39,7 +39,7 @@ public class TabMapController extends TabController<Maps<?>> {
         super.initialize();
         viewBox.valueProperty().addListener((ob, ol, view) -> {
             if (!showing && view != null) {
-                setDisplayed(selector.getValue(), view);
+                ((Maps) selector.getValue()).setDisplayed(view);
                 select(selector.getValue());
             }
         });
@@ -48,11 +48,6 @@ public class TabMapController extends TabController<Maps<?>> {
                 selector.getValue().zoom(event);
             }
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <C> void setDisplayed(Maps<C> map, View<?, ?> view) {
-        map.setDisplayed((View<C, ?>) view);
     }
 
     /** Registers the maps; they stay through resets. */

@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import javafx.beans.binding.Bindings;
-import javafx.beans.binding.DoubleBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ObservableValue;
@@ -50,10 +48,8 @@ public abstract class View<C, O extends Node> {
     private final Scale scale = new Scale(1, 1);
     protected final Group content = new Group();
     private final Group output = new Group(content);
-    private final DoubleBinding width = Bindings.createDoubleBinding(() -> output.getLayoutBounds().getWidth(),
-            output.layoutBoundsProperty());
-    private final DoubleBinding height = Bindings.createDoubleBinding(() -> output.getLayoutBounds().getHeight(),
-            output.layoutBoundsProperty());
+    private final ObservableValue<Number> width = output.layoutBoundsProperty().map(Bounds::getWidth);
+    private final ObservableValue<Number> height = output.layoutBoundsProperty().map(Bounds::getHeight);
 
     /** Only stores the map, which is still being built. */
     View(Maps<C> map) {

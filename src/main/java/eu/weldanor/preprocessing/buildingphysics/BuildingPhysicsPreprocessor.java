@@ -96,10 +96,10 @@ public class BuildingPhysicsPreprocessor {
     }
 
     /**
-     * Sets and returns the mean U-value in W/(m²·K): opaque and window U-values weighted by
+     * Sets the mean U-value in W/(m²·K): opaque and window U-values weighted by
      * their exterior areas over all surfaces but closures, without thermal bridges.
      */
-    public Double calculateMeanUValue(WeldaNorBuilding building) {
+    public void calculateMeanUValue(WeldaNorBuilding building) {
         double uTimesArea = 0;
         double area = 0;
         for (BoundarySurfaceUnit surface : building.getBoundarySurfaceUnits()) {
@@ -113,9 +113,7 @@ public class BuildingPhysicsPreprocessor {
                 area += a;
             }
         }
-        Double mean = uTimesArea / area;
-        building.getPhysicsProperties().setMeanUValue(mean);
-        return mean;
+        building.getPhysicsProperties().setMeanUValue(uTimesArea / area);
     }
 
     /**

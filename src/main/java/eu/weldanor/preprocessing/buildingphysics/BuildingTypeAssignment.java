@@ -5,9 +5,7 @@ import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface.boundarySurface
 import eu.weldanor.ade.energy.SpatialProperties;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 
-/**
- * Assigns library building types from a building's function code and geometry.
- */
+/** Assigns library building types from a building's function code and geometry. */
 public class BuildingTypeAssignment {
 
     public enum BuildingTypeStrategy {

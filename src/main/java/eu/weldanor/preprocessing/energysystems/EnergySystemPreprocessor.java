@@ -3,19 +3,17 @@ package eu.weldanor.preprocessing.energysystems;
 import eu.weldanor.ade.energy.EndUse;
 import eu.weldanor.ade.energy.EnergyGenerationSystem;
 import eu.weldanor.datamodel.WeldaNorBuilding;
+import eu.weldanor.library.EnergySystemAndFuels;
 import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystem;
 import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystemAndFuelLibrary;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Completes the generation systems of a building's end uses from a system library. Thread-safe. */
 public class EnergySystemPreprocessor {
 
-    private final Map<Integer, EnergySystem> systems = new HashMap<>();
+    private final EnergySystemAndFuels systems;
 
     public EnergySystemPreprocessor(EnergySystemAndFuelLibrary library) {
-        library.getEnergySystem().forEach(system -> systems.put(system.getId(), system));
+        systems = new EnergySystemAndFuels(library);
     }
 
     /**
@@ -28,7 +26,7 @@ public class EnergySystemPreprocessor {
         for (EndUse endUse : building.getEndUseMap().values()) {
             for (EnergyGenerationSystem system : endUse.getEnergyGenerationSystems()) {
                 if (system.getId() != null) {
-                    EnergySystem data = systems.get(system.getId());
+                    EnergySystem data = systems.getEnergySystemById(system.getId());
                     if (data == null) {
                         throw new IllegalArgumentException("Unknown energy system " + system.getId());
                     }

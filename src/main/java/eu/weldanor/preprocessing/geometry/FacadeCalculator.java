@@ -75,9 +75,7 @@ public class FacadeCalculator {
         }
     }
 
-    /**
-     * @return the exterior area of the unit's boundary surfaces, in m²
-     */
+    /** @return the exterior area of the unit's boundary surfaces, in m² */
     public double calculateBuildingEnvelopeArea(UnitOfAnalysis unit) {
         return WeldaNorBuilding.of(unit.getAbstractBuilding()).getBoundarySurfaceUnits().stream()
                 .mapToDouble(BoundarySurfaceUnit::getExteriorSurfaceArea).sum();

@@ -17,9 +17,7 @@ import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/**
- * Heights, volume, centre and footprint of a building from its CityDoctor geometry, in metres.
- */
+/** Heights, volume, centre and footprint of a building from its CityDoctor geometry, in metres. */
 public final class GeometryCalculator {
 
     /** Heights above the lowest point of the building. */
@@ -84,17 +82,13 @@ public final class GeometryCalculator {
         return volume;
     }
 
-    /**
-     * @return the centre of the bounding box, in the model's coordinate reference system
-     */
+    /** @return the centre of the bounding box, in the model's coordinate reference system */
     public static Coord3 calcCenterGeoCoordinates(AbstractBuilding building) {
         Collection<Vertex> v = building.getGeometry().getVertexTable().values();
         return new Coord3(middle(v, Vertex::getX), middle(v, Vertex::getY), middle(v, Vertex::getZ));
     }
 
-    /**
-     * @return the area of the ground surfaces, or without them the projected area of the roofs
-     */
+    /** @return the area of the ground surfaces, or without them the projected area of the roofs */
     public static double calculateFootPrintArea(AbstractBuilding building) {
         double ground = projectedArea(building, boundarySurfaceType.GROUND);
         return ground > 0 ? ground : projectedArea(building, boundarySurfaceType.ROOF);
@@ -123,13 +117,13 @@ public final class GeometryCalculator {
     }
 
     /** @return the ring's points relative to the origin */
-    static double[][] points(List<Integer> ring, Map<Integer, Vertex> vertices, Vertex origin) {
+    public static double[][] points(List<Integer> ring, Map<Integer, Vertex> vertices, Vertex origin) {
         return ring.stream().map(vertices::get).map(v -> new double[] {v.getX() - origin.getX(),
             v.getY() - origin.getY(), v.getZ() - origin.getZ()}).toArray(double[][]::new);
     }
 
     /** @return the Newell normal: twice the ring's area, right-hand rule on the point order */
-    static double[] newell(double[][] ring) {
+    public static double[] newell(double[][] ring) {
         double[] n = new double[3];
         for (int i = 0; i < ring.length; i++) {
             double[] c = cross(ring[i], ring[(i + 1) % ring.length]);

@@ -23,17 +23,13 @@ public class TimeSeries {
         return values;
     }
 
-    public boolean isHourly() {
-        return values.length == 8760;
-    }
-
     public String getDataSource() {
         return dataSource;
     }
 
     /** @return twelve monthly means, January first */
     public double[] getMonthlyAverages() {
-        if (!isHourly()) {
+        if (values.length != 8760) {
             return values.clone();
         }
         double[] means = new double[12];

@@ -24,8 +24,6 @@ import java.util.UUID;
  */
 public final class InselWeatherProcessing {
 
-    /** System property: path of the weather database file; default: the class path resource inseldb/stations.csv. */
-    public static final String DATABASE_PROPERTY = "weldanor.inseldb";
     /** Half the daily swing of the synthetic ambient temperature, K (minimum at 3 h, maximum at 15 h). */
     static final double TEMPERATURE_AMPLITUDE = 4;
     /** Klein's mean day of each month (day of the year). */
@@ -38,13 +36,14 @@ public final class InselWeatherProcessing {
      * Monthly means of the database station nearest to the site: GHI, DHI (diffuse fraction from the
      * monthly clearness index by Erbs et al. 1982) in W/m² and ambient temperature in °C.
      *
-     * @param database path of the database file, null for the configured one
+     * @param database path of the database file, null for the one system property weldanor.inseldb names,
+     *     else the class path resource inseldb/stations.csv
      * @param cache unused: the database is local
      * @return the site's coordinates with the station's name and values
      */
     public static WeatherDataSet importInselData(String database, double latitude, double longitude, Path cache)
             throws IOException {
-        String file = database != null ? database : System.getProperty(DATABASE_PROPERTY);
+        String file = database != null ? database : System.getProperty("weldanor.inseldb");
         List<String> lines;
         if (file != null) {
             lines = Files.readAllLines(Paths.get(file));

@@ -22,7 +22,6 @@ public final class PVGISWeatherProcessing {
 
     /** System property: base URL of the PVGIS service. */
     public static final String URL_PROPERTY = "weldanor.pvgis.url";
-    public static final String DEFAULT_URL = "http://localhost:8088/api/v5_2";
 
     private PVGISWeatherProcessing() {
     }
@@ -36,7 +35,7 @@ public final class PVGISWeatherProcessing {
      */
     public static WeatherDataSet importPVGISData(String baseUrl, double latitude, double longitude, Path cache)
             throws IOException {
-        String base = baseUrl != null ? baseUrl : System.getProperty(URL_PROPERTY, DEFAULT_URL);
+        String base = baseUrl != null ? baseUrl : System.getProperty(URL_PROPERTY, "http://localhost:8088/api/v5_2");
         String url = String.format(Locale.ROOT, "%s/MRcalc?lat=%.4f&lon=%.4f&horirrad=1&d2glob=1&avtemp=1"
                 + "&outputformat=json", base, latitude, longitude);
         Path file = cache.resolve("MRcalc_" + UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) + ".json");

@@ -5,10 +5,9 @@ import eu.weldanor.library.jaxb.physics.BuildingYearRange;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
-/**
- * Text helpers of the library editors.
- */
+/** Text helpers of the library editors. */
 public final class Utils {
 
     private Utils() {
@@ -16,11 +15,7 @@ public final class Utils {
 
     /** Maps each element in order into a new, mutable list. */
     public static <T> List<String> listString(List<T> list, Function<? super T, String> toString) {
-        List<String> result = new ArrayList<>(list.size());
-        for (T element : list) {
-            result.add(toString.apply(element));
-        }
-        return result;
+        return list.stream().map(toString).collect(Collectors.toCollection(ArrayList::new));
     }
 
     /** Turns a camel-case value such as "spaceHeating" into "Space heating". */

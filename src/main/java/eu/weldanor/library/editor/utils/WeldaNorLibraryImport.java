@@ -19,9 +19,7 @@ import javafx.stage.FileChooser;
 import javafx.stage.Window;
 import javax.xml.transform.stream.StreamSource;
 
-/**
- * Reads custom libraries from XML files, or lets the user choose one.
- */
+/** Reads custom libraries from XML files, or lets the user choose one. */
 public final class WeldaNorLibraryImport {
 
     private WeldaNorLibraryImport() {

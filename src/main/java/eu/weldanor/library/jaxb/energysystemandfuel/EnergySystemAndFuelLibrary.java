@@ -21,14 +21,6 @@ public class EnergySystemAndFuelLibrary {
         return name;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public List<Fuel> getFuel() {
-        return fuel;
-    }
-
     public List<EnergySystem> getEnergySystem() {
         return energySystem;
     }

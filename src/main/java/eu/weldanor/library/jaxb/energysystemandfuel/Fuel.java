@@ -18,14 +18,6 @@ public class Fuel {
     @XmlAttribute
     private Double co2EmissionFactor;
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public Double getPrimaryEnergyFactor() {
         return primaryEnergyFactor;
     }

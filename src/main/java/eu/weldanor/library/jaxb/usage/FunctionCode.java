@@ -19,10 +19,6 @@ public class FunctionCode {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Share> getShare() {
         return share;
     }
