@@ -6,10 +6,13 @@ import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.WeatherProcessor;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -33,9 +36,28 @@ public final class FxTest {
         }
     }
 
-    /** The program's workflow on a project, with the weather of the local INSEL database stand-in. */
+    /**
+     * Copies the example project's files into a (JUnit temporary) folder and points the caches shared by
+     * all projects at a folder inside it, so that a test reads nothing that another run left.
+     */
+    public static Path example(Path folder) throws IOException {
+        try (Stream<Path> files = Files.list(EXAMPLE)) {
+            for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Files.copy(file, folder.resolve(file.getFileName()));
+            }
+        }
+        System.setProperty("weldanor.cache.dir", folder.resolve("global-cache").toString());
+        return folder;
+    }
+
+    /** The program's workflow on a copy of the example, with the weather of the local INSEL database stand-in. */
+    public static CityGmlWorkflow<WeldaNorModel> exampleWorkflow(Path folder) throws Exception {
+        return workflow(example(folder));
+    }
+
+    // TEMPORARY (issue 15 replaces its callers by exampleWorkflow(@TempDir folder), then this goes)
     public static CityGmlWorkflow<WeldaNorModel> exampleWorkflow() throws Exception {
-        return workflow(EXAMPLE);
+        return exampleWorkflow(Files.createTempDirectory("weldanor"));
     }
 
     public static CityGmlWorkflow<WeldaNorModel> workflow(Path project) throws Exception {
