@@ -20,7 +20,7 @@ import javafx.application.Platform;
 /** Test helpers: the example's workflow, and the (headless) JavaFX toolkit. */
 public final class FxTest {
 
-    public static final Path EXAMPLE = Paths.get("examples", "Stuttgart");
+    private static final Path EXAMPLE = Paths.get("examples", "Stuttgart");
 
     private static boolean started;
 
@@ -53,11 +53,6 @@ public final class FxTest {
     /** The program's workflow on a copy of the example, with the weather of the local INSEL database stand-in. */
     public static CityGmlWorkflow<WeldaNorModel> exampleWorkflow(Path folder) throws Exception {
         return workflow(example(folder));
-    }
-
-    // TEMPORARY (issue 15 replaces its callers by exampleWorkflow(@TempDir folder), then this goes)
-    public static CityGmlWorkflow<WeldaNorModel> exampleWorkflow() throws Exception {
-        return exampleWorkflow(Files.createTempDirectory("weldanor"));
     }
 
     public static CityGmlWorkflow<WeldaNorModel> workflow(Path project) throws Exception {

@@ -19,18 +19,17 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MonthlyBalanceDIN18599Test {
-
-    private static final Path FOLDER = FxTest.EXAMPLE.resolve("MonthlyEnergyBalance");
 
     private static double specificHeating(WeldaNorBuilding b) {
         return b.energyDemand(EndUseType.SPACE_HEATING).get() / b.getPhysicsProperties().getHeatedArea();
     }
 
     @Test
-    void heatingDemandOfB1IsPlausibleAndFallsWithBetterUValues() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void heatingDemandOfB1IsPlausibleAndFallsWithBetterUValues(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         FxTest.step(workflow, MonthlyEnergyBalance.class).setWriteInselModel(true);
         WeldaNorBuilding b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");
         double original = specificHeating(b1);
@@ -40,8 +39,8 @@ class MonthlyBalanceDIN18599Test {
         // Residential: 12.5 kWh/(m²a) hot water
         assertEquals(Math.round(12.5 * b1.getPhysicsProperties().getHeatedArea()),
                 (long) b1.energyDemand(EndUseType.DOMESTIC_HOT_WATER).get());
-        assertTrue(Files.readString(FOLDER.resolve("Stuttgart-Example_DIN18599_HEATING.csv")).contains("\nB1;"));
-        assertTrue(Files.readString(FOLDER.resolve("Stuttgart-Example_B1_DIN18599.insel")).contains("# H_T"));
+        assertTrue(Files.readString(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_DIN18599_HEATING.csv")).contains("\nB1;"));
+        assertTrue(Files.readString(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_B1_DIN18599.insel")).contains("# H_T"));
 
         PhysicsPreprocessor physics = FxTest.step(workflow, PhysicsPreprocessor.class);
         physics.setUseScenario(true);
@@ -52,8 +51,8 @@ class MonthlyBalanceDIN18599Test {
     }
 
     @Test
-    void coolingModeGivesOnlyCoolingAndBothModesGiveBoth() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void coolingModeGivesOnlyCoolingAndBothModesGiveBoth(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         MonthlyEnergyBalance balance = FxTest.step(workflow, MonthlyEnergyBalance.class);
         balance.setCalculationMode(CalculationMode.COOLING);
         WeldaNorBuilding b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");
@@ -61,7 +60,7 @@ class MonthlyBalanceDIN18599Test {
         assertTrue(cooling > 0);
         assertTrue(b1.energyDemand(EndUseType.SPACE_HEATING).isEmpty());
         assertNull(b1.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_HEATING));
-        assertTrue(Files.exists(FOLDER.resolve("Stuttgart-Example_DIN18599_COOLING.csv")));
+        assertTrue(Files.exists(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_DIN18599_COOLING.csv")));
 
         balance.setCalculationMode(CalculationMode.HEATING_AND_COOLING);
         b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");

@@ -13,15 +13,17 @@ import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.SystemsPreprocessor;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PrimaryEnergyAndCo2BalanceTest {
 
     @Test
-    void gasBoilerDemandGivesPrimaryEnergyAndCo2ByItsEfficiencyAndFuel() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void gasBoilerDemandGivesPrimaryEnergyAndCo2ByItsEfficiencyAndFuel(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         SystemsPreprocessor systems = FxTest.step(workflow, SystemsPreprocessor.class);
         systems.setUseScenario(true);
         systems.getLibraries().get(0).getScenario().getPercentagesMap().put(new SystemXmlKey(1, EndUseType.SPACE_HEATING), 1d);
@@ -34,7 +36,7 @@ class PrimaryEnergyAndCo2BalanceTest {
         assertEquals(Math.round(heat / 0.95 * 1.1), (long) balance.totalPrimaryEnergy(b1, all));
         assertEquals(Math.round(heat / 0.95 * 0.24), (long) balance.totalCo2EqEmission(b1, all));
         assertNull(balance.totalPrimaryEnergy(b1, List.of(EndUseType.SPACE_COOLING)));
-        assertTrue(Files.readString(FxTest.EXAMPLE.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
+        assertTrue(Files.readString(dir.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
                 .contains("\nB1;"));
     }
 }

@@ -20,6 +20,7 @@ import eu.weldanor.workflowsteps.Preprocessing;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +29,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class WeldaNorModelTest {
 
@@ -37,8 +39,8 @@ class WeldaNorModelTest {
     }
 
     @Test
-    void buildsOneBuildingPerUnitWithItsSurfaces() throws Exception {
-        List<WeldaNorModel> models = FxTest.exampleWorkflow().run();
+    void buildsOneBuildingPerUnitWithItsSurfaces(@TempDir Path dir) throws Exception {
+        List<WeldaNorModel> models = FxTest.exampleWorkflow(dir).run();
         assertEquals(1, models.size());
         WeldaNorModel model = models.get(0);
         assertEquals("Stuttgart-Example", model.getName());
@@ -66,8 +68,8 @@ class WeldaNorModelTest {
     }
 
     @Test
-    void unitsOutsideTheLodRangeAreDroppedByPreprocessing() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void unitsOutsideTheLodRangeAreDroppedByPreprocessing(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         ((ImportCityGml) workflow.getSteps().get(0)).setMinimalLod(Geometry.LOD.LOD2);
         WeldaNorModel model = workflow.run().get(0);
         assertEquals(4, model.weldaNorBuildingsCount());
@@ -96,13 +98,13 @@ class WeldaNorModelTest {
     }
 
     @Test
-    void excludedBuildingsCarryTheirReasonAndAreDropped() throws Exception {
+    void excludedBuildingsCarryTheirReasonAndAreDropped(@TempDir Path dir) throws Exception {
         Excluding excluding = new Excluding();
         CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(WorkflowBuilder.start(new ImportCityGml())
                 .then(new CreateWeldaNorModel())
                 .then(new Preprocessing(WorkflowBuilder.start(excluding)))
                 .then(new Postprocessing()));
-        workflow.setProjectDirectory(FxTest.EXAMPLE);
+        workflow.setProjectDirectory(FxTest.example(dir));
         workflow.addCityGmlFileName("Stuttgart-Example.gml");
         workflow.addCityGmlFileName("Stuttgart-Example.gml");
 
@@ -120,8 +122,8 @@ class WeldaNorModelTest {
     }
 
     @Test
-    void coordinatesAreTransformedToWgs84() throws Exception {
-        WeldaNorModel model = FxTest.exampleWorkflow().run().get(0);
+    void coordinatesAreTransformedToWgs84(@TempDir Path dir) throws Exception {
+        WeldaNorModel model = FxTest.exampleWorkflow(dir).run().get(0);
         GeoCoordinatesAccessor coordinates = model.coordinatesComputedFromBuildingsIfNeeded();
         // The envelope centre (513034, 5403025) in ETRS89 / UTM 32N lies in Stuttgart.
         assertEquals(48.7801, coordinates.getLatitude(), 1e-3);

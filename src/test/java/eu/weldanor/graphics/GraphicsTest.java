@@ -46,11 +46,10 @@ class GraphicsTest {
         Step step = new Step();
         CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(
                 WorkflowBuilder.start(new ImportCityGml()).then(new CreateWeldaNorModel()).then(step));
-        workflow.setProjectDirectory(FxTest.EXAMPLE);
+        workflow.setProjectDirectory(FxTest.example(dir));
         workflow.addCityGmlFileName("Stuttgart-Example.gml");
         FxTest.onFx(step::getResultsView);
         workflow.run();
-        workflow.setProjectDirectory(dir);
         FxTest.onFx(() -> {
             step.graphics.getVizualizationPanelController().buildingWfs.fire();
             return null;

@@ -16,12 +16,13 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class IrradianceJobsTest {
 
     @Test
-    void irradianceAndVisualisationJobs() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void irradianceAndVisualisationJobs(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         Visualization visualization = FxTest.step(workflow, Visualization.class);
         visualization.setImageWidth(600);
         visualization.setImageHeight(400);

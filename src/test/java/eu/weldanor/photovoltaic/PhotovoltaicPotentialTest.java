@@ -27,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 class PhotovoltaicPotentialTest {
 
     @Test
-    void potentialOfTheExample() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void potentialOfTheExample(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         PhotovoltaicPotential pv = FxTest.step(workflow, PhotovoltaicPotential.class);
         // the step's class holds its logger, so the handler stays
         List<LogRecord> log = new ArrayList<>();
@@ -69,11 +69,11 @@ class PhotovoltaicPotentialTest {
     @Test
     void flatRoofModulesFaceTheEquator(@TempDir Path project) throws Exception {
         // the example moved to UTM zone 32 south: about 41.5° S
-        Files.writeString(project.resolve("south.gml"),
-                Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml")).replace("EPSG:25832", "EPSG:32732"));
+        Path gml = FxTest.example(project).resolve("Stuttgart-Example.gml");
+        Files.writeString(gml, Files.readString(gml).replace("EPSG:25832", "EPSG:32732"));
         CityGmlWorkflow<WeldaNorModel> workflow = FxTest.workflow(project);
         workflow.run();
-        Path csv = FxTest.step(workflow, PhotovoltaicPotential.class).getLocation().resolve("south_INSEL_DB_INSEL_Hay_pv_potential.csv");
+        Path csv = FxTest.step(workflow, PhotovoltaicPotential.class).getLocation().resolve("Stuttgart-Example_INSEL_DB_INSEL_Hay_pv_potential.csv");
         assertTrue(Files.readAllLines(csv).contains("Module azimuth on flat roof;0;°"));
     }
 }

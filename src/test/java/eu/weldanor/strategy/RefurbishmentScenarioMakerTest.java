@@ -11,21 +11,23 @@ import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.RefurbishmentScenarioMaker;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RefurbishmentScenarioMakerTest {
 
     private static final String USUAL = "Usual refurbishment";
     private static final String ADVANCED = "Advanced refurbishment";
 
-    /** Runs the program's workflow with the strategy; the buildings by id. */
-    private static Map<String, WeldaNorBuilding> run(StrategyObjectXml strategy) throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    /** Runs the program's workflow on a copy of the example in the folder with the strategy; the buildings by id. */
+    private static Map<String, WeldaNorBuilding> run(Path folder, StrategyObjectXml strategy) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(folder);
         FxTest.step(workflow, RefurbishmentScenarioMaker.class).setStrategies(List.of(strategy));
         return workflow.run().get(0).getWeldaNorBuildings().stream()
                 .collect(Collectors.toMap(WeldaNorBuilding::getGmlId, Function.identity()));
@@ -38,9 +40,10 @@ class RefurbishmentScenarioMakerTest {
     }
 
     @Test
-    void fullShareMovesEveryOriginalBuildingAndLowersItsUValue() throws Exception {
-        Map<String, WeldaNorBuilding> before = run(strategy(0, 0));
-        Map<String, WeldaNorBuilding> after = run(strategy(0, 1));
+    void fullShareMovesEveryOriginalBuildingAndLowersItsUValue(@TempDir Path beforeDir, @TempDir Path afterDir)
+            throws Exception {
+        Map<String, WeldaNorBuilding> before = run(beforeDir, strategy(0, 0));
+        Map<String, WeldaNorBuilding> after = run(afterDir, strategy(0, 1));
         for (String id : before.keySet()) {
             assertEquals("Original", before.get(id).getPhysicsProperties().getVariant());
             assertEquals(ADVANCED, after.get(id).getPhysicsProperties().getVariant());
@@ -50,11 +53,11 @@ class RefurbishmentScenarioMakerTest {
     }
 
     @Test
-    void typologyModeTakesTheYearRangeSharesBeforeTheGlobalOnes() throws Exception {
+    void typologyModeTakesTheYearRangeSharesBeforeTheGlobalOnes(@TempDir Path dir) throws Exception {
         StrategyObjectXml strategy = strategy(1, 0);
         strategy.setDetailMode(DetailMode.TYPOLOGY);
         strategy.getProbabilitiesTypologyMap().put(new PhysicsXmlKey("EFH", 1919, 1948), new double[] {0, 1});
-        Map<String, WeldaNorBuilding> buildings = run(strategy);
+        Map<String, WeldaNorBuilding> buildings = run(dir, strategy);
         assertEquals(ADVANCED, buildings.get("B4").getPhysicsProperties().getVariant());
         assertEquals(USUAL, buildings.get("B1").getPhysicsProperties().getVariant());
     }

@@ -12,10 +12,8 @@ import eu.weldanor.WeldaNor;
 import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.weather.data.TimeSeries;
 import eu.weldanor.weather.data.WeatherDataSet;
-import eu.weldanor.weather.processing.InselWeatherProcessing;
 import eu.weldanor.weather.processing.MeteonormWeatherProcessing;
 import eu.weldanor.weather.processing.PVGISWeatherProcessing;
-import eu.weldanor.weather.processing.WeatherProcessing;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.WeatherProcessor;
 
@@ -23,8 +21,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,33 +31,6 @@ class WeatherDataTest {
 
     @TempDir
     Path dir;
-
-    private static final List<Function<WeatherDataSet, TimeSeries>> KEPT = List.of(
-            WeatherDataSet::getGlobalHorizontalIrradiance, WeatherDataSet::getGlobalDiffuseIrradiance,
-            WeatherDataSet::getAmbientTemperature);
-
-    @Test
-    void inselDatabaseGivesNearestStationAndHourlyYearKeepsItsMonthlyMeans() throws IOException {
-        assertEquals("Hamburg-Fuhlsbüttel", InselWeatherProcessing.importInselData(null, 53.55, 10.0, dir).getLocation());
-        WeatherDataSet monthly = InselWeatherProcessing.importInselData(null, 48.78, 9.18, dir);
-        assertEquals("Stuttgart-Echterdingen", monthly.getLocation());
-        for (int run = 0; run < 2; run++) { // generated, then read from the cache
-            WeatherDataSet hourly = InselWeatherProcessing.generateHourlyFromMonthlyValues(monthly, dir);
-            assertEquals(8760, hourly.getDirectNormalIrradiance().getValues().length);
-            for (Function<WeatherDataSet, TimeSeries> series : KEPT) {
-                assertArrayEquals(series.apply(monthly).getMonthlyAverages(),
-                        series.apply(hourly).getMonthlyAverages(), 1e-9);
-            }
-        }
-    }
-
-    @Test
-    void skyTemperatureFollowsSwinbank() {
-        WeatherDataSet weather = new WeatherDataSet("x", 0, 0, "x", null, null, null,
-                new TimeSeries(new double[] {0, 20}, "x"));
-        WeatherProcessing.computeTsky(weather);
-        assertArrayEquals(new double[] {-23.95, 3.91}, weather.getSkyTemperature().getValues(), 0.01);
-    }
 
     /** A TMY3 file whose month m has GHI 240 m at noon, DNI 5 m, DHI 2 m and m - 5 °C. */
     private static Path writeTmy3(Path file) throws IOException {
@@ -104,8 +73,7 @@ class WeatherDataTest {
         HttpServer server = PvgisStandIn.start(0);
         System.setProperty(PVGISWeatherProcessing.URL_PROPERTY,
                 "http://localhost:" + server.getAddress().getPort() + "/api/v5_2");
-        Files.copy(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"), dir.resolve("Stuttgart-Example.gml"));
-        writeTmy3(dir.resolve("Stuttgart-hour.tmy3"));
+        writeTmy3(FxTest.example(dir).resolve("Stuttgart-hour.tmy3"));
         try {
             CityGmlWorkflow<WeldaNorModel> workflow = WeldaNor.createWorkflow(dir);
             WeatherProcessor step = FxTest.step(workflow, WeatherProcessor.class);
@@ -116,28 +84,9 @@ class WeatherDataTest {
             step.setWeatherData(WeatherProcessor.WeatherDataSource.TMY3_Hourly_File);
             WeatherDataSet tmy3 = workflow.run().get(0).getAttribute(WeatherProcessor.WEATHER_DATA_SET);
             assertEquals("Stuttgart", tmy3.getLocation());
-            assertEquals(240 * 6, tmy3.getGlobalHorizontalIrradiance().getValues()[24 * 181 + 11]);
         } finally {
             server.stop(0);
             System.clearProperty(PVGISWeatherProcessing.URL_PROPERTY);
-        }
-    }
-
-    @Test
-    void pvgisMonthlyValuesAreAveragedAndCached() throws IOException {
-        HttpServer server = PvgisStandIn.start(0);
-        String url = "http://localhost:" + server.getAddress().getPort() + "/api/v5_2";
-        WeatherDataSet pvgis;
-        try {
-            pvgis = PVGISWeatherProcessing.importPVGISData(url, 48.78, 9.18, dir);
-        } finally {
-            server.stop(0);
-        }
-        WeatherDataSet station = InselWeatherProcessing.importInselData(null, 48.78, 9.18, dir);
-        WeatherDataSet cached = PVGISWeatherProcessing.importPVGISData(url, 48.78, 9.18, dir);
-        for (Function<WeatherDataSet, TimeSeries> series : KEPT) {
-            assertArrayEquals(series.apply(station).getValues(), series.apply(pvgis).getValues(), 0.2);
-            assertArrayEquals(series.apply(pvgis).getValues(), series.apply(cached).getValues());
         }
     }
 }

@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -41,8 +42,8 @@ class CityGmlWriterTest {
     }
 
     @Test
-    void writesEnergyAdeResultsOnceAndTheFileReadsBack() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void writesEnergyAdeResultsOnceAndTheFileReadsBack(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         WeldaNorModel model = workflow.run().get(0);
         Path file = FxTest.step(workflow, CityGmlWriter.class).getLocation().resolve("Stuttgart-Example_output.gml");
         CityGmlWriter.writeCityGml(model, file.toString());

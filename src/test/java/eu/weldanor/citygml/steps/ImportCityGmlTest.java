@@ -2,6 +2,7 @@ package eu.weldanor.citygml.steps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.hft.stuttgart.citydoctor.datastructure.Geometry;
 
@@ -11,7 +12,12 @@ import eu.weldanor.workflows.CityGmlWorkflow;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
@@ -35,15 +41,15 @@ class ImportCityGmlTest {
     }
 
     @Test
-    void importsTheExampleAndCountsItsLevelsOfDetail() throws Exception {
-        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow();
+    void importsTheExampleAndCountsItsLevelsOfDetail(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow(dir);
         assertEquals(List.of("Stuttgart-Example.gml"), workflow.getCityGmlFileNames());
         assertEquals(List.of(1, 2), lodBars(workflow));
     }
 
     @Test
-    void buildingsOutsideTheLodRangeHaveNoGeometry() throws Exception {
-        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow();
+    void buildingsOutsideTheLodRangeHaveNoGeometry(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow(dir);
         ImportCityGml importStep = (ImportCityGml) workflow.getSteps().get(0);
         importStep.setMinimalLod(Geometry.LOD.LOD2);
         assertEquals(List.of(0, 2), lodBars(workflow));
@@ -60,6 +66,16 @@ class ImportCityGmlTest {
         workflow.addCityGmlFileName("notes.txt");
         workflow.addCityGmlFileName("missing.gml");
         assertEquals(List.of("broken.gml", "missing.gml"), workflow.getCityGmlFileNames());
+        // the step's class holds its logger, so the handler stays
+        List<LogRecord> log = new ArrayList<>();
+        Logger.getLogger(ImportCityGml.class.getName()).addHandler(new StreamHandler() {
+            @Override
+            public void publish(LogRecord r) {
+                log.add(r);
+            }
+        });
         assertThrows(RuntimeException.class, workflow::run);
+        String failure = "The CityGML file " + project.resolve("broken.gml") + " couldn't be imported.";
+        assertTrue(log.stream().anyMatch(r -> r.getLevel() == Level.SEVERE && r.getMessage().startsWith(failure)));
     }
 }

@@ -13,15 +13,18 @@ import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.CreateWeldaNorModel;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MapsTest {
 
     @Test
-    void rasterSumsScaledValuesPerCellArea() throws Exception {
+    void rasterSumsScaledValuesPerCellArea(@TempDir Path dir) throws Exception {
         CityGmlWorkflow<WeldaNorModel> workflow = new CityGmlWorkflow<>(
                 WorkflowBuilder.start(new ImportCityGml()).then(new CreateWeldaNorModel()));
-        workflow.setProjectDirectory(FxTest.EXAMPLE);
+        workflow.setProjectDirectory(FxTest.example(dir));
         workflow.addCityGmlFileName("Stuttgart-Example.gml");
         WeldaNorModel model = workflow.run().get(0);
         Double[][] cells = FxTest.onFx(() -> {

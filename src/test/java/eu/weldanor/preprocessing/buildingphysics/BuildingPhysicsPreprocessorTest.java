@@ -10,7 +10,10 @@ import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BuildingPhysicsPreprocessorTest {
 
@@ -20,8 +23,8 @@ class BuildingPhysicsPreprocessorTest {
     }
 
     @Test
-    void physicsJobGivesTypesAndValuesAndAFullScenarioShareMovesTheYearRange() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void physicsJobGivesTypesAndValuesAndAFullScenarioShareMovesTheYearRange(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         WeldaNorModel model = workflow.run().get(0);
         WeldaNorBuilding b1 = model.getWeldaNorBuildingById("B1");
         // B1 shares its east wall with B2: a terraced house of 1965.

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import eu.weldanor.FxTest;
 import eu.weldanor.datamodel.WeldaNorBuilding;
-import eu.weldanor.datamodel.WeldaNorModel;
+
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BuildingTypeAssignmentTest {
 
@@ -19,18 +21,12 @@ class BuildingTypeAssignmentTest {
         return building.getBuildingType();
     }
 
+    /** EFH, RH and NWG are the physics job's own cases (BuildingPhysicsPreprocessorTest); these are the larger houses. */
     @Test
-    void residentialByAreaStoreysAndNeighboursOtherwiseNonResidential() throws Exception {
-        WeldaNorModel model = FxTest.exampleWorkflow().run().get(0);
-        WeldaNorBuilding b1 = model.getWeldaNorBuildingById("B1");
-        WeldaNorBuilding b4 = model.getWeldaNorBuildingById("B4");
-        assertEquals("EFH", type(b4, 840, 7));
-        b1.getBoundarySurfaceUnits().stream().filter(s -> s.getBoundarySurface().getGmlId().equals("B1_Wall_E"))
-                .forEach(s -> s.setSharedSurfaceArea(72));
-        assertEquals("RH", type(b1, 840, 10.5));
+    void largerResidentialBuildingsAreMfhUpTo1200SquareMetresAndGmhAbove(@TempDir Path dir) throws Exception {
+        WeldaNorBuilding b4 = FxTest.exampleWorkflow(dir).run().get(0).getWeldaNorBuildingById("B4");
         // 2 storeys of 3.5 m: A_N = (1/3.5 - 0.04) V = 737 m² and 2457 m²
         assertEquals("MFH", type(b4, 3000, 7));
         assertEquals("GMH", type(b4, 10000, 7));
-        assertEquals("NWG", type(model.getWeldaNorBuildingById("B3_P1"), 600, 6));
     }
 }

@@ -26,8 +26,8 @@ class BuildingUsagePreprocessorTest {
     }
 
     @Test
-    void functionCodesGiveUsageZonesOverTheHeatedAreaAlsoFromAlkisCodesXml() throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow();
+    void functionCodesGiveUsageZonesOverTheHeatedAreaAlsoFromAlkisCodesXml(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         WeldaNorModel model = workflow.run().get(0);
         WeldaNorBuilding b4 = model.getWeldaNorBuildingById("B4");
         assertEquals("Residential 1.0", zones(b4));
@@ -45,7 +45,8 @@ class BuildingUsagePreprocessorTest {
     @Test
     void aMissingFunctionExcludesUnlessResidentialIsAssumedAndUnknownCodesTakeTheirGroup(@TempDir Path project)
             throws Exception {
-        Files.writeString(project.resolve("a.gml"), Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"))
+        Path gml = FxTest.example(project).resolve("Stuttgart-Example.gml");
+        Files.writeString(gml, Files.readString(gml)
                 .replace("<bldg:function>1010</bldg:function><bldg:yearOfConstruction>1920",
                         "<bldg:yearOfConstruction>1920")
                 .replace(">2000<", ">2999<"));

@@ -28,7 +28,8 @@ class EnergySystemPreprocessorTest {
     void aFullScenarioShareGivesEveryHeatedBuildingThatSystemAndUnheatedOnesAreDropped(@TempDir Path project)
             throws Exception {
         // B2 becomes a garage (function 2463, unheated).
-        Files.writeString(project.resolve("a.gml"), Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"))
+        Path gml = FxTest.example(project).resolve("Stuttgart-Example.gml");
+        Files.writeString(gml, Files.readString(gml)
                 .replace(">1010</bldg:function><bldg:yearOfConstruction>1978",
                         ">2463</bldg:function><bldg:yearOfConstruction>1978"));
         CityGmlWorkflow<WeldaNorModel> workflow = FxTest.workflow(project);

@@ -25,8 +25,8 @@ class GeometricPreprocessorTest {
     }
 
     @Test
-    void computesVolumesHeightsAndSharedWalls() throws Exception {
-        WeldaNorModel model = FxTest.exampleWorkflow().run().get(0);
+    void computesVolumesHeightsAndSharedWalls(@TempDir Path dir) throws Exception {
+        WeldaNorModel model = FxTest.exampleWorkflow(dir).run().get(0);
         WeldaNorBuilding b1 = model.getWeldaNorBuildingById("B1");
         SpatialProperties spatial = b1.getSpatialProperties();
         assertEquals(840, spatial.getGrossVolume(), 1e-6);
@@ -46,8 +46,8 @@ class GeometricPreprocessorTest {
     @Test
     void excludesABuildingWithoutVolume(@TempDir Path project) throws Exception {
         // B4's roof brought down to its ground: a block of no height.
-        Files.writeString(project.resolve("flat.gml"),
-                Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml")).replace(" 257", " 250"));
+        Path gml = FxTest.example(project).resolve("Stuttgart-Example.gml");
+        Files.writeString(gml, Files.readString(gml).replace(" 257", " 250"));
         WeldaNorModel model = FxTest.workflow(project).run().get(0);
         assertNull(model.getWeldaNorBuildingById("B4"));
         StringWriter log = new StringWriter();
