@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Monthly heating, cooling and hot-water balance after DIN V 18599-2 (the monthly method of
- * EN ISO 13790), each building one zone. Thread-safe: simulate may run for several buildings at once.
+ * EN ISO 13790), with appliance electricity, each building one zone. Thread-safe: simulate may run for several buildings at once.
  */
 public class MonthlyBalanceDIN18599 {
 
@@ -80,7 +80,7 @@ public class MonthlyBalanceDIN18599 {
 
     /** The balance's inputs for one building; powers are monthly means in W. */
     static class Inputs {
-        double area, hT, hV, capacity, heatingSetPoint, coolingSetPoint, hotWater, internal;
+        double area, hT, hV, capacity, heatingSetPoint, coolingSetPoint, hotWater, appliances, internal;
         double[] ambient, sky, solar = new double[12], skyLoss = new double[12];
 
         /** @return time constant C/(H_T+H_V) in h */
@@ -112,6 +112,7 @@ public class MonthlyBalanceDIN18599 {
                 airChange += a * u.getAirChangeRate();
                 in.internal += a * u.getInternalGains() * u.getUsageHoursPerDay() / 24 * u.getUsageDaysPerYear() / 365;
                 in.hotWater += a * u.getHotWaterDemand();
+                in.appliances += a * u.getApplianceElectricityDemand();
                 if (u.getCoolingSetPoint() != null) {
                     cooled += a;
                     cooling += a * u.getCoolingSetPoint();
@@ -184,9 +185,10 @@ public class MonthlyBalanceDIN18599 {
     }
 
     /**
-     * Balances a building with a heated zone: puts the yearly demands of the mode's end uses and of
-     * domestic hot water into its end-use map (hot water gets the space-heating systems if it has
-     * none) and, when heating, its monthly heating demand into MONTHLY_SPACE_HEATING.
+     * Balances a building with a heated zone: puts the yearly demands of the mode's end uses, of
+     * domestic hot water and of appliance electricity into its end-use map (hot water gets the
+     * space-heating systems if it has none) and, when heating, its monthly heating demand into
+     * MONTHLY_SPACE_HEATING.
      */
     public void simulate(WeldaNorBuilding building) {
         Inputs in = building.noProcessingError() ? inputs(building) : null;
@@ -206,6 +208,7 @@ public class MonthlyBalanceDIN18599 {
         }
         EndUse hotWater = endUse(building, EndUseType.DOMESTIC_HOT_WATER);
         hotWater.setEnergyDemand((int) Math.round(in.hotWater));
+        endUse(building, EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).setEnergyDemand((int) Math.round(in.appliances));
         EndUse spaceHeating = building.getEndUseMap().get(EndUseType.SPACE_HEATING);
         if (hotWater.getEnergyGenerationSystems().isEmpty() && spaceHeating != null) {
             hotWater.getEnergyGenerationSystems().addAll(spaceHeating.getEnergyGenerationSystems());

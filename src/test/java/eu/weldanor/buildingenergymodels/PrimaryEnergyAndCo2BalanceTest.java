@@ -13,9 +13,11 @@ import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.SystemsPreprocessor;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PrimaryEnergyAndCo2BalanceTest {
 
@@ -30,11 +32,21 @@ class PrimaryEnergyAndCo2BalanceTest {
         // Hot water is heated by the space-heating system; cooling has no system drawn.
         double heat = b1.energyDemand(EndUseType.SPACE_HEATING).get() + b1.energyDemand(EndUseType.DOMESTIC_HOT_WATER).get();
         PrimaryEnergyAndCo2Balance balance = new PrimaryEnergyAndCo2Balance(null);
-        List<EndUseType> all = List.of(EndUseType.values());
-        assertEquals(Math.round(heat / 0.95 * 1.1), (long) balance.totalPrimaryEnergy(b1, all));
-        assertEquals(Math.round(heat / 0.95 * 0.24), (long) balance.totalCo2EqEmission(b1, all));
+        List<EndUseType> gas = List.of(EndUseType.SPACE_HEATING, EndUseType.DOMESTIC_HOT_WATER);
+        assertEquals(Math.round(heat / 0.95 * 1.1), (long) balance.totalPrimaryEnergy(b1, gas));
+        assertEquals(Math.round(heat / 0.95 * 0.24), (long) balance.totalCo2EqEmission(b1, gas));
         assertNull(balance.totalPrimaryEnergy(b1, List.of(EndUseType.SPACE_COOLING)));
         assertTrue(Files.readString(FxTest.EXAMPLE.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
                 .contains("\nB1;"));
+    }
+
+    @Test
+    void applianceElectricityIsInTheCsvWithGridElectricity(@TempDir Path dir) throws Exception {
+        WeldaNorBuilding b1 = FxTest.exampleWorkflow(dir).run().get(0).getWeldaNorBuildingById("B1");
+        int demand = b1.energyDemand(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).get();
+        assertTrue(demand > 0);
+        // Direct electricity supply: efficiency 1, 1.8 kWh primary energy and 0.56 kg CO2 per kWh.
+        assertTrue(Files.readString(dir.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
+                .contains(";" + demand + ";" + demand + ";" + Math.round(demand * 1.8) + ";" + Math.round(demand * 0.56) + ";"));
     }
 }

@@ -1,19 +1,28 @@
 package eu.weldanor.preprocessing.energysystems;
 
 import eu.weldanor.ade.energy.EndUse;
+import eu.weldanor.ade.energy.EndUseType;
 import eu.weldanor.ade.energy.EnergyGenerationSystem;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.library.EnergySystemAndFuels;
 import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystem;
 import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystemAndFuelLibrary;
 
-/** Completes the generation systems of a building's end uses from a system library. Thread-safe. */
+/**
+ * Completes the generation systems of a building's end uses from a system library; appliance
+ * electricity gets the library's system for that end use. Thread-safe.
+ */
 public class EnergySystemPreprocessor {
 
     private final EnergySystemAndFuels systems;
+    /** Id of the library's system for appliance electricity, null if it has none. */
+    private final Integer appliances;
 
     public EnergySystemPreprocessor(EnergySystemAndFuelLibrary library) {
         systems = new EnergySystemAndFuels(library);
+        appliances = library.getEnergySystem().stream()
+                .filter(s -> s.getProvidedEndUses().contains(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES))
+                .map(EnergySystem::getId).findFirst().orElse(null);
     }
 
     /**
@@ -23,6 +32,14 @@ public class EnergySystemPreprocessor {
      * @throws IllegalArgumentException for an id the library does not know
      */
     public void process(WeldaNorBuilding building) {
+        if (appliances != null && !building.getEndUseMap().containsKey(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES)) {
+            EndUse endUse = new EndUse();
+            endUse.setType(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES);
+            EnergyGenerationSystem system = new EnergyGenerationSystem();
+            system.setId(appliances);
+            endUse.getEnergyGenerationSystems().add(system);
+            building.getEndUseMap().put(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES, endUse);
+        }
         for (EndUse endUse : building.getEndUseMap().values()) {
             for (EnergyGenerationSystem system : endUse.getEnergyGenerationSystems()) {
                 if (system.getId() != null) {

@@ -26,6 +26,9 @@ public class ZoneUsageType {
     /** Useful heat for domestic hot water, kWh/(m²·a) heated area. */
     @XmlAttribute
     private Double hotWaterDemand;
+    /** Electricity of appliances, kWh/(m²·a) heated area. */
+    @XmlAttribute
+    private Double applianceElectricityDemand;
     @XmlAttribute
     private Double usageHoursPerDay;
     @XmlAttribute
@@ -57,6 +60,10 @@ public class ZoneUsageType {
 
     public Double getHotWaterDemand() {
         return hotWaterDemand;
+    }
+
+    public Double getApplianceElectricityDemand() {
+        return applianceElectricityDemand;
     }
 
     public Double getUsageHoursPerDay() {
