@@ -42,7 +42,7 @@ public class WeldaNorBuilding {
         spatialProperties.setStoreysAboveGround(getCityDoctorBuilding().getStoreysAboveGround());
     }
 
-    /** @return the building last created for this CityDoctor building, null if none */
+    /** Returns the building last created for this CityDoctor building, null if none */
     public static WeldaNorBuilding of(AbstractBuilding cityDoctorBuilding) {
         return (WeldaNorBuilding) cityDoctorBuilding.getAttribute(WeldaNorBuilding.class.getName());
     }
@@ -55,7 +55,7 @@ public class WeldaNorBuilding {
         return buildingUnit;
     }
 
-    /** @return the LoD of the CityDoctor geometry, null without geometry */
+    /** Returns the LoD of the CityDoctor geometry, null without geometry */
     public Geometry.LOD getUsedLod() {
         Geometry geometry = getCityDoctorBuilding().getGeometry();
         return geometry == null ? null : geometry.getLod();
@@ -65,7 +65,7 @@ public class WeldaNorBuilding {
         return getCityDoctorBuilding().getGmlId();
     }
 
-    /** @return the function code of the CityDoctor building, may be null */
+    /** Returns the function code of the CityDoctor building, may be null */
     public String getFunction() {
         return getCityDoctorBuilding().getFunction();
     }
@@ -75,7 +75,7 @@ public class WeldaNorBuilding {
         getCityDoctorBuilding().setFunction(function);
     }
 
-    /** @return the building type id of the building physics library, null until assigned */
+    /** Returns the building type id of the building physics library, null until assigned */
     public String getBuildingType() {
         return buildingType;
     }
@@ -88,7 +88,7 @@ public class WeldaNorBuilding {
         return getCityDoctorBuilding().getYearOfConstruction();
     }
 
-    /** @return whether the CityDoctor roof type is the flat roof code "1000" */
+    /** Returns whether the CityDoctor roof type is the flat roof code "1000" */
     public boolean isFlatRoof() {
         return "1000".equals(getCityDoctorBuilding().getRoofType());
     }
@@ -102,7 +102,7 @@ public class WeldaNorBuilding {
     }
 
     /**
-     * @return one unit per current boundary surface of the CityDoctor building, in its order;
+     * Returns one unit per current boundary surface of the CityDoctor building, in its order;
      *     the same surface always gives the same unit object
      */
     public List<BoundarySurfaceUnit> getBoundarySurfaceUnits() {
@@ -122,18 +122,18 @@ public class WeldaNorBuilding {
         return usageZoneList;
     }
 
-    /** @return the live, synchronized end-use map */
+    /** Returns the live, synchronized end-use map */
     public Map<EndUseType, EndUse> getEndUseMap() {
         return endUseMap;
     }
 
-    /** @return the energy demand of the end use, empty if the end use or its demand is missing */
+    /** Returns the energy demand of the end use, empty if the end use or its demand is missing */
     public Optional<Integer> energyDemand(EndUseType endUseType) {
         EndUse endUse = endUseMap.get(endUseType);
         return endUse == null ? Optional.empty() : Optional.ofNullable(endUse.getEnergyDemand());
     }
 
-    /** @return the value, null if never set */
+    /** Returns the value, null if never set */
     @SuppressWarnings("unchecked")
     public <T> T getAttribute(BuildingAttribute<T> attribute) {
         return (T) attributes.get(attribute);
@@ -148,7 +148,7 @@ public class WeldaNorBuilding {
         }
     }
 
-    /** @return the error for which the building was excluded from processing */
+    /** Returns the error for which the building was excluded from processing */
     public Optional<Exception> getProcessingError() {
         return Optional.ofNullable(processingError);
     }

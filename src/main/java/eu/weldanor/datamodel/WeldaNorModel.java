@@ -60,7 +60,7 @@ public class WeldaNorModel {
     }
 
     /**
-     * @return the current buildings, including those marked as excluded until the next reset;
+     * Returns the current buildings, including those marked as excluded until the next reset;
      *     unmodifiable and safe to stream in parallel
      */
     public Collection<WeldaNorBuilding> getWeldaNorBuildings() {
@@ -78,7 +78,7 @@ public class WeldaNorModel {
                 .collect(Collectors.toMap(WeldaNorBuilding::getGmlId, Function.identity(), (first, later) -> later));
     }
 
-    /** @return the current building with this gml id (the last one if several), or null */
+    /** Returns the current building with this gml id (the last one if several), or null */
     public WeldaNorBuilding getWeldaNorBuildingById(String gmlId) {
         return weldaNorBuildingsById.get(gmlId);
     }
@@ -114,17 +114,17 @@ public class WeldaNorModel {
         }
     }
 
-    /** @return the source file name without extension */
+    /** Returns the source file name without extension */
     public String getName() {
         return name;
     }
 
-    /** @return the citygml4j model of the source file */
+    /** Returns the citygml4j model of the source file */
     public CityModel getCityGmlModel() {
         return cityDoctorModel.getCityModel();
     }
 
-    /** @return the CityDoctor buildings or building parts of all units, excluded ones included */
+    /** Returns the CityDoctor buildings or building parts of all units, excluded ones included */
     public List<AbstractBuilding> getCityDoctorBuildings() {
         return cityDoctorBuildings;
     }
@@ -138,7 +138,7 @@ public class WeldaNorModel {
         }
     }
 
-    /** @return the value, null if never set */
+    /** Returns the value, null if never set */
     @SuppressWarnings("unchecked")
     public <T> T getAttribute(ModelAttribute<T> attribute) {
         return (T) attributes.get(attribute);
@@ -171,7 +171,7 @@ public class WeldaNorModel {
         return coordinates;
     }
 
-    /** @return the kept model location, computed now if not yet done */
+    /** Returns the kept model location, computed now if not yet done */
     public GeoCoordinatesAccessor coordinates() {
         return coordinatesComputedFromBuildingsIfNeeded();
     }

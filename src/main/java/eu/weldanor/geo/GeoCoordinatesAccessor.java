@@ -61,17 +61,17 @@ public class GeoCoordinatesAccessor {
         return matcher.group(1);
     }
 
-    /** @return WGS84 latitude in degrees */
+    /** Returns WGS84 latitude in degrees */
     public double getLatitude() {
         return latitude;
     }
 
-    /** @return WGS84 longitude in degrees */
+    /** Returns WGS84 longitude in degrees */
     public double getLongitude() {
         return longitude;
     }
 
-    /** @return the model's CRS as "EPSG:code" ("EPSG:4326" when the model names none) */
+    /** Returns the model's CRS as "EPSG:code" ("EPSG:4326" when the model names none) */
     public String getCoordinateReferenceSystem() {
         return coordinateReferenceSystem;
     }

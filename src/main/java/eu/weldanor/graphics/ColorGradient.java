@@ -34,7 +34,7 @@ public enum ColorGradient {
         }
     }
 
-    /** @return the colour at t (clamped to 0..1); grey for NaN */
+    /** Returns the colour at t (clamped to 0..1); grey for NaN */
     public Color at(double t) {
         if (Double.isNaN(t)) {
             return Color.LIGHTGRAY;
@@ -49,7 +49,7 @@ public enum ColorGradient {
         return colors[i].interpolate(colors[i + 1], p - i);
     }
 
-    /** @return the scale as a horizontal gradient paint */
+    /** Returns the scale as a horizontal gradient paint */
     public LinearGradient paint() {
         List<Stop> stops = new ArrayList<>();
         int n = colors.length;

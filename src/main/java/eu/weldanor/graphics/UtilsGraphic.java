@@ -12,9 +12,10 @@ public final class UtilsGraphic {
     private UtilsGraphic() {
     }
 
-    /** @return the mean of the polygons' points, in their own coordinates */
+    /** Returns the mean of the polygons' points, in their own coordinates */
     public static Pair<Double, Double> getCoords(List<Polygon> polygons) {
-        double x = 0, y = 0;
+        double x = 0;
+        double y = 0;
         int n = 0;
         for (Polygon polygon : polygons) {
             List<Double> points = polygon.getPoints();
@@ -26,7 +27,7 @@ public final class UtilsGraphic {
         return new Pair<>(x / n, y / n);
     }
 
-    /** @return the smallest of 1, 2, 5 times a power of ten that is at least raw, and at least min */
+    /** Returns the smallest of 1, 2, 5 times a power of ten that is at least raw, and at least min */
     public static double niceStep(double raw, double min) {
         if (!(raw > min)) {
             return min;
@@ -36,7 +37,7 @@ public final class UtilsGraphic {
         return (f <= 1 ? 1 : f <= 2 ? 2 : f <= 5 ? 5 : 10) * magnitude;
     }
 
-    /** @return the number with up to three decimals */
+    /** Returns the number with up to three decimals */
     public static String format(double value) {
         return new DecimalFormat("0.###").format(value);
     }

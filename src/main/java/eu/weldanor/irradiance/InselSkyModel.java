@@ -103,7 +103,7 @@ public class InselSkyModel {
     }
 
     /**
-     * @return hourly irradiance in W/m² on an unshadowed plane of this orientation (also for the
+     * Returns hourly irradiance in W/m² on an unshadowed plane of this orientation (also for the
      *     hourly photovoltaic profiles)
      */
     public double[] hourlyIrradiance(double azimuth, double tilt) {
@@ -126,7 +126,7 @@ public class InselSkyModel {
     }
 
     /**
-     * @return monthly means on the grid of azimuths 0..360 and tilts 0..maxTilt, read from the
+     * Returns monthly means on the grid of azimuths 0..360 and tilts 0..maxTilt, read from the
      *     cache when computed before for the same weather, site, grid and sky model
      */
     public IrradianceTable getIrradianceTable() throws IOException {

@@ -35,7 +35,7 @@ public class IrradianceTable {
         this.values = values;
     }
 
-    /** @return the grid azimuths: 0, resolution, ... below 360 */
+    /** Returns the grid azimuths: 0, resolution, ... below 360 */
     public static int[] azimuths(int azimuthResolution) {
         int[] azimuths = new int[(359 + azimuthResolution) / azimuthResolution];
         for (int i = 0; i < azimuths.length; i++) {
@@ -44,7 +44,7 @@ public class IrradianceTable {
         return azimuths;
     }
 
-    /** @return the grid tilts: 0, resolution, ... below maxTilt, then maxTilt */
+    /** Returns the grid tilts: 0, resolution, ... below maxTilt, then maxTilt */
     public static int[] tilts(int tiltResolution, int maxTilt) {
         int[] tilts = new int[(maxTilt + tiltResolution - 1) / tiltResolution + 1];
         for (int i = 0; i < tilts.length; i++) {
@@ -53,12 +53,12 @@ public class IrradianceTable {
         return tilts;
     }
 
-    /** @return the yearly mean in W/m² of {@link #getIrradiances} */
+    /** Returns the yearly mean in W/m² of {@link #getIrradiances} */
     public float getAverageIrradiance(double azimuth, double tilt) {
         return RadiationUtils.getYearlyAverageFromMonthlyValues(getIrradiances(azimuth, tilt));
     }
 
-    /** @return the 12 monthly means in W/m² (January first, rounded) on a plane of this orientation */
+    /** Returns the 12 monthly means in W/m² (January first, rounded) on a plane of this orientation */
     public List<Integer> getIrradiances(double azimuth, double tilt) {
         double a = ((azimuth % 360) + 360) % 360 / azimuthResolution;
         int a0 = (int) a;
@@ -99,7 +99,7 @@ public class IrradianceTable {
     }
 
     /**
-     * @return the radiation model and weather source, e.g. "PVGIS_INSEL_Hay"; SRA tables with shadows
+     * Returns the radiation model and weather source, e.g. "PVGIS_INSEL_Hay"; SRA tables with shadows
      *     end in "SRA" (tiled ones contain "tiled_SRA"), as PhotovoltaicPotential checks
      */
     public String getDescription() {
@@ -118,7 +118,7 @@ public class IrradianceTable {
         return maxTilt;
     }
 
-    /** @return the time in ms the table (and its assignment to the surfaces) took */
+    /** Returns the time in ms the table (and its assignment to the surfaces) took */
     public long getCalculationTime() {
         return calculationTime;
     }

@@ -4,7 +4,7 @@ package eu.weldanor.photovoltaics;
 public interface PhotovoltaicInvestment {
 
     /**
-     * @return total investment [€], maintenance costs [€/a], LCOE [c€/kWh], net present value [€], internal
+     * Returns total investment [€], maintenance costs [€/a], LCOE [c€/kWh], net present value [€], internal
      *     rate of return [%], payback period [a], discounted payback period [a] and feasibility [0/1], joined by sep
      */
     String getCSVDescription(String sep);

@@ -1,7 +1,13 @@
 package eu.weldanor.strategy;
 
 /** The key of a strategy element for one zone usage of the usage library. */
-public record KeyUsage(String usageName) implements KeyInterface {
+public class KeyUsage implements KeyInterface {
+
+    private final String usageName;
+
+    public KeyUsage(String usageName) {
+        this.usageName = usageName;
+    }
 
     @Override
     public String getName() {

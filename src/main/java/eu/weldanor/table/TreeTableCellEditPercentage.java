@@ -51,9 +51,9 @@ public class TreeTableCellEditPercentage<S> extends TextFieldTreeTableCell<S, Nu
         @Override
         public void updateItem(Number item, boolean empty) {
             super.updateItem(item, empty);
-            boolean inherited = !empty && getTableColumn().getCellObservableValue(getIndex()) instanceof InheritedProperties<?> p
-                    && p.getParentProperty() != null && p.get() == p.getParentProperty().get();
-            setOpacity(inherited ? 0.5 : 1);
+            Object value = empty ? null : getTableColumn().getCellObservableValue(getIndex());
+            InheritedProperties<?> p = value instanceof InheritedProperties ? (InheritedProperties<?>) value : null;
+            setOpacity(p != null && p.getParentProperty() != null && p.get() == p.getParentProperty().get() ? 0.5 : 1);
         }
     }
 }

@@ -8,7 +8,7 @@ public final class CalculationTask {
     private CalculationTask() {
     }
 
-    /** @return the function's result, or null when it throws */
+    /** Returns the function's result, or null when it throws */
     public static <T, R> R secureLaunch(Function<? super T, ? extends R> function, T argument) {
         try {
             return function.apply(argument);

@@ -42,7 +42,7 @@ public class BoundarySurfaceUnit {
     }
 
     /**
-     * @return degrees clockwise from north of the outward normal's horizontal part (90 = east,
+     * Returns degrees clockwise from north of the outward normal's horizontal part (90 = east,
      *     180 = south); 0.0 for horizontal surfaces, null for surfaces without area
      */
     public Double getAzimuth() {
@@ -51,7 +51,7 @@ public class BoundarySurfaceUnit {
     }
 
     /**
-     * @return degrees between the outward normal and straight up (0 = flat roof, 90 = wall,
+     * Returns degrees between the outward normal and straight up (0 = flat roof, 90 = wall,
      *     180 = ground), null for surfaces without area
      */
     public Double getInclination() {
@@ -59,13 +59,13 @@ public class BoundarySurfaceUnit {
         return inclination;
     }
 
-    /** @return polygon area (holes subtracted) minus the shared area, in m² */
+    /** Returns polygon area (holes subtracted) minus the shared area, in m² */
     public Double getExteriorSurfaceArea() {
         computeGeometry();
         return totalSurfaceArea - sharedSurfaceArea;
     }
 
-    /** @return area shared with neighbouring buildings in m², 0 until set */
+    /** Returns area shared with neighbouring buildings in m², 0 until set */
     public Double getSharedSurfaceArea() {
         return sharedSurfaceArea;
     }
@@ -74,7 +74,7 @@ public class BoundarySurfaceUnit {
         this.sharedSurfaceArea = sharedSurfaceArea;
     }
 
-    /** @return 12 monthly mean irradiances in W/m², or null until set */
+    /** Returns 12 monthly mean irradiances in W/m², or null until set */
     public List<Integer> getShortWaveIrradiance() {
         return shortWaveIrradiance;
     }

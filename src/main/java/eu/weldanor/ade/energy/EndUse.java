@@ -16,12 +16,12 @@ public class EndUse {
         this.type = type;
     }
 
-    /** @return the live, mutable list of systems */
+    /** Returns the live, mutable list of systems */
     public List<EnergyGenerationSystem> getEnergyGenerationSystems() {
         return energyGenerationSystems;
     }
 
-    /** @return final energy demand in kWh/a, or null */
+    /** Returns final energy demand in kWh/a, or null */
     public Integer getEnergyDemand() {
         return energyDemand;
     }
@@ -30,7 +30,7 @@ public class EndUse {
         this.energyDemand = energyDemand;
     }
 
-    /** @return primary energy in kWh/a, or null */
+    /** Returns primary energy in kWh/a, or null */
     public Double getPrimaryEnergy() {
         return primaryEnergy;
     }
@@ -39,7 +39,7 @@ public class EndUse {
         this.primaryEnergy = primaryEnergy;
     }
 
-    /** @return CO2-equivalent emission in kg/a, or null */
+    /** Returns CO2-equivalent emission in kg/a, or null */
     public Double getCo2EqEmission() {
         return co2EqEmission;
     }

@@ -20,7 +20,7 @@ public enum EndUseType {
         this.value = value;
     }
 
-    /** @return the XML value, e.g. "spaceHeating" */
+    /** Returns the XML value, e.g. "spaceHeating" */
     public String value() {
         return value;
     }

@@ -25,7 +25,7 @@ public class EnergyGenerationSystem {
         this.name = name;
     }
 
-    /** @return useful energy per final energy (COP for heat pumps) */
+    /** Returns useful energy per final energy (COP for heat pumps) */
     public Double getEfficiency() {
         return efficiency;
     }
@@ -34,7 +34,7 @@ public class EnergyGenerationSystem {
         this.efficiency = efficiency;
     }
 
-    /** @return non-renewable primary energy per final energy of its fuel */
+    /** Returns non-renewable primary energy per final energy of its fuel */
     public Double getPrimaryEnergyFactor() {
         return primaryEnergyFactor;
     }
@@ -43,7 +43,7 @@ public class EnergyGenerationSystem {
         this.primaryEnergyFactor = primaryEnergyFactor;
     }
 
-    /** @return kg CO2-equivalent per kWh final energy of its fuel */
+    /** Returns kg CO2-equivalent per kWh final energy of its fuel */
     public Double getCo2EmissionFactor() {
         return co2EmissionFactor;
     }

@@ -14,7 +14,7 @@ public class PhysicsProperties {
         return surfaceAreaToVolumeRatio != null;
     }
 
-    /** @return envelope area / gross volume in 1/m, or null */
+    /** Returns envelope area / gross volume in 1/m, or null */
     public Double getSurfaceAreaToVolumeRatio() {
         return surfaceAreaToVolumeRatio;
     }
@@ -23,7 +23,7 @@ public class PhysicsProperties {
         this.surfaceAreaToVolumeRatio = surfaceAreaToVolumeRatio;
     }
 
-    /** @return the building physics variant id, or "Original", or null */
+    /** Returns the building physics variant id, or "Original", or null */
     public String getVariant() {
         return variant;
     }
@@ -32,7 +32,7 @@ public class PhysicsProperties {
         this.variant = variant;
     }
 
-    /** @return heated (energy reference) area in m², or null */
+    /** Returns heated (energy reference) area in m², or null */
     public Double getHeatedArea() {
         return heatedArea;
     }
@@ -41,7 +41,7 @@ public class PhysicsProperties {
         this.heatedArea = heatedArea;
     }
 
-    /** @return mean U-value in W/(m²·K), or null */
+    /** Returns mean U-value in W/(m²·K), or null */
     public Double getMeanUValue() {
         return meanUValue;
     }

@@ -17,7 +17,7 @@ public class ShellProperties {
         this.constructionTypeId = constructionTypeId;
     }
 
-    /** @return U-value of the opaque part in W/(m²·K) */
+    /** Returns U-value of the opaque part in W/(m²·K) */
     public Double getUValue() {
         return uValue;
     }
@@ -42,7 +42,7 @@ public class ShellProperties {
         this.windowTypeId = windowTypeId;
     }
 
-    /** @return window fraction 0..1 of the surface */
+    /** Returns window fraction 0..1 of the surface */
     public Double getWindowRatio() {
         return windowRatio;
     }

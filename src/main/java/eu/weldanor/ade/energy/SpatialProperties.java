@@ -75,7 +75,7 @@ public class SpatialProperties {
         return centerGeoCoordinates != null;
     }
 
-    /** @return the centre in the model's coordinate reference system, or null */
+    /** Returns the centre in the model's coordinate reference system, or null */
     public Coord3 getCenterGeoCoordinates() {
         return centerGeoCoordinates;
     }
@@ -84,7 +84,7 @@ public class SpatialProperties {
         this.centerGeoCoordinates = centerGeoCoordinates;
     }
 
-    /** @return mean height / storeys above ground, or null unless both are known (storeys &gt; 0) */
+    /** Returns mean height / storeys above ground, or null unless both are known (storeys &gt; 0) */
     public Double getAverageStoreyHeight() {
         if (meanHeight == null || storeysAboveGround == null || storeysAboveGround <= 0) {
             return null;

@@ -9,7 +9,7 @@ public class UsageZone {
     private String usageType;
     private ZoneUsageType usage;
 
-    /** @return area in m² */
+    /** Returns area in m² */
     public Double getZoneArea() {
         return zoneArea;
     }
@@ -18,7 +18,7 @@ public class UsageZone {
         this.zoneArea = zoneArea;
     }
 
-    /** @return usage id of the usage library */
+    /** Returns usage id of the usage library */
     public String getUsageType() {
         return usageType;
     }
@@ -27,7 +27,7 @@ public class UsageZone {
         this.usageType = usageType;
     }
 
-    /** @return the usage conditions (set-points, gains, hot water...) from the usage library */
+    /** Returns the usage conditions (set-points, gains, hot water...) from the usage library */
     public ZoneUsageType getUsage() {
         return usage;
     }

@@ -8,7 +8,7 @@ public class UsageZones {
 
     private final List<UsageZone> usageZone = new CopyOnWriteArrayList<>();
 
-    /** @return the live, thread-safe list of zones */
+    /** Returns the live, thread-safe list of zones */
     public List<UsageZone> getUsageZone() {
         return usageZone;
     }

@@ -18,7 +18,7 @@ public final class UnitsOfAnalysisAssignment {
     private UnitsOfAnalysisAssignment() {
     }
 
-    /** @return the units in building order (parts in their order within the building) */
+    /** Returns the units in building order (parts in their order within the building) */
     public static List<UnitOfAnalysis> assign(List<Building> buildings, Strategy strategy) {
         List<UnitOfAnalysis> units = new ArrayList<>();
         for (Building building : buildings) {

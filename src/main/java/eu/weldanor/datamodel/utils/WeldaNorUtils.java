@@ -8,12 +8,12 @@ public final class WeldaNorUtils {
     private WeldaNorUtils() {
     }
 
-    /** @return the gml id of the unit's CityDoctor boundary surface */
+    /** Returns the gml id of the unit's CityDoctor boundary surface */
     public static String getBoundarySurfaceUnitId(BoundarySurfaceUnit unit) {
         return unit.getBoundarySurface().getGmlId();
     }
 
-    /** @return the gml id of the first polygon of the unit's boundary surface */
+    /** Returns the gml id of the first polygon of the unit's boundary surface */
     public static String getPolygonIdForBoundarySurfaceUnit(BoundarySurfaceUnit unit) {
         return unit.getBoundarySurface().getLODReferencedPolygons().get(0).getGmlId();
     }

@@ -29,7 +29,18 @@ public abstract class Graphic extends Displayable {
     protected static final String AREA = "Area [m²]";
 
     /** One fed value: the building shown when it came (or null), its key, weight and series. */
-    public record Entry(String buildingId, Object key, double weight, int series) {
+    public static class Entry {
+        public final String buildingId;
+        public final Object key;
+        public final double weight;
+        public final int series;
+
+        public Entry(String buildingId, Object key, double weight, int series) {
+            this.buildingId = buildingId;
+            this.key = key;
+            this.weight = weight;
+            this.series = series;
+        }
     }
 
     protected final List<Entry> data = new ArrayList<>();
@@ -87,15 +98,15 @@ public abstract class Graphic extends Displayable {
         refreshedProperty().set(false);
     }
 
-    /** @return the names of the table's figures */
+    /** Returns the names of the table's figures */
     protected List<String> columns() {
         return areaNumber ? List.of(COUNT, AREA) : List.of(COUNT);
     }
 
-    /** @return the figures per row label, in drawing order */
+    /** Returns the figures per row label, in drawing order */
     protected abstract Map<String, double[]> table();
 
-    /** @return the first column drawn; the columns from it on are drawn as series */
+    /** Returns the first column drawn; the columns from it on are drawn as series */
     protected int firstDrawn() {
         return columns().size() - 1;
     }
@@ -146,8 +157,8 @@ public abstract class Graphic extends Displayable {
         CSVExport.export(header, rows, Locale.getDefault(), location.get().resolve(title + ".csv"));
         rows.clear();
         for (Entry entry : data) {
-            if (entry.buildingId() != null) {
-                rows.add(Arrays.asList(entry.buildingId(), entry.key(), entry.weight()));
+            if (entry.buildingId != null) {
+                rows.add(Arrays.asList(entry.buildingId, entry.key, entry.weight));
             }
         }
         if (buildingExport && !rows.isEmpty()) {

@@ -13,7 +13,7 @@ public class GraphicCategories extends Graphic {
         super(name, label, location);
     }
 
-    /** @return the fed entries, changeable; call {@link #refresh()} after changing them */
+    /** Returns the fed entries, changeable; call {@link #refresh()} after changing them */
     public List<Entry> getDataList() {
         return data;
     }
@@ -35,9 +35,9 @@ public class GraphicCategories extends Graphic {
     protected Map<String, double[]> table() {
         Map<String, double[]> table = new TreeMap<>();
         for (Entry entry : data) {
-            double[] row = table.computeIfAbsent(entry.key().toString(), k -> new double[2]);
+            double[] row = table.computeIfAbsent(entry.key.toString(), k -> new double[2]);
             row[0]++;
-            row[1] += entry.weight();
+            row[1] += entry.weight;
         }
         return table;
     }

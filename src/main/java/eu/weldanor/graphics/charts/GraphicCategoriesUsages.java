@@ -44,7 +44,7 @@ public class GraphicCategoriesUsages extends Graphic {
     protected Map<String, double[]> table() {
         Map<String, double[]> table = new TreeMap<>();
         for (Entry entry : data) {
-            table.computeIfAbsent(entry.key().toString(), k -> new double[2])[entry.series()] += entry.weight();
+            table.computeIfAbsent(entry.key.toString(), k -> new double[2])[entry.series] += entry.weight;
         }
         return table;
     }

@@ -28,7 +28,7 @@ public class GraphicHistogram extends Graphic {
         if (data.isEmpty()) {
             return table;
         }
-        DoubleSummaryStatistics stats = data.stream().mapToDouble(e -> (Double) e.key()).summaryStatistics();
+        DoubleSummaryStatistics stats = data.stream().mapToDouble(e -> (Double) e.key).summaryStatistics();
         double step = UtilsGraphic.niceStep((stats.getMax() - stats.getMin()) / BINS, Math.pow(10, -decimals));
         double start = Math.floor(stats.getMin() / step) * step;
         String bound = "%." + decimals + "f";
@@ -38,9 +38,9 @@ public class GraphicHistogram extends Graphic {
             table.put(String.format(bound + " – " + bound, start + i * step, start + (i + 1) * step), bins.get(i));
         }
         for (Entry entry : data) {
-            double[] bin = bins.get(bin((Double) entry.key(), start, step));
+            double[] bin = bins.get(bin((Double) entry.key, start, step));
             bin[0]++;
-            bin[1] += entry.weight();
+            bin[1] += entry.weight;
         }
         return table;
     }

@@ -36,7 +36,7 @@ public class GraphicMonthly extends Graphic {
     protected Map<String, double[]> table() {
         Map<String, double[]> table = new LinkedHashMap<>();
         for (Entry entry : data) {
-            table.put(((Month) entry.key()).getDisplayName(TextStyle.SHORT, Locale.getDefault()), new double[] {entry.weight()});
+            table.put(((Month) entry.key).getDisplayName(TextStyle.SHORT, Locale.getDefault()), new double[] {entry.weight});
         }
         return table;
     }

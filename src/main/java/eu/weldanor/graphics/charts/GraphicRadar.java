@@ -41,9 +41,9 @@ public class GraphicRadar extends Graphic {
         Map<String, double[]> table = new LinkedHashMap<>();
         double[][] rows = new double[sectors][2];
         for (Entry entry : data) {
-            double[] row = rows[(int) (((Double) entry.key() % 360 + 360) % 360 / width) % sectors];
+            double[] row = rows[(int) (((Double) entry.key % 360 + 360) % 360 / width) % sectors];
             row[0]++;
-            row[1] += entry.weight();
+            row[1] += entry.weight;
         }
         for (int i = 0; i < sectors; i++) {
             table.put(UtilsGraphic.format(i * width) + "–" + UtilsGraphic.format((i + 1) * width) + "°", rows[i]);
@@ -58,7 +58,8 @@ public class GraphicRadar extends Graphic {
 
     @Override
     public void run() {
-        double cx = pane.getWidth() / 2, cy = pane.getHeight() / 2 + 15;
+        double cx = pane.getWidth() / 2;
+        double cy = pane.getHeight() / 2 + 15;
         double radius = Math.max(minRadius, Math.min(cx, cy - 15) - 40);
         int column = columns().size() - 1;
         double[][] rows = table().values().toArray(new double[0][]);

@@ -64,7 +64,8 @@ public abstract class View<C, O extends Node> {
     protected void calculationDone() {
         Bounds bounds = content.getLayoutBounds();
         if (firstRun && bounds.getWidth() > 0) {
-            double w = 400, h = 400;
+            double w = 400;
+            double h = 400;
             if (map.getController() != null && map.getController().getScrollPane().getViewportBounds().getWidth() > 0) {
                 w = map.getController().getScrollPane().getViewportBounds().getWidth();
                 h = map.getController().getScrollPane().getViewportBounds().getHeight();
@@ -87,7 +88,7 @@ public abstract class View<C, O extends Node> {
         return value == null ? Color.LIGHTGRAY : gradient.at((value - minValue) / (maxValue - minValue));
     }
 
-    /** @return the legend after the measure: min, colour scale, max */
+    /** Returns the legend after the measure: min, colour scale, max */
     protected List<Node> legend() {
         return List.of(new Label(UtilsGraphic.format(minValue)), new Rectangle(200, 12, gradient.paint()),
                 new Label(UtilsGraphic.format(maxValue)));

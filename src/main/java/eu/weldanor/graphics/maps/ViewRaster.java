@@ -21,7 +21,7 @@ public class ViewRaster<C> extends View<C, Group> {
         super(map);
     }
 
-    /** @return the cell size: the borders' resolution, or with auto resolution a tenth of the extent (at least 10 m) */
+    /** Returns the cell size: the borders' resolution, or with auto resolution a tenth of the extent (at least 10 m) */
     double resolution() {
         Maps.Borders borders = map.getBorders();
         if (borders.autoResolutionProperty().get() || borders.resolutionProperty().get() <= 0) {
@@ -34,18 +34,20 @@ public class ViewRaster<C> extends View<C, Group> {
         return scaling.raster;
     }
 
-    /** @return the cell values, [column][row] from the borders' lower corner; null where no unit lies */
+    /** Returns the cell values, [column][row] from the borders' lower corner; null where no unit lies */
     Double[][] cells() {
         Maps.Borders borders = map.getBorders();
         double r = resolution();
-        int i0 = (int) Math.floor(borders.xMinProperty().get() / r), j0 = (int) Math.floor(borders.yMinProperty().get() / r);
+        int i0 = (int) Math.floor(borders.xMinProperty().get() / r);
+        int j0 = (int) Math.floor(borders.yMinProperty().get() / r);
         Double[][] cells = new Double[(int) Math.floor(borders.xMaxProperty().get() / r) - i0 + 1]
                 [(int) Math.floor(borders.yMaxProperty().get() / r) - j0 + 1];
         map.getComputationIdsToBuildingIds().forEach((id, buildingId) -> {
             GeometricDataBuildingForMaps building = map.getGeomDataMap().get(buildingId);
             Double value = building.getValue(id).get();
             Pair<Double, Double> at = map.getCoordinates(id);
-            int i = (int) Math.floor(at.getKey() / r) - i0, j = (int) Math.floor(at.getValue() / r) - j0;
+            int i = (int) Math.floor(at.getKey() / r) - i0;
+            int j = (int) Math.floor(at.getValue() / r) - j0;
             if (value != null && i >= 0 && j >= 0 && i < cells.length && j < cells[i].length) {
                 cells[i][j] = (cells[i][j] == null ? 0 : cells[i][j]) + value * scalingOf(building.getScaling(id)) / (r * r);
             }
@@ -53,7 +55,7 @@ public class ViewRaster<C> extends View<C, Group> {
         return cells;
     }
 
-    /** @return whether a cell of this value is drawn */
+    /** Returns whether a cell of this value is drawn */
     protected boolean drawn(double value) {
         return true;
     }

@@ -87,7 +87,7 @@ public class BuildingPhysicsPreprocessor {
     }
 
     /**
-     * @return the category of the building's type, year of construction and variant; "Original"
+     * Returns the category of the building's type, year of construction and variant; "Original"
      *     or a variant its year range does not offer gives the year range's base category
      */
     public BuildingPhysicsCategoryResolved categoryFor(WeldaNorBuilding building) {

@@ -43,7 +43,7 @@ public class BuildingTypeAssignment {
     }
 
     /**
-     * @return whether the ALKIS function code (e.g. "1010" or "31001_1010") is in the residential
+     * Returns whether the ALKIS function code (e.g. "1010" or "31001_1010") is in the residential
      *     group 1000-1999; a building without function counts as residential
      */
     public static boolean isResidential(WeldaNorBuilding building) {
@@ -51,7 +51,7 @@ public class BuildingTypeAssignment {
         return function == null || Integer.parseInt(function.substring(function.lastIndexOf('_') + 1)) / 1000 == 1;
     }
 
-    /** @return storeys above ground, else the mean height over 3 m, at least 1 */
+    /** Returns storeys above ground, else the mean height over 3 m, at least 1 */
     public static int storeys(WeldaNorBuilding building) {
         SpatialProperties spatial = building.getSpatialProperties();
         Integer storeys = spatial.getStoreysAboveGround();

@@ -18,7 +18,7 @@ public class TimeSeries {
         this.dataSource = dataSource;
     }
 
-    /** @return the 8760 hourly or 12 monthly values (not to be changed) */
+    /** Returns the 8760 hourly or 12 monthly values (not to be changed) */
     public double[] getValues() {
         return values;
     }
@@ -27,7 +27,7 @@ public class TimeSeries {
         return dataSource;
     }
 
-    /** @return twelve monthly means, January first */
+    /** Returns twelve monthly means, January first */
     public double[] getMonthlyAverages() {
         if (values.length != 8760) {
             return values.clone();

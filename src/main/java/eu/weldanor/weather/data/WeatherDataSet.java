@@ -40,7 +40,7 @@ public class WeatherDataSet {
         return location;
     }
 
-    /** @return the place name with every run of characters other than letters, digits, '.' and '-' as '_' */
+    /** Returns the place name with every run of characters other than letters, digits, '.' and '-' as '_' */
     public String getFilenameFriendlyLocationName() {
         return location.replaceAll("[^A-Za-z0-9.-]+", "_");
     }
@@ -61,7 +61,7 @@ public class WeatherDataSet {
         return globalHorizontal;
     }
 
-    /** @return the diffuse horizontal irradiance */
+    /** Returns the diffuse horizontal irradiance */
     public TimeSeries getGlobalDiffuseIrradiance() {
         return diffuseHorizontal;
     }
@@ -74,7 +74,7 @@ public class WeatherDataSet {
         return ambientTemperature;
     }
 
-    /** @return the sky temperature, set by WeatherProcessing.computeTsky */
+    /** Returns the sky temperature, set by WeatherProcessing.computeTsky */
     public TimeSeries getSkyTemperature() {
         return skyTemperature;
     }

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /**
  * INSEL's weather database (monthly means of stations) and INSEL's synthetic hourly year, done in Java.
@@ -49,7 +50,7 @@ public final class InselWeatherProcessing {
             lines = Files.readAllLines(Paths.get(file));
         } else {
             try (InputStream in = InselWeatherProcessing.class.getResourceAsStream("/inseldb/stations.csv")) {
-                lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().toList();
+                lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().collect(Collectors.toList());
             }
         }
         String[] station = null;

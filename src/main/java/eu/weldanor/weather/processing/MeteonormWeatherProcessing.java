@@ -22,7 +22,7 @@ public final class MeteonormWeatherProcessing {
     private MeteonormWeatherProcessing() {
     }
 
-    /** @return hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position */
+    /** Returns hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position */
     public static WeatherDataSet importHourlyTMY3(Path file) throws IOException {
         if (!Files.isRegularFile(file)) {
             throw new NoSuchFileException(file.toString(), null, "TMY3 weather file not found");
@@ -53,7 +53,7 @@ public final class MeteonormWeatherProcessing {
                 "TMY3", series[0], series[1], series[2], series[3]);
     }
 
-    /** @return the TMY3 file's values reduced to monthly means */
+    /** Returns the TMY3 file's values reduced to monthly means */
     public static WeatherDataSet importMonthlyTMY3(Path file) throws IOException {
         WeatherDataSet hourly = importHourlyTMY3(file);
         return new WeatherDataSet(hourly.getLocation(), hourly.getLatitude(), hourly.getLongitude(), "TMY3_monthly",
