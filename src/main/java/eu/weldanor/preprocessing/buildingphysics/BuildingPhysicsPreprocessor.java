@@ -3,17 +3,15 @@ package eu.weldanor.preprocessing.buildingphysics;
 import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface.boundarySurfaceType;
 
 import eu.weldanor.ade.energy.BoundarySurfaceUnit;
-import eu.weldanor.ade.energy.PhysicsProperties;
 import eu.weldanor.ade.energy.ShellProperties;
 import eu.weldanor.ade.energy.SpatialProperties;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.library.BuildingPhysics;
 import eu.weldanor.library.BuildingPhysicsCategoryResolved;
-import eu.weldanor.library.ShellPropertiesResolved;
+import eu.weldanor.strategy.PhysicsStrategyProcessor;
 
 /**
- * Completes a building's physics from its library category; values already set (e.g. from
- * CityGML) are kept. Thread-safe.
+ * Sets a building's physics from its library category. Thread-safe.
  */
 public class BuildingPhysicsPreprocessor {
 
@@ -24,66 +22,22 @@ public class BuildingPhysicsPreprocessor {
     }
 
     /**
-     * Fills unset thermal capacity, thermal bridge U-value, heated area, per-surface shell
-     * properties and window ratio, then the mean U-value.
+     * Sets the heated area, then through {@link PhysicsStrategyProcessor} thermal capacity, thermal
+     * bridge U-value and per-surface shell properties, then the window ratio and the mean U-value.
      *
      * @throws IllegalArgumentException if the library has no category for the building
      */
     public void process(WeldaNorBuilding building) {
         BuildingPhysicsCategoryResolved category = categoryFor(building);
-        PhysicsProperties physics = building.getPhysicsProperties();
-        if (physics.getBuildingEffectiveThermalCapacity() == null) {
-            physics.setBuildingEffectiveThermalCapacity(category.getBuildingEffectiveThermalCapacity());
-        }
-        if (physics.getThermalBridgeUValue() == null) {
-            physics.setThermalBridgeUValue(category.getThermalBridgeUValue());
-        }
-        if (physics.getHeatedArea() == null) {
-            physics.setHeatedArea(estimatedHeatedArea(building));
-        }
-        SpatialProperties spatial = building.getSpatialProperties();
-        // As in PhysicsStrategyProcessor: flat by roof type or a ridge less than 0.1 m above the eaves.
-        boolean flatRoof = building.isFlatRoof() || spatial.isSetEavesHeight() && spatial.isSetRidgeHeight()
-                && spatial.getRidgeHeight() - spatial.getEavesHeight() < 0.1;
+        building.getPhysicsProperties().setHeatedArea(estimatedHeatedArea(building));
+        new PhysicsStrategyProcessor(library).process(building);
         for (BoundarySurfaceUnit surface : building.getBoundarySurfaceUnits()) {
-            ShellPropertiesResolved resolved;
-            switch (surface.getBoundarySurfaceType()) {
-                case GROUND:
-                    resolved = category.getGroundShell();
-                    break;
-                case ROOF:
-                case OUTER_FLOOR:
-                    resolved = flatRoof ? category.getTopCeiling() : category.getPitchedRoof();
-                    break;
-                case WALL:
-                case OUTER_CEILING:
-                    resolved = category.getOutWalls();
-                    break;
-                case CLOSURE:
-                    continue;
-                default:
-                    throw new IllegalArgumentException("Boundary Surface Type not considered");
-            }
             ShellProperties shell = surface.getShellProperties();
-            if (shell.getConstructionTypeId() == null) {
-                shell.setConstructionTypeId(resolved.getConstructionTypeId());
-            }
-            if (shell.getUValue() == null) {
-                shell.setUValue(resolved.getUValue());
-            }
-            if (shell.getShortWaveReflectance() == null) {
-                shell.setShortWaveReflectance(resolved.getShortWaveReflectance());
-            }
-            if (shell.getWindowTypeId() == null) {
-                shell.setWindowTypeId(resolved.getWindowTypeId());
-            }
-            if (shell.getWindowRatio() == null) {
+            if (surface.getBoundarySurfaceType() != boundarySurfaceType.CLOSURE) {
                 shell.setWindowRatio(shell.getWindowTypeId() == null ? 0 : category.getWindowRatio());
             }
         }
-        if (physics.getMeanUValue() == null) {
-            calculateMeanUValue(building);
-        }
+        calculateMeanUValue(building);
     }
 
     /**

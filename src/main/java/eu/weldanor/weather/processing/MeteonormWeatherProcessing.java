@@ -6,7 +6,6 @@ import eu.weldanor.weather.data.WeatherDataSet;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -24,18 +23,13 @@ public final class MeteonormWeatherProcessing {
 
     /** Returns hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position */
     public static WeatherDataSet importHourlyTMY3(Path file) throws IOException {
-        if (!Files.isRegularFile(file)) {
-            throw new NoSuchFileException(file.toString(), null, "TMY3 weather file not found");
-        }
         List<String> lines = Files.readAllLines(file, StandardCharsets.ISO_8859_1);
         String[] station = lines.get(0).replace("\"", "").split(",");
         List<String> header = Arrays.asList(lines.get(1).split(","));
         int[] columns = new int[4];
         for (int k = 0; k < 4; k++) {
             while (!header.get(columns[k]).startsWith(COLUMNS[k] + " (")) {
-                if (++columns[k] == header.size()) {
-                    throw new IOException(file + " has no TMY3 column " + COLUMNS[k]);
-                }
+                columns[k]++;
             }
         }
         double[][] values = new double[4][8760];
