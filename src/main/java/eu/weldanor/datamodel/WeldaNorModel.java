@@ -146,8 +146,7 @@ public class WeldaNorModel {
 
     /**
      * Computes the model location on the first call and keeps it: the centre of the CityGML
-     * envelope, else the mean of the buildings' centre coordinates, else the mean of all their
-     * vertices.
+     * envelope, else the mean of the buildings' centre coordinates.
      *
      * @throws IllegalStateException if the CRS is not supported or there is no point at all
      */
@@ -159,12 +158,7 @@ public class WeldaNorModel {
                         .filter(c -> c != null).map(c -> new double[] {c.getX(), c.getY()}).collect(Collectors.toList()));
             }
             if (xy == null) {
-                xy = mean(weldaNorBuildings.stream().map(b -> b.getCityDoctorBuilding().getGeometry())
-                        .filter(g -> g != null).flatMap(g -> g.getVertexTable().values().stream())
-                        .map(v -> new double[] {v.getX(), v.getY()}).collect(Collectors.toList()));
-            }
-            if (xy == null) {
-                throw new IllegalStateException("Model " + name + " has neither an envelope nor building geometry");
+                throw new IllegalStateException("Model " + name + " has neither an envelope nor building centres");
             }
             coordinates = new GeoCoordinatesAccessor(xy[0], xy[1], cityDoctorModel.getSrsName());
         }

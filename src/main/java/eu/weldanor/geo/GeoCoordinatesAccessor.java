@@ -29,11 +29,11 @@ public class GeoCoordinatesAccessor {
     /**
      * @param x easting (or longitude) in the CRS named by srsName
      * @param y northing (or latitude) in the CRS named by srsName
-     * @param srsName the model's srsName; null is taken as WGS84
+     * @param srsName the model's srsName
      * @throws IllegalStateException if the srsName names no EPSG code proj4j knows
      */
     public GeoCoordinatesAccessor(double x, double y, String srsName) {
-        String code = srsName == null ? "4326" : epsgCode(srsName);
+        String code = epsgCode(srsName);
         coordinateReferenceSystem = "EPSG:" + code;
         if (code.equals("4326") || code.equals("4979")) {
             longitude = x;
@@ -71,7 +71,7 @@ public class GeoCoordinatesAccessor {
         return longitude;
     }
 
-    /** Returns the model's CRS as "EPSG:code" ("EPSG:4326" when the model names none) */
+    /** Returns the model's CRS as "EPSG:code" */
     public String getCoordinateReferenceSystem() {
         return coordinateReferenceSystem;
     }
