@@ -60,7 +60,7 @@ public class WeldaNorModel {
     }
 
     /**
-     * @return the current buildings, including those marked as excluded until the next reset;
+     * Returns the current buildings, including those marked as excluded until the next reset;
      *     unmodifiable and safe to stream in parallel
      */
     public Collection<WeldaNorBuilding> getWeldaNorBuildings() {
@@ -78,7 +78,7 @@ public class WeldaNorModel {
                 .collect(Collectors.toMap(WeldaNorBuilding::getGmlId, Function.identity(), (first, later) -> later));
     }
 
-    /** @return the current building with this gml id (the last one if several), or null */
+    /** Returns the current building with this gml id (the last one if several), or null */
     public WeldaNorBuilding getWeldaNorBuildingById(String gmlId) {
         return weldaNorBuildingsById.get(gmlId);
     }
@@ -114,17 +114,17 @@ public class WeldaNorModel {
         }
     }
 
-    /** @return the source file name without extension */
+    /** Returns the source file name without extension */
     public String getName() {
         return name;
     }
 
-    /** @return the citygml4j model of the source file */
+    /** Returns the citygml4j model of the source file */
     public CityModel getCityGmlModel() {
         return cityDoctorModel.getCityModel();
     }
 
-    /** @return the CityDoctor buildings or building parts of all units, excluded ones included */
+    /** Returns the CityDoctor buildings or building parts of all units, excluded ones included */
     public List<AbstractBuilding> getCityDoctorBuildings() {
         return cityDoctorBuildings;
     }
@@ -138,7 +138,7 @@ public class WeldaNorModel {
         }
     }
 
-    /** @return the value, null if never set */
+    /** Returns the value, null if never set */
     @SuppressWarnings("unchecked")
     public <T> T getAttribute(ModelAttribute<T> attribute) {
         return (T) attributes.get(attribute);
@@ -146,8 +146,7 @@ public class WeldaNorModel {
 
     /**
      * Computes the model location on the first call and keeps it: the centre of the CityGML
-     * envelope, else the mean of the buildings' centre coordinates, else the mean of all their
-     * vertices.
+     * envelope, else the mean of the buildings' centre coordinates.
      *
      * @throws IllegalStateException if the CRS is not supported or there is no point at all
      */
@@ -159,19 +158,14 @@ public class WeldaNorModel {
                         .filter(c -> c != null).map(c -> new double[] {c.getX(), c.getY()}).collect(Collectors.toList()));
             }
             if (xy == null) {
-                xy = mean(weldaNorBuildings.stream().map(b -> b.getCityDoctorBuilding().getGeometry())
-                        .filter(g -> g != null).flatMap(g -> g.getVertexTable().values().stream())
-                        .map(v -> new double[] {v.getX(), v.getY()}).collect(Collectors.toList()));
-            }
-            if (xy == null) {
-                throw new IllegalStateException("Model " + name + " has neither an envelope nor building geometry");
+                throw new IllegalStateException("Model " + name + " has neither an envelope nor building centres");
             }
             coordinates = new GeoCoordinatesAccessor(xy[0], xy[1], cityDoctorModel.getSrsName());
         }
         return coordinates;
     }
 
-    /** @return the kept model location, computed now if not yet done */
+    /** Returns the kept model location, computed now if not yet done */
     public GeoCoordinatesAccessor coordinates() {
         return coordinatesComputedFromBuildingsIfNeeded();
     }

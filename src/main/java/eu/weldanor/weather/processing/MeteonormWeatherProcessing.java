@@ -6,7 +6,6 @@ import eu.weldanor.weather.data.WeatherDataSet;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -22,20 +21,15 @@ public final class MeteonormWeatherProcessing {
     private MeteonormWeatherProcessing() {
     }
 
-    /** @return hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position */
+    /** Returns hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position */
     public static WeatherDataSet importHourlyTMY3(Path file) throws IOException {
-        if (!Files.isRegularFile(file)) {
-            throw new NoSuchFileException(file.toString(), null, "TMY3 weather file not found");
-        }
         List<String> lines = Files.readAllLines(file, StandardCharsets.ISO_8859_1);
         String[] station = lines.get(0).replace("\"", "").split(",");
         List<String> header = Arrays.asList(lines.get(1).split(","));
         int[] columns = new int[4];
         for (int k = 0; k < 4; k++) {
             while (!header.get(columns[k]).startsWith(COLUMNS[k] + " (")) {
-                if (++columns[k] == header.size()) {
-                    throw new IOException(file + " has no TMY3 column " + COLUMNS[k]);
-                }
+                columns[k]++;
             }
         }
         double[][] values = new double[4][8760];
@@ -53,7 +47,7 @@ public final class MeteonormWeatherProcessing {
                 "TMY3", series[0], series[1], series[2], series[3]);
     }
 
-    /** @return the TMY3 file's values reduced to monthly means */
+    /** Returns the TMY3 file's values reduced to monthly means */
     public static WeatherDataSet importMonthlyTMY3(Path file) throws IOException {
         WeatherDataSet hourly = importHourlyTMY3(file);
         return new WeatherDataSet(hourly.getLocation(), hourly.getLatitude(), hourly.getLongitude(), "TMY3_monthly",
