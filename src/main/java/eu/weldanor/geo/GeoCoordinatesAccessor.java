@@ -30,7 +30,7 @@ public class GeoCoordinatesAccessor {
      * @param x easting (or longitude) in the CRS named by srsName
      * @param y northing (or latitude) in the CRS named by srsName
      * @param srsName the model's srsName
-     * @throws IllegalStateException if the srsName names no EPSG code proj4j knows
+     * @throws IllegalStateException if the srsName (or its absence) names no EPSG code proj4j knows
      */
     public GeoCoordinatesAccessor(double x, double y, String srsName) {
         String code = epsgCode(srsName);
@@ -54,7 +54,7 @@ public class GeoCoordinatesAccessor {
     }
 
     private static String epsgCode(String srsName) {
-        Matcher matcher = EPSG_CODE.matcher(srsName);
+        Matcher matcher = EPSG_CODE.matcher(String.valueOf(srsName));
         if (!matcher.find()) {
             throw new IllegalStateException("Unknown coordinate reference system: " + srsName);
         }

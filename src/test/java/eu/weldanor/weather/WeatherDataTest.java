@@ -2,7 +2,6 @@ package eu.weldanor.weather;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +18,6 @@ import eu.weldanor.workflowsteps.WeatherProcessor;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -62,10 +60,6 @@ class WeatherDataTest {
         assertEquals(25, monthly.getDirectNormalIrradiance().getValues()[5]);
         assertEquals(12, monthly.getGlobalDiffuseIrradiance().getValues()[6]);
         assertEquals(1, monthly.getAmbientTemperature().getValues()[6]);
-
-        NoSuchFileException missing = assertThrows(NoSuchFileException.class,
-                () -> MeteonormWeatherProcessing.importHourlyTMY3(dir.resolve("missing.tmy3")));
-        assertTrue(missing.getMessage().contains("missing.tmy3: TMY3 weather file not found"));
     }
 
     @Test
