@@ -58,7 +58,8 @@ public class MonthlyBalanceDIN18599 {
     /** Net air volume per gross volume (EnEV 2014, annex 1). */
     static final double NET_VOLUME = 0.76;
     /** Numerical parameter a0 and reference time constant τ0 in h (DIN V 18599-2). */
-    static final double A0 = 1, TAU0 = 16;
+    static final double A0 = 1;
+    static final double TAU0 = 16;
 
     private final CalculationMode mode;
     private final BuildingPhysics physics;
@@ -80,20 +81,40 @@ public class MonthlyBalanceDIN18599 {
 
     /** The balance's inputs for one building; powers are monthly means in W. */
     static class Inputs {
-        double area, hT, hV, capacity, heatingSetPoint, coolingSetPoint, hotWater, appliances, internal;
-        double[] ambient, sky, solar = new double[12], skyLoss = new double[12];
+        double area;
+        double hT;
+        double hV;
+        double capacity;
+        double heatingSetPoint;
+        double coolingSetPoint;
+        double hotWater;
+        double appliances;
+        double internal;
+        double[] ambient;
+        double[] sky;
+        double[] solar = new double[12];
+        double[] skyLoss = new double[12];
 
-        /** @return time constant C/(H_T+H_V) in h */
+        /** Returns the time constant C/(H_T+H_V) in h */
         double tau() {
             return capacity / (hT + hV);
         }
     }
 
-    private record Result(Inputs in, double[] heating, double[] cooling) {
+    private static class Result {
+        final Inputs in;
+        final double[] heating;
+        final double[] cooling;
+
+        Result(Inputs in, double[] heating, double[] cooling) {
+            this.in = in;
+            this.heating = heating;
+            this.cooling = cooling;
+        }
     }
 
     /**
-     * @return the inputs, null for a building without heated zone: transmission through opaque parts
+     * Returns the inputs, null for a building without heated zone: transmission through opaque parts
      *     (floors on ground corrected) and windows of the exterior (not shared) areas plus thermal
      *     bridges, ventilation of the net volume, solar gains through windows and absorbed by opaque
      *     parts, radiation to the sky, internal gains and set-points of the heated zones
@@ -102,7 +123,10 @@ public class MonthlyBalanceDIN18599 {
         Inputs in = new Inputs();
         in.ambient = ambient;
         in.sky = sky;
-        double heated = 0, cooled = 0, cooling = 0, airChange = 0;
+        double heated = 0;
+        double cooled = 0;
+        double cooling = 0;
+        double airChange = 0;
         for (UsageZone zone : building.getUsageZoneList().getUsageZone()) {
             ZoneUsageType u = zone.getUsage();
             double a = zone.getZoneArea();
@@ -167,7 +191,7 @@ public class MonthlyBalanceDIN18599 {
     }
 
     /**
-     * @return monthly demand in kWh at the set-point: heating Q_ht - η·Q_gn, cooling Q_gn - η·Q_ht
+     * Returns the monthly demand in kWh at the set-point: heating Q_ht - η·Q_gn, cooling Q_gn - η·Q_ht
      *     (η of the losses), with a = a0 + τ/τ0
      */
     static double[] monthly(Inputs in, double setPoint, boolean heating) {

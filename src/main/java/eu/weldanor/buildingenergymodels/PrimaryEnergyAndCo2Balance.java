@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /**
  * Final energy, primary energy and CO2 emissions of each end use from its demand and its generation
@@ -27,7 +28,7 @@ public class PrimaryEnergyAndCo2Balance {
     /** Σ over the systems with efficiency of demand/n · factor(system); null if there are none. */
     private static Double total(EndUse endUse, Function<EnergyGenerationSystem, Double> factor) {
         List<EnergyGenerationSystem> systems = endUse.getEnergyGenerationSystems().stream()
-                .filter(s -> s.getEfficiency() != null).toList();
+                .filter(s -> s.getEfficiency() != null).collect(Collectors.toList());
         if (endUse.getEnergyDemand() == null || systems.isEmpty()) {
             return null;
         }
@@ -42,19 +43,19 @@ public class PrimaryEnergyAndCo2Balance {
         }
     }
 
-    /** @return kg/a of the end uses, null if none has a value */
+    /** Returns kg/a of the end uses, null if none has a value */
     public Integer totalCo2EqEmission(WeldaNorBuilding building, List<EndUseType> endUses) {
         return sum(building, endUses, EndUse::getCo2EqEmission);
     }
 
-    /** @return kWh/a of the end uses, null if none has a value */
+    /** Returns kWh/a of the end uses, null if none has a value */
     public Integer totalPrimaryEnergy(WeldaNorBuilding building, List<EndUseType> endUses) {
         return sum(building, endUses, EndUse::getPrimaryEnergy);
     }
 
     private static Integer sum(WeldaNorBuilding building, List<EndUseType> endUses, Function<EndUse, Double> value) {
         List<Double> values = endUses.stream().map(building.getEndUseMap()::get).filter(Objects::nonNull).map(value)
-                .filter(Objects::nonNull).toList();
+                .filter(Objects::nonNull).collect(Collectors.toList());
         return values.isEmpty() ? null : (int) Math.round(values.stream().mapToDouble(v -> v).sum());
     }
 

@@ -45,12 +45,12 @@ public class BuildingPhysics extends DefaultDataLibrary<BuildingPhysicsLibrary> 
         return getLibrary().getBuildingType();
     }
 
-    /** @return the construction, null for an unknown id */
+    /** Returns the construction, null for an unknown id */
     public ConstructionType constructionTypeById(String id) {
         return constructions.get(id);
     }
 
-    /** @return the window, null for an unknown id */
+    /** Returns the window, null for an unknown id */
     public WindowType windowTypeById(String id) {
         return windows.get(id);
     }

@@ -46,7 +46,7 @@ public class BuildingPhysicsCategoryResolved {
         return first(BuildingPhysicsCategory::getThermalBridgeUValue);
     }
 
-    /** @return window fraction 0..1 of the outer walls */
+    /** Returns the window fraction 0..1 of the outer walls */
     public Double getWindowRatio() {
         return first(BuildingPhysicsCategory::getWindowRatio);
     }

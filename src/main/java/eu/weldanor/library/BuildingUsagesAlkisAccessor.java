@@ -20,8 +20,9 @@ public class BuildingUsagesAlkisAccessor {
     }
 
     /**
+     * Returns the entry of the code, else of its group code (1234 -> 1000).
+     *
      * @param functionCode e.g. "1010" or "31001_1010"
-     * @return the entry of the code, else of its group code (1234 -> 1000)
      * @throws IllegalArgumentException if neither is known
      */
     public FunctionCode usageZones(String functionCode) {

@@ -25,7 +25,7 @@ public abstract class DefaultDataLibrary<T> {
         this.library = library;
     }
 
-    /** @return the JAXB root */
+    /** Returns the JAXB root */
     public T getLibrary() {
         return library;
     }
@@ -45,7 +45,7 @@ public abstract class DefaultDataLibrary<T> {
         }
     }
 
-    /** @return the built-in library of a resource beside this class, read on the first call */
+    /** Returns the built-in library of a resource beside this class, read on the first call */
     @SuppressWarnings("unchecked")
     static <R, L> L builtIn(String file, Class<R> type, Function<R, L> wrap) {
         return (L) BUILT_IN.computeIfAbsent(file, f -> wrap.apply(

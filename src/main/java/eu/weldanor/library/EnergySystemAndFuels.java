@@ -25,7 +25,7 @@ public class EnergySystemAndFuels extends DefaultDataLibrary<EnergySystemAndFuel
         library.getEnergySystem().forEach(s -> systems.put(s.getId(), s));
     }
 
-    /** @return the system, null for an unknown id */
+    /** Returns the system, null for an unknown id */
     public EnergySystem getEnergySystemById(Integer id) {
         return systems.get(id);
     }

@@ -31,7 +31,7 @@ public class BuildingUsagePreprocessor {
         }
     }
 
-    /** @return whether no zone with area has a heated usage */
+    /** Returns whether no zone with area has a heated usage */
     public static boolean isNotHeated(WeldaNorBuilding building) {
         return building.getUsageZoneList().getUsageZone().stream()
                 .noneMatch(zone -> zone.getZoneArea() > 0 && zone.getUsage().isHeated());

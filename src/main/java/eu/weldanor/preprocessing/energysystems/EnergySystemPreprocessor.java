@@ -26,10 +26,8 @@ public class EnergySystemPreprocessor {
     }
 
     /**
-     * Sets name, efficiency and fuel factors of each system with an id; systems without id (none
-     * drawn) stay as they are.
-     *
-     * @throws IllegalArgumentException for an id the library does not know
+     * Sets efficiency and fuel factors of each system with an id; systems without id (none drawn)
+     * stay as they are.
      */
     public void process(WeldaNorBuilding building) {
         if (appliances != null && !building.getEndUseMap().containsKey(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES)) {
@@ -44,10 +42,6 @@ public class EnergySystemPreprocessor {
             for (EnergyGenerationSystem system : endUse.getEnergyGenerationSystems()) {
                 if (system.getId() != null) {
                     EnergySystem data = systems.getEnergySystemById(system.getId());
-                    if (data == null) {
-                        throw new IllegalArgumentException("Unknown energy system " + system.getId());
-                    }
-                    system.setName(data.getName());
                     system.setEfficiency(data.getEfficiency());
                     system.setPrimaryEnergyFactor(data.getFuel().getPrimaryEnergyFactor());
                     system.setCo2EmissionFactor(data.getFuel().getCo2EmissionFactor());

@@ -38,7 +38,7 @@ public final class WeldaNorLibraryImport {
         return new EnergySystemAndFuels(read(path, EnergySystemAndFuelLibrary.class));
     }
 
-    /** @return the path of a chosen, readable building physics library; "" when cancelled */
+    /** Returns the path of a chosen, readable building physics library; "" when cancelled */
     public static StringProperty buildingPhysics(Window owner) {
         return choose(owner, "building physics", WeldaNorLibraryImport::buildingPhysics);
     }

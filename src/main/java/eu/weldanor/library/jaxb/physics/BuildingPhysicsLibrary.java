@@ -27,7 +27,7 @@ public class BuildingPhysicsLibrary {
         return source;
     }
 
-    /** @return the refurbishment variants in library order, each with its default data */
+    /** Returns the refurbishment variants in library order, each with its default data */
     public List<BuildingPhysicsVariantId> getBuildingPhysicsVariantId() {
         return buildingPhysicsVariantId;
     }

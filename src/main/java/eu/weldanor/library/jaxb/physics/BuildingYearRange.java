@@ -33,7 +33,7 @@ public class BuildingYearRange extends BuildingPhysicsCategory {
         return toInclusive;
     }
 
-    /** @return the variants offered for this age class */
+    /** Returns the variants offered for this age class */
     public List<BuildingPhysicsVariant> getBuildingPhysicsVariant() {
         return buildingPhysicsVariant;
     }
