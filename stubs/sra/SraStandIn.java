@@ -9,6 +9,7 @@
 package sra;
 
 import eu.weldanor.irradiance.InselSkyModel;
+import eu.weldanor.preprocessing.geometry.GeometryCalculator;
 import eu.weldanor.weather.data.TimeSeries;
 import eu.weldanor.weather.data.WeatherDataSet;
 
@@ -35,14 +36,14 @@ public class SraStandIn {
         Map<String, double[]> normals = new LinkedHashMap<>();
         for (String[] f : lines(args[0])) {
             double[] p = numbers(f, 1);
+            double[][] ring = new double[p.length / 3][];
+            for (int i = 0; i < ring.length; i++) {
+                ring[i] = new double[] {p[3 * i] - p[0], p[3 * i + 1] - p[1], p[3 * i + 2] - p[2]};
+            }
+            double[] polygonNormal = GeometryCalculator.newell(ring);
             double[] n = normals.computeIfAbsent(f[0], id -> new double[3]);
-            for (int i = 0; i < p.length; i += 3) {
-                int j = (i + 3) % p.length;
-                double ax = p[i] - p[0], ay = p[i + 1] - p[1], az = p[i + 2] - p[2];
-                double bx = p[j] - p[0], by = p[j + 1] - p[1], bz = p[j + 2] - p[2];
-                n[0] += (ay - by) * (az + bz);
-                n[1] += (az - bz) * (ax + bx);
-                n[2] += (ax - bx) * (ay + by);
+            for (int i = 0; i < 3; i++) {
+                n[i] += polygonNormal[i];
             }
         }
         try (BufferedWriter out = Files.newBufferedWriter(Path.of(args[2]))) {

@@ -21,15 +21,15 @@ public abstract class TopLevelWorkflow<XS, YS> extends Workflow<Void, XS, YS, Li
         super(subworkflow);
     }
 
-    /** Collects the sub-workflow's output. */
+    /** Collects the sub-workflow's output; each item it finished is one unit of this workflow's count. */
     @Override
     protected List<YS> processSubworkflow(Void item, Stream<YS> out) {
-        return out.collect(Collectors.toList());
+        return out.peek(unit -> count()).collect(Collectors.toList());
     }
 
     /** Resets every step's results, then runs the whole workflow once. */
     public List<YS> run() throws Exception {
         reset();
-        return process(Stream.of((Void) null)).collect(Collectors.toList()).get(0);
+        return stream(Stream.of((Void) null)).collect(Collectors.toList()).get(0);
     }
 }

@@ -58,12 +58,17 @@ public abstract class WorkflowStep<X, Y, S> implements RepositoryNode {
     /** The engine's way through a step: its stream, with each unit counted and shown. */
     Stream<Y> process(Stream<X> in) throws Exception {
         return stream(in).peek(unit -> {
-            long count = processed.incrementAndGet();
-            onFxThread(() -> processedUnits.set(count), false);
+            count();
             if (resultsView != null) {
                 onFxThread(() -> displayResults(unit), true);
             }
         });
+    }
+
+    /** Counts one processed unit. */
+    void count() {
+        long count = processed.incrementAndGet();
+        onFxThread(() -> processedUnits.set(count), false);
     }
 
     /** Clears this step's shown results and counter before a run. */

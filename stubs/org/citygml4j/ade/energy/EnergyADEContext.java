@@ -15,7 +15,7 @@ import org.citygml4j.model.gml.feature.AbstractFeature;
 import org.citygml4j.model.module.ade.ADEModule;
 import org.citygml4j.model.module.citygml.CityGMLVersion;
 
-/** Energy ADE 1.0 for CityGML 2.0: written by {@link EnergyADEMarshaller}, read back as generic ADE elements. */
+/** Energy ADE 1.0 for CityGML 2.0: written by {@link EnergyADEMarshaller}, read back by {@link EnergyADEUnmarshaller}. */
 public class EnergyADEContext implements ADEContext {
 
     public static final String NAMESPACE = "http://www.sig3d.org/citygml/2.0/energy/1.0";
@@ -53,7 +53,6 @@ public class EnergyADEContext implements ADEContext {
     @Override
     public ADEMarshaller createADEMarshaller() { return new EnergyADEMarshaller(); }
 
-    /** @return null: energy:* content stays generic ADE elements when read */
     @Override
-    public ADEUnmarshaller createADEUnmarshaller() { return null; }
+    public ADEUnmarshaller createADEUnmarshaller() { return new EnergyADEUnmarshaller(); }
 }

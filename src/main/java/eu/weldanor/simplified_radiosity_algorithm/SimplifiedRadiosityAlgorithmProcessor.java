@@ -14,6 +14,7 @@ import eu.weldanor.weather.data.WeatherDataSet;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /**
  * Runs the SRA (simplified radiosity algorithm, an outside program) with a Perez sky. In a work folder
@@ -199,7 +201,9 @@ public class SimplifiedRadiosityAlgorithmProcessor {
         String property = System.getProperty(COMMAND_PROPERTY);
         List<String> command = new ArrayList<>(property == null
                 ? List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                        System.getProperty("java.class.path"), "sra.SraStandIn")
+                        Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                                .map(entry -> Path.of(entry).toAbsolutePath().toString())
+                                .collect(Collectors.joining(File.pathSeparator)), "sra.SraStandIn")
                 : Arrays.asList(property.trim().split("\\s+")));
         command.addAll(List.of("scene.txt", "climate.txt", "results.txt"));
         Path results = folder.resolve("results.txt");

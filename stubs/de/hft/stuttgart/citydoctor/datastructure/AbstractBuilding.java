@@ -35,9 +35,11 @@ import org.citygml4j.model.gml.geometry.primitives.Solid;
 
 import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface.boundarySurfaceType;
 
+import eu.weldanor.preprocessing.geometry.GeometryCalculator;
+
 /**
  * A building or building part: its attributes, and its geometry and boundary surfaces at the
- * highest LoD (1 to 4) within the requested range that it has. Only the object's own geometry
+ * highest LoD (1 or 2) within the requested range that it has. Only the object's own geometry
  * is read, never that of its parts.
  */
 public abstract class AbstractBuilding {
@@ -210,22 +212,17 @@ public abstract class AbstractBuilding {
 
     private AbstractGeometry buildingGeometry(int l, boolean solid) {
         org.citygml4j.model.citygml.building.AbstractBuilding b = gmlObject;
-        GeometryProperty<?> p = switch (l) {
-            case 1 -> solid ? b.getLod1Solid() : b.getLod1MultiSurface();
-            case 2 -> solid ? b.getLod2Solid() : b.getLod2MultiSurface();
-            case 3 -> solid ? b.getLod3Solid() : b.getLod3MultiSurface();
-            default -> solid ? b.getLod4Solid() : b.getLod4MultiSurface();
-        };
+        GeometryProperty<?> p;
+        if (l == 1) {
+            p = solid ? b.getLod1Solid() : b.getLod1MultiSurface();
+        } else {
+            p = solid ? b.getLod2Solid() : b.getLod2MultiSurface();
+        }
         return p == null ? null : p.getGeometry();
     }
 
     private static AbstractGeometry surfaceGeometry(AbstractBoundarySurface s, int l) {
-        GeometryProperty<?> p = switch (l) {
-            case 2 -> s.getLod2MultiSurface();
-            case 3 -> s.getLod3MultiSurface();
-            case 4 -> s.getLod4MultiSurface();
-            default -> null;
-        };
+        GeometryProperty<?> p = l == 2 ? s.getLod2MultiSurface() : null;
         return p == null ? null : p.getGeometry();
     }
 
@@ -303,21 +300,9 @@ public abstract class AbstractBuilding {
     private boundarySurfaceType classify(Polygon polygon) {
         Map<Integer, Vertex> v = geometry.getVertexTable();
         List<Integer> r = polygon.getExteriorRing();
-        Vertex o = v.get(r.get(0));
-        double nx = 0;
-        double ny = 0;
-        double nz = 0;
-        for (int i = 0; i < r.size(); i++) {
-            Vertex a = v.get(r.get(i));
-            Vertex b = v.get(r.get((i + 1) % r.size()));
-            double ax = a.getX() - o.getX(), ay = a.getY() - o.getY(), az = a.getZ() - o.getZ();
-            double bx = b.getX() - o.getX(), by = b.getY() - o.getY(), bz = b.getZ() - o.getZ();
-            nx += (ay - by) * (az + bz);
-            ny += (az - bz) * (ax + bx);
-            nz += (ax - bx) * (ay + by);
-        }
-        double length = Math.sqrt(nx * nx + ny * ny + nz * nz);
-        double z = length == 0 ? 0 : nz / length;
+        double[] n = GeometryCalculator.newell(GeometryCalculator.points(r, v, v.get(r.get(0))));
+        double length = Math.sqrt(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]);
+        double z = length == 0 ? 0 : n[2] / length;
         if (z <= -0.9) {
             return boundarySurfaceType.GROUND;
         }

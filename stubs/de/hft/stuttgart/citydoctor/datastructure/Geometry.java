@@ -10,11 +10,11 @@ import java.util.Map;
  */
 public class Geometry {
 
-    /** CityGML levels of detail. */
+    /** CityGML levels of detail, as far as the program reads them. */
     public enum LOD {
-        LOD0, LOD1, LOD2, LOD3, LOD4;
+        LOD0, LOD1, LOD2;
 
-        /** @return the number of the level, 0 to 4 */
+        /** @return the number of the level, 0 to 2 */
         public int getLevel() {
             return ordinal();
         }

@@ -53,6 +53,8 @@ public class CityDoctorModel {
         CityGMLInputFactory in = builder().createCityGMLInputFactory();
         in.setProperty(CityGMLInputFactory.USE_VALIDATION, validateAgainstXMLSchema);
         in.setProperty(CityGMLInputFactory.FAIL_ON_MISSING_ADE_SCHEMA, false);
+        // no schema is fetched from the xsi:schemaLocation addresses (the Energy ADE names an online one)
+        in.setProperty(CityGMLInputFactory.PARSE_SCHEMA, false);
         CityModel cityModel = null;
         try (CityGMLReader reader = in.createCityGMLReader(file)) {
             while (reader.hasNext()) {
