@@ -62,4 +62,13 @@ class ImportCityGmlTest {
         assertEquals(List.of("broken.gml", "missing.gml"), workflow.getCityGmlFileNames());
         assertThrows(RuntimeException.class, workflow::run);
     }
+
+    @Test
+    void theWorkflowCountsEachCityGmlFile(@TempDir Path dir) throws Exception {
+        FxTest.example(dir);
+        Files.copy(dir.resolve("Stuttgart-Example.gml"), dir.resolve("Stuttgart-Copy.gml"));
+        CityGmlWorkflow<?> workflow = FxTest.workflow(dir);
+        workflow.run();
+        assertEquals(2L, (long) FxTest.onFx(() -> workflow.processedUnitsProperty().get()));
+    }
 }
