@@ -78,4 +78,13 @@ class ImportCityGmlTest {
         String failure = "The CityGML file " + project.resolve("broken.gml") + " couldn't be imported.";
         assertTrue(log.stream().anyMatch(r -> r.getLevel() == Level.SEVERE && r.getMessage().startsWith(failure)));
     }
+
+    @Test
+    void theWorkflowCountsEachCityGmlFile(@TempDir Path dir) throws Exception {
+        FxTest.example(dir);
+        Files.copy(dir.resolve("Stuttgart-Example.gml"), dir.resolve("Stuttgart-Copy.gml"));
+        CityGmlWorkflow<?> workflow = FxTest.workflow(dir);
+        workflow.run();
+        assertEquals(2L, (long) FxTest.onFx(() -> workflow.processedUnitsProperty().get()));
+    }
 }
