@@ -30,6 +30,8 @@ public class FacadeCalculator {
     private static final double OPPOSITE_COSINE = -0.99;
     /** Coplanar: planes at most this far apart, in m. */
     private static final double PLANE_DISTANCE = 0.1;
+    /** Overlaps below this, in m², are rounding left by faces that do not meet. */
+    private static final double MIN_OVERLAP = 1e-6;
 
     private final int neighbourCount;
     private final Vertex origin;
@@ -91,7 +93,8 @@ public class FacadeCalculator {
 
     /**
      * Overlap area of two polygons facing each other in one plane: both are split into signed fan
-     * triangles in the plane, whose pairwise intersections add up to the intersection.
+     * triangles in the plane, whose pairwise intersections add up to the intersection (0 below
+     * {@link #MIN_OVERLAP}).
      */
     private static double overlap(Face f, Face g) {
         double[] n = f.normal;
@@ -108,7 +111,7 @@ public class FacadeCalculator {
                 sum += clippedArea(t, s);
             }
         }
-        return Math.abs(sum);
+        return Math.abs(sum) < MIN_OVERLAP ? 0 : Math.abs(sum);
     }
 
     /** @return the fan triangles (p, a, b) of every edge (a, b), projected onto axes u, v */

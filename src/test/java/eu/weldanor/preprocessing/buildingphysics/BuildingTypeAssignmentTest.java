@@ -7,7 +7,11 @@ import eu.weldanor.FxTest;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.datamodel.WeldaNorModel;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BuildingTypeAssignmentTest {
 
@@ -32,5 +36,16 @@ class BuildingTypeAssignmentTest {
         assertEquals("MFH", type(b4, 3000, 7));
         assertEquals("GMH", type(b4, 10000, 7));
         assertEquals("NWG", type(model.getWeldaNorBuildingById("B3_P1"), 600, 6));
+    }
+
+    @Test
+    void aWallInThePlaneOfADistantWallIsNotShared(@TempDir Path project) throws Exception {
+        // B4 moved 30 m south of B3_P1, its east wall in the plane of B3_P1's west wall.
+        String gml = Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"));
+        for (String[] y : new String[][] {{" 5403040 ", " 5402960 "}, {" 5403050 ", " 5402970 "}}) {
+            gml = gml.replace("513000" + y[0], "513036" + y[1]).replace("513012" + y[0], "513048" + y[1]);
+        }
+        Files.writeString(project.resolve("moved.gml"), gml);
+        assertEquals("EFH", FxTest.workflow(project).run().get(0).getWeldaNorBuildingById("B4").getBuildingType());
     }
 }
