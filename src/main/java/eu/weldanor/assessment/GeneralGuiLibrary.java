@@ -51,8 +51,9 @@ SCENARIO_DATA extends GeneralXmlScenario, LIB_DATA extends GeneralXmlLibrary<LIB
     }
 
     /**
-     * A library loaded from a file is editable and starts with a single original scenario. No
-     * ListFollow or index listener is set up in this constructor.
+     * A library loaded from a file is editable and starts with a single original scenario, which
+     * replaces the wrapped data library's placeholder. As in the other constructor, the scenario
+     * list and the selected index are passed on to the data library.
      */
     public GeneralGuiLibrary(String path) {
         this.name = new File(path).getName();
@@ -61,6 +62,9 @@ SCENARIO_DATA extends GeneralXmlScenario, LIB_DATA extends GeneralXmlLibrary<LIB
         this.scenario.add(originalScenario());
         this.protection = false;
         this.dataLibWrapped = initWrapped(path);
+        dataLibWrapped.getScenarii().set(0, scenario.get(0).getWrapped());
+        new ListFollow<SCENARIO, SCENARIO_DATA>(scenario, dataLibWrapped.getScenarii()).setCreator(p -> (SCENARIO_DATA) p.getWrapped());
+        this.selectedScenarioIndex.addListener((observable, oldValue, newValue) -> dataLibWrapped.setSelectedScenario(newValue.intValue()));
     }
 
     //init abstract
