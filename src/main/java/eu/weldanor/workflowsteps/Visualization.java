@@ -80,21 +80,21 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 		switch (view) {
 			case Isometric_View:
 				// phi is passed as gnuplot's second view angle, the turn about the vertical axis.
-				// Subtracting northDeviation rotates the scene by that many degrees. theta is the
-				// first angle, the tilt.
-				phi = 30 - northDeviation;
+				// Subtracting northDeviation rotates the scene by that many degrees, modulo 360 as
+				// gnuplot takes [0:360]. theta is the first angle, the tilt.
+				phi = Math.floorMod(30 - northDeviation, 360);
 				theta = 60;
 				break;
 			case Top_View:
-				phi = 360 - northDeviation;
+				phi = Math.floorMod(360 - northDeviation, 360);
 				theta = 360;
 				break;
 			case Front_View:
-				phi = 360 - northDeviation;
+				phi = Math.floorMod(360 - northDeviation, 360);
 				theta = 90;
 				break;
 			case Right_View:
-				phi = 90 - northDeviation;
+				phi = Math.floorMod(90 - northDeviation, 360);
 				theta = 90;
 				break;
 		}
