@@ -121,8 +121,8 @@ public class WeldaNorWindow extends Application {
         BorderPane window = new BorderPane(main);
         window.setBottom(bottom);
 
-        // Every step's results view exists before a run, so each processed unit is shown.
-        createResultsViews(root);
+        // Every step's parameter panel and results view exist before a run, so both follow it from the start.
+        createViews(root);
         steps.getSelectionModel().select(root);
 
         stage.setTitle("WeldaNor - " + project);
@@ -141,9 +141,10 @@ public class WeldaNorWindow extends Application {
         return item;
     }
 
-    private static void createResultsViews(TreeItem<WorkflowStep<?, ?, ?>> item) {
+    private void createViews(TreeItem<WorkflowStep<?, ?, ?>> item) {
+        parameterPanes.put(item.getValue(), parametersOf(item.getValue()));
         item.getValue().getResultsView();
-        item.getChildren().forEach(WeldaNorWindow::createResultsViews);
+        item.getChildren().forEach(this::createViews);
     }
 
     /** The project folder's files; a file can be dragged from here (e.g. onto the list of CityGML files). */
