@@ -93,13 +93,18 @@ public abstract class TabController<T extends Displayable> {
         return empty;
     }
 
-    /** Writes the shown chart or map as "&lt;title&gt;.png" into the folder. */
+    /** @return what follows the title in an exported PNG's name; a map's differs from a chart's */
+    protected String fileSuffix() {
+        return "";
+    }
+
+    /** Writes the shown chart or map as "&lt;title&gt;&lt;suffix&gt;.png" into the folder. */
     public void exportPNG(Path folder) {
         T item = selector.getValue();
         if (item != null) {
             try {
                 ImageIO.write(SwingFXUtils.fromFXImage(node(item).snapshot(null, null), null), "png",
-                        folder.resolve(item + ".png").toFile());
+                        folder.resolve(item + fileSuffix() + ".png").toFile());
             } catch (IOException ex) {
                 throw new UncheckedIOException(ex);
             }

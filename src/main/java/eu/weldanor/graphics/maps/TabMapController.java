@@ -123,4 +123,9 @@ public class TabMapController extends TabController<Maps<?>> {
     protected Node node(Maps<?> map) {
         return map.getOutput();
     }
+
+    @Override
+    protected String fileSuffix() {
+        return " map";
+    }
 }
