@@ -138,7 +138,7 @@ public class ImportCityGml extends WorkflowStep<File, Pair<CityDoctorModel, File
         // back to the fixed scale.
         yAxisViewModel.yAxisAutoRanging.set(true);
         for (int lodIdx = 0; lodIdx < MAX_CONSIDERED_LOD; lodIdx++) {
-            this.data.get(lodIdx).setYValue(distr[lodIdx]);
+            this.data.get(lodIdx).setYValue(this.data.get(lodIdx).getYValue().intValue() + distr[lodIdx]);
         }
     }
 
