@@ -16,6 +16,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class IrradianceJobsTest {
 
@@ -37,5 +38,17 @@ class IrradianceJobsTest {
         Path folder = visualization.getLocation();
         assertTrue(Files.size(folder.resolve("Stuttgart-Example_INSEL_DB_INSEL_Hay_irradiance_Isometric_View.png")) > 1000);
         assertTrue(Files.size(folder.resolve("irradiance_INSEL_DB_INSEL_Hay_Stuttgart-Echterdingen.png")) > 1000);
+    }
+
+    @Test
+    void aNorthDeviationTurnsTheViewWithinGnuplotsRange(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
+        Visualization visualization = FxTest.step(workflow, Visualization.class);
+        visualization.setImageWidth(600);
+        visualization.setImageHeight(400);
+        visualization.setNorthDeviation(45);
+        workflow.run();
+        assertTrue(Files.size(visualization.getLocation()
+                .resolve("Stuttgart-Example_INSEL_DB_INSEL_Hay_irradiance_Isometric_View.png")) > 1000);
     }
 }

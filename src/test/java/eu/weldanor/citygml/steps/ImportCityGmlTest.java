@@ -62,4 +62,10 @@ class ImportCityGmlTest {
         assertEquals(List.of("broken.gml", "missing.gml"), workflow.getCityGmlFileNames());
         assertThrows(RuntimeException.class, workflow::run);
     }
+
+    @Test
+    void theBarsAddUpAllFilesOfARun(@TempDir Path project) throws Exception {
+        Files.copy(FxTest.example(project).resolve("Stuttgart-Example.gml"), project.resolve("Copy.gml"));
+        assertEquals(List.of(2, 4), lodBars(FxTest.workflow(project)));
+    }
 }

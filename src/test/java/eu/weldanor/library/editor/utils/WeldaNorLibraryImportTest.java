@@ -3,10 +3,13 @@ package eu.weldanor.library.editor.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import eu.weldanor.assessment.PhysicsGuiLibrary;
+import eu.weldanor.assessment.PhysicsGuiScenario;
 import eu.weldanor.library.BuildingPhysics;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,5 +34,13 @@ class WeldaNorLibraryImportTest {
         assertEquals(0.3, physics.categoryFor("T", 1900, "V").getWindowRatio());
         assertThrows(IllegalArgumentException.class, () -> physics.categoryFor("T", 1951, "V"));
         assertThrows(IllegalArgumentException.class, () -> WeldaNorLibraryImport.buildingPhysics(write(dir, "none")));
+    }
+
+    @Test
+    void aLibraryAddedFromAFileHandsItsScenariosToTheDataTheRunReads(@TempDir Path dir) throws Exception {
+        PhysicsGuiLibrary library = new PhysicsGuiLibrary(write(dir, "w1"));
+        library.getScenarii().add(new PhysicsGuiScenario("New scenario", library, false));
+        assertEquals(library.getScenarii().stream().map(PhysicsGuiScenario::getWrapped).collect(Collectors.toList()),
+                library.getWrapped().getScenarii());
     }
 }
