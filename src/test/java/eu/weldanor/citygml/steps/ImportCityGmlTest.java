@@ -87,4 +87,10 @@ class ImportCityGmlTest {
         workflow.run();
         assertEquals(2L, (long) FxTest.onFx(() -> workflow.processedUnitsProperty().get()));
     }
+
+    @Test
+    void theBarsAddUpAllFilesOfARun(@TempDir Path project) throws Exception {
+        Files.copy(FxTest.example(project).resolve("Stuttgart-Example.gml"), project.resolve("Copy.gml"));
+        assertEquals(List.of(2, 4), lodBars(FxTest.workflow(project)));
+    }
 }

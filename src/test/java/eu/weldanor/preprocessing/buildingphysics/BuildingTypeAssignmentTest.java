@@ -8,6 +8,9 @@ import eu.weldanor.datamodel.WeldaNorBuilding;
 
 import java.nio.file.Path;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,5 +31,16 @@ class BuildingTypeAssignmentTest {
         // 2 storeys of 3.5 m: A_N = (1/3.5 - 0.04) V = 737 m² and 2457 m²
         assertEquals("MFH", type(b4, 3000, 7));
         assertEquals("GMH", type(b4, 10000, 7));
+    }
+
+    @Test
+    void aWallInThePlaneOfADistantWallIsNotShared(@TempDir Path project) throws Exception {
+        // B4 moved 30 m south of B3_P1, its east wall in the plane of B3_P1's west wall.
+        String gml = Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"));
+        for (String[] y : new String[][] {{" 5403040 ", " 5402960 "}, {" 5403050 ", " 5402970 "}}) {
+            gml = gml.replace("513000" + y[0], "513036" + y[1]).replace("513012" + y[0], "513048" + y[1]);
+        }
+        Files.writeString(project.resolve("moved.gml"), gml);
+        assertEquals("EFH", FxTest.workflow(project).run().get(0).getWeldaNorBuildingById("B4").getBuildingType());
     }
 }
