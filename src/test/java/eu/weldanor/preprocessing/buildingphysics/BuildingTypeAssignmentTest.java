@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import eu.weldanor.FxTest;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 
-import java.nio.file.Path;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -36,11 +34,12 @@ class BuildingTypeAssignmentTest {
     @Test
     void aWallInThePlaneOfADistantWallIsNotShared(@TempDir Path project) throws Exception {
         // B4 moved 30 m south of B3_P1, its east wall in the plane of B3_P1's west wall.
-        String gml = Files.readString(FxTest.EXAMPLE.resolve("Stuttgart-Example.gml"));
+        Path file = FxTest.example(project).resolve("Stuttgart-Example.gml");
+        String gml = Files.readString(file);
         for (String[] y : new String[][] {{" 5403040 ", " 5402960 "}, {" 5403050 ", " 5402970 "}}) {
             gml = gml.replace("513000" + y[0], "513036" + y[1]).replace("513012" + y[0], "513048" + y[1]);
         }
-        Files.writeString(project.resolve("moved.gml"), gml);
+        Files.writeString(file, gml);
         assertEquals("EFH", FxTest.workflow(project).run().get(0).getWeldaNorBuildingById("B4").getBuildingType());
     }
 }
