@@ -79,7 +79,7 @@ public abstract class TabController<T extends Displayable> {
         item.run();
     }
 
-    /** @return the node the PNG export shows */
+    /** Returns the node the PNG export shows. */
     protected abstract Node node(T item);
 
     public abstract void resetResults();
@@ -88,12 +88,12 @@ public abstract class TabController<T extends Displayable> {
         return visible;
     }
 
-    /** @return true while there is nothing to show */
+    /** Returns true while there is nothing to show. */
     public ObservableValue<Boolean> emptyProperty() {
         return empty;
     }
 
-    /** @return what follows the title in an exported PNG's name; a map's differs from a chart's */
+    /** Returns what follows the title in an exported PNG's name; a map's differs from a chart's. */
     protected String fileSuffix() {
         return "";
     }

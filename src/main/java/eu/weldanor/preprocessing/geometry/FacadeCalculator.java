@@ -38,11 +38,27 @@ public class FacadeCalculator {
     /** Centre and polygons of each building with geometry, copied before any closure surface is removed. */
     private final Map<AbstractBuilding, Shape> shapes = new HashMap<>();
 
-    private record Shape(Coord3 centre, List<Face> faces) {
+    private static class Shape {
+        private final Coord3 centre;
+        private final List<Face> faces;
+
+        Shape(Coord3 centre, List<Face> faces) {
+            this.centre = centre;
+            this.faces = faces;
+        }
     }
 
     /** A polygon's rings (exterior first) relative to the origin, its unit normal and area. */
-    private record Face(List<double[][]> rings, double[] normal, double area) {
+    private static class Face {
+        private final List<double[][]> rings;
+        private final double[] normal;
+        private final double area;
+
+        Face(List<double[][]> rings, double[] normal, double area) {
+            this.rings = rings;
+            this.normal = normal;
+            this.area = area;
+        }
     }
 
     /**
@@ -77,7 +93,7 @@ public class FacadeCalculator {
         }
     }
 
-    /** @return the exterior area of the unit's boundary surfaces, in m² */
+    /** Returns the exterior area of the unit's boundary surfaces, in m² */
     public double calculateBuildingEnvelopeArea(UnitOfAnalysis unit) {
         return WeldaNorBuilding.of(unit.getAbstractBuilding()).getBoundarySurfaceUnits().stream()
                 .mapToDouble(BoundarySurfaceUnit::getExteriorSurfaceArea).sum();
@@ -114,7 +130,7 @@ public class FacadeCalculator {
         return Math.abs(sum) < MIN_OVERLAP ? 0 : Math.abs(sum);
     }
 
-    /** @return the fan triangles (p, a, b) of every edge (a, b), projected onto axes u, v */
+    /** Returns the fan triangles (p, a, b) of every edge (a, b), projected onto axes u, v */
     private static List<double[][]> triangles(Face face, double[] p, double[] u, double[] v) {
         List<double[][]> triangles = new ArrayList<>();
         for (double[][] ring : face.rings) {
@@ -161,7 +177,7 @@ public class FacadeCalculator {
         return (b[0] - a[0]) * (q[1] - a[1]) - (b[1] - a[1]) * (q[0] - a[0]);
     }
 
-    /** @return the signed (shoelace) area */
+    /** Returns the signed (shoelace) area. */
     private static double area(List<double[]> polygon) {
         double sum = 0;
         for (int i = 0; i < polygon.size(); i++) {
@@ -172,7 +188,7 @@ public class FacadeCalculator {
         return sum / 2;
     }
 
-    /** @return the vector scaled to length 1; a zero vector (degenerate polygon) as it is */
+    /** Returns the vector scaled to length 1; a zero vector (degenerate polygon) as it is */
     private static double[] unit(double[] a) {
         double length = Math.sqrt(dot(a, a));
         return length == 0 ? a : new double[] {a[0] / length, a[1] / length, a[2] / length};
