@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class SraStandIn {
 
@@ -62,7 +63,7 @@ public class SraStandIn {
     }
 
     static List<String[]> lines(String file) throws Exception {
-        return Files.readAllLines(Path.of(file)).stream().map(l -> l.split(" ")).toList();
+        return Files.readAllLines(Path.of(file)).stream().map(l -> l.split(" ")).collect(Collectors.toList());
     }
 
     static double[] numbers(String[] fields, int from) {

@@ -31,7 +31,7 @@ class EnergyADEMarshaller implements ADEMarshaller {
     public void setADEMarshallerHelper(ADEMarshallerHelper helper) {
     }
 
-    /** @return the property element; JAXB writes its name, attributes and children */
+    /** Returns the property element; JAXB writes its name, attributes and children */
     @Override
     public JAXBElement<?> marshalJAXBElement(ADEModelObject object) {
         Element e = (Element) marshal(object);
@@ -45,7 +45,8 @@ class EnergyADEMarshaller implements ADEMarshaller {
         } catch (ParserConfigurationException e) {
             throw new IllegalStateException(e);
         }
-        if (object instanceof FloorArea a) {
+        if (object instanceof FloorArea) {
+            FloorArea a = (FloorArea) object;
             return el("floorArea", el("FloorArea", val("type", code(a.getType())),
                     val("value", a.getValue().getValue(), "uom", a.getValue().getUom())));
         }

@@ -65,7 +65,7 @@ class EnergyADEUnmarshaller implements ADEUnmarshaller {
         return demand;
     }
 
-    /** @return null: only the properties of ObjectFactory are read */
+    /** Returns null: only the properties of ObjectFactory are read */
     @Override
     public ADEModelObject unmarshal(Object src) {
         return null;

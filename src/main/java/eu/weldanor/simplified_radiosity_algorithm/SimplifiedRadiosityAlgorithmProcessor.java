@@ -82,8 +82,8 @@ public class SimplifiedRadiosityAlgorithmProcessor {
     }
 
     /**
-     * @return the SRA's table of free-standing planes by orientation (no buildings, so no shadows),
-     *     described "&lt;shortDescription&gt;_Perez_SRA_without_shadows"
+     * Returns the SRA's table of free-standing planes by orientation (no buildings, so no shadows),
+     * described "&lt;shortDescription&gt;_Perez_SRA_without_shadows"
      */
     public IrradianceTable calculateIrradianceTableWithoutShadows(WeatherDataSet weather, String shortDescription)
             throws IOException {
@@ -128,7 +128,7 @@ public class SimplifiedRadiosityAlgorithmProcessor {
         return new IrradianceTable(description, AZIMUTH_RESOLUTION, TILT_RESOLUTION, MAX_TILT, values);
     }
 
-    /** @return the polygons (flat x y z rings) of each surface of the buildings by surface id */
+    /** Returns the polygons (flat x y z rings) of each surface of the buildings by surface id */
     static Map<String, List<double[]>> scene(Collection<WeldaNorBuilding> buildings) {
         Map<String, List<double[]>> scene = new LinkedHashMap<>();
         for (WeldaNorBuilding building : buildings) {

@@ -16,6 +16,7 @@ import eu.weldanor.workflowsteps.CreateWeldaNorModel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -57,7 +58,7 @@ class GraphicsTest {
         List<String> lines = Files.readAllLines(dir.resolve("Step/Building export Step WeldaNor export.csv"));
         assertEquals("Building ID;Function;Storeys", lines.get(0));
         assertEquals(List.of("B1;1010;3", "B2;1010;3", "B3_P1;2000;", "B3_P2;2000;", "B4;1010;2"),
-                lines.stream().skip(1).sorted().toList());
+                lines.stream().skip(1).sorted().collect(Collectors.toList()));
     }
 
     @Test

@@ -55,7 +55,14 @@ public abstract class AbstractBuilding {
     private String function;
 
     /** A gml:Polygon found in the geometry, and whether an OrientableSurface flipped it. */
-    private record Raw(org.citygml4j.model.gml.geometry.primitives.Polygon polygon, boolean reversed) {
+    private static class Raw {
+        final org.citygml4j.model.gml.geometry.primitives.Polygon polygon;
+        final boolean reversed;
+
+        Raw(org.citygml4j.model.gml.geometry.primitives.Polygon polygon, boolean reversed) {
+            this.polygon = polygon;
+            this.reversed = reversed;
+        }
     }
 
     AbstractBuilding(org.citygml4j.model.citygml.building.AbstractBuilding gmlObject, String fallbackId,
@@ -74,12 +81,12 @@ public abstract class AbstractBuilding {
         return gmlId;
     }
 
-    /** @return the geometry at the chosen LoD, or null when there is none in the requested range */
+    /** Returns the geometry at the chosen LoD, or null when there is none in the requested range */
     public Geometry getGeometry() {
         return geometry;
     }
 
-    /** @return the surfaces at the chosen LoD (classified polygons when it has no thematic surfaces) */
+    /** Returns the surfaces at the chosen LoD (classified polygons when it has no thematic surfaces) */
     public List<BoundarySurface> getBoundarySurfaces() {
         return boundarySurfaces;
     }
@@ -101,17 +108,17 @@ public abstract class AbstractBuilding {
         attributes.put(name, value);
     }
 
-    /** @return the attribute; starts with the CityGML generic attributes of the building */
+    /** Returns the attribute; starts with the CityGML generic attributes of the building */
     public Object getAttribute(String name) {
         return attributes.get(name);
     }
 
-    /** @return the attribute as a Double (numbers converted, numeric strings parsed), else null */
+    /** Returns the attribute as a Double (numbers converted, numeric strings parsed), else null */
     public Double getDoubleAttribute(String name) {
         return toDouble(attributes.get(name));
     }
 
-    /** @return the first bldg:function value, or null */
+    /** Returns the first bldg:function value, or null */
     public String getFunction() {
         return function;
     }
@@ -133,12 +140,12 @@ public abstract class AbstractBuilding {
     }
 
     static Double toDouble(Object value) {
-        if (value instanceof Number n) {
-            return n.doubleValue();
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
         }
-        if (value instanceof String s) {
+        if (value instanceof String) {
             try {
-                return Double.valueOf(s.trim());
+                return Double.valueOf(((String) value).trim());
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -151,14 +158,14 @@ public abstract class AbstractBuilding {
         Map<String, Object> map = new LinkedHashMap<>();
         for (AbstractGenericAttribute a : object.getGenericAttribute()) {
             Object value = null;
-            if (a instanceof DoubleAttribute d) {
-                value = d.getValue();
-            } else if (a instanceof IntAttribute i) {
-                value = i.getValue();
-            } else if (a instanceof StringAttribute s) {
-                value = s.getValue();
-            } else if (a instanceof MeasureAttribute m && m.isSetValue()) {
-                value = m.getValue().getValue();
+            if (a instanceof DoubleAttribute) {
+                value = ((DoubleAttribute) a).getValue();
+            } else if (a instanceof IntAttribute) {
+                value = ((IntAttribute) a).getValue();
+            } else if (a instanceof StringAttribute) {
+                value = ((StringAttribute) a).getValue();
+            } else if (a instanceof MeasureAttribute && ((MeasureAttribute) a).isSetValue()) {
+                value = ((MeasureAttribute) a).getValue().getValue();
             }
             if (a.isSetName() && value != null) {
                 map.put(a.getName(), value);
@@ -228,32 +235,34 @@ public abstract class AbstractBuilding {
 
     /** Collects the inline polygons; xlink:href-only members have no geometry and are skipped. */
     private static void collect(AbstractGeometry g, boolean reversed, List<Raw> out) {
-        if (g instanceof org.citygml4j.model.gml.geometry.primitives.Polygon p) {
-            out.add(new Raw(p, reversed));
-        } else if (g instanceof CompositeSurface c) {
-            c.getSurfaceMember().forEach(m -> collect(m.getSurface(), reversed, out));
-        } else if (g instanceof MultiSurface m) {
+        if (g instanceof org.citygml4j.model.gml.geometry.primitives.Polygon) {
+            out.add(new Raw((org.citygml4j.model.gml.geometry.primitives.Polygon) g, reversed));
+        } else if (g instanceof CompositeSurface) {
+            ((CompositeSurface) g).getSurfaceMember().forEach(m -> collect(m.getSurface(), reversed, out));
+        } else if (g instanceof MultiSurface) {
+            MultiSurface m = (MultiSurface) g;
             m.getSurfaceMember().forEach(s -> collect(s.getSurface(), reversed, out));
             if (m.isSetSurfaceMembers()) {
                 m.getSurfaceMembers().getSurface().forEach(s -> collect(s, reversed, out));
             }
-        } else if (g instanceof OrientableSurface o && o.isSetBaseSurface()) {
+        } else if (g instanceof OrientableSurface && ((OrientableSurface) g).isSetBaseSurface()) {
+            OrientableSurface o = (OrientableSurface) g;
             collect(o.getBaseSurface().getSurface(), reversed ^ o.getOrientation() == Sign.MINUS, out);
-        } else if (g instanceof Solid s && s.isSetExterior()) {
-            collect(s.getExterior().getSurface(), reversed, out);
+        } else if (g instanceof Solid && ((Solid) g).isSetExterior()) {
+            collect(((Solid) g).getExterior().getSurface(), reversed, out);
         }
     }
 
     private void addPolygon(Raw raw, Map<List<Double>, Integer> vertexIds, List<Polygon> out) {
-        org.citygml4j.model.gml.geometry.primitives.Polygon p = raw.polygon();
+        org.citygml4j.model.gml.geometry.primitives.Polygon p = raw.polygon;
         List<Integer> exterior = p.isSetExterior()
-                ? ring(p.getExterior().getRing(), raw.reversed(), vertexIds) : List.of();
+                ? ring(p.getExterior().getRing(), raw.reversed, vertexIds) : List.of();
         if (exterior.size() < 3) {
             return;
         }
         List<List<Integer>> interiors = new ArrayList<>();
         for (AbstractRingProperty r : p.getInterior()) {
-            List<Integer> ids = ring(r.getRing(), raw.reversed(), vertexIds);
+            List<Integer> ids = ring(r.getRing(), raw.reversed, vertexIds);
             if (ids.size() >= 3) {
                 interiors.add(ids);
             }
@@ -267,10 +276,10 @@ public abstract class AbstractBuilding {
     /** Vertex ids of a linear ring, deduplicated by exact coordinates, without the closing point. */
     private List<Integer> ring(AbstractRing ring, boolean reversed, Map<List<Double>, Integer> vertexIds) {
         List<Integer> ids = new ArrayList<>();
-        if (!(ring instanceof LinearRing linearRing)) {
+        if (!(ring instanceof LinearRing)) {
             return ids;
         }
-        List<Double> c = linearRing.toList3d();
+        List<Double> c = ((LinearRing) ring).toList3d();
         for (int i = 0; i + 2 < c.size(); i += 3) {
             List<Double> key = List.of(c.get(i), c.get(i + 1), c.get(i + 2));
             Integer id = vertexIds.get(key);

@@ -39,12 +39,12 @@ public class BoundarySurface {
         return parent;
     }
 
-    /** @return the polygons of this surface; their rings index the parent's vertex table */
+    /** Returns the polygons of this surface; their rings index the parent's vertex table */
     public List<Polygon> getLODReferencedPolygons() {
         return polygons;
     }
 
-    /** @return the attribute as a Double (numbers converted, numeric strings parsed), else null */
+    /** Returns the attribute as a Double (numbers converted, numeric strings parsed), else null */
     public Double getDoubleAttribute(String name) {
         return AbstractBuilding.toDouble(attributes.get(name));
     }

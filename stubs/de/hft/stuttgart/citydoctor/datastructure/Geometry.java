@@ -14,7 +14,7 @@ public class Geometry {
     public enum LOD {
         LOD0, LOD1, LOD2;
 
-        /** @return the number of the level, 0 to 2 */
+        /** Returns the number of the level, 0 to 2 */
         public int getLevel() {
             return ordinal();
         }

@@ -19,17 +19,17 @@ public class Polygon {
         this.interiorRings = List.copyOf(interiorRings);
     }
 
-    /** @return the gml:id of the gml:Polygon, or a generated one when it has none */
+    /** Returns the gml:id of the gml:Polygon, or a generated one when it has none */
     public String getGmlId() {
         return gmlId;
     }
 
-    /** @return the vertex ids of the outer ring, counter-clockwise seen from outside */
+    /** Returns the vertex ids of the outer ring, counter-clockwise seen from outside */
     public List<Integer> getExteriorRing() {
         return exteriorRing;
     }
 
-    /** @return the vertex ids of each hole */
+    /** Returns the vertex ids of each hole */
     public List<List<Integer>> getInteriorRings() {
         return interiorRings;
     }

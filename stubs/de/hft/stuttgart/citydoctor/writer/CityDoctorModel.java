@@ -59,8 +59,8 @@ public class CityDoctorModel {
         try (CityGMLReader reader = in.createCityGMLReader(file)) {
             while (reader.hasNext()) {
                 CityGML feature = reader.nextFeature();
-                if (feature instanceof CityModel m) {
-                    cityModel = m;
+                if (feature instanceof CityModel) {
+                    cityModel = (CityModel) feature;
                 }
             }
         }
@@ -72,10 +72,11 @@ public class CityDoctorModel {
         List<CityObjectMember> members = cityModel.getCityObjectMember();
         for (int i = 0; i < members.size(); i++) {
             AbstractCityObject object = members.get(i).getCityObject();
-            if (object instanceof org.citygml4j.model.citygml.building.Building b) {
+            if (object instanceof org.citygml4j.model.citygml.building.Building) {
                 String fallbackId = "UUID_" + UUID.nameUUIDFromBytes(
                         (file.getAbsolutePath() + "#" + i).getBytes(StandardCharsets.UTF_8));
-                model.buildings.add(new Building(b, fallbackId, minimalLod, maximalLod));
+                model.buildings.add(new Building((org.citygml4j.model.citygml.building.Building) object,
+                        fallbackId, minimalLod, maximalLod));
             }
             progress(listener, 0.5f + 0.5f * (i + 1) / members.size());
         }
@@ -87,12 +88,12 @@ public class CityDoctorModel {
         return buildings;
     }
 
-    /** @return the parsed citygml4j model, kept for writing back */
+    /** Returns the parsed citygml4j model, kept for writing back */
     public CityModel getCityModel() {
         return cityModel;
     }
 
-    /** @return the srsName of the model's envelope, else of its first geometry that has one, else null */
+    /** Returns the srsName of the model's envelope, else of its first geometry that has one, else null */
     public String getSrsName() {
         return srsName;
     }

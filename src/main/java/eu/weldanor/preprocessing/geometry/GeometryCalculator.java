@@ -82,13 +82,13 @@ public final class GeometryCalculator {
         return volume;
     }
 
-    /** @return the centre of the bounding box, in the model's coordinate reference system */
+    /** Returns the centre of the bounding box, in the model's coordinate reference system */
     public static Coord3 calcCenterGeoCoordinates(AbstractBuilding building) {
         Collection<Vertex> v = building.getGeometry().getVertexTable().values();
         return new Coord3(middle(v, Vertex::getX), middle(v, Vertex::getY), middle(v, Vertex::getZ));
     }
 
-    /** @return the area of the ground surfaces, or without them the projected area of the roofs */
+    /** Returns the area of the ground surfaces, or without them the projected area of the roofs */
     public static double calculateFootPrintArea(AbstractBuilding building) {
         double ground = projectedArea(building, boundarySurfaceType.GROUND);
         return ground > 0 ? ground : projectedArea(building, boundarySurfaceType.ROOF);
@@ -111,18 +111,18 @@ public final class GeometryCalculator {
                 .flatMap(s -> s.getLODReferencedPolygons().stream());
     }
 
-    /** @return the exterior ring, then the holes */
+    /** Returns the exterior ring, then the holes */
     static Stream<List<Integer>> rings(Polygon polygon) {
         return Stream.concat(Stream.of(polygon.getExteriorRing()), polygon.getInteriorRings().stream());
     }
 
-    /** @return the ring's points relative to the origin */
+    /** Returns the ring's points relative to the origin */
     public static double[][] points(List<Integer> ring, Map<Integer, Vertex> vertices, Vertex origin) {
         return ring.stream().map(vertices::get).map(v -> new double[] {v.getX() - origin.getX(),
             v.getY() - origin.getY(), v.getZ() - origin.getZ()}).toArray(double[][]::new);
     }
 
-    /** @return the Newell normal: twice the ring's area, right-hand rule on the point order */
+    /** Returns the Newell normal: twice the ring's area, right-hand rule on the point order */
     public static double[] newell(double[][] ring) {
         double[] n = new double[3];
         for (int i = 0; i < ring.length; i++) {
