@@ -27,6 +27,8 @@ class IrradianceJobsTest {
         visualization.setImageWidth(600);
         visualization.setImageHeight(400);
         visualization.setWithIrradianceGraph(true);
+        // the view is turned within gnuplot's range [0:360]
+        visualization.setNorthDeviation(45);
         WeldaNorModel model = workflow.run().get(0);
 
         Map<String, BoundarySurfaceUnit> b1 = model.getWeldaNorBuildingById("B1").getBoundarySurfaceUnits().stream()
@@ -38,17 +40,5 @@ class IrradianceJobsTest {
         Path folder = visualization.getLocation();
         assertTrue(Files.size(folder.resolve("Stuttgart-Example_INSEL_DB_INSEL_Hay_irradiance_Isometric_View.png")) > 1000);
         assertTrue(Files.size(folder.resolve("irradiance_INSEL_DB_INSEL_Hay_Stuttgart-Echterdingen.png")) > 1000);
-    }
-
-    @Test
-    void aNorthDeviationTurnsTheViewWithinGnuplotsRange(@TempDir Path dir) throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
-        Visualization visualization = FxTest.step(workflow, Visualization.class);
-        visualization.setImageWidth(600);
-        visualization.setImageHeight(400);
-        visualization.setNorthDeviation(45);
-        workflow.run();
-        assertTrue(Files.size(visualization.getLocation()
-                .resolve("Stuttgart-Example_INSEL_DB_INSEL_Hay_irradiance_Isometric_View.png")) > 1000);
     }
 }
