@@ -172,7 +172,7 @@ public class WeldaNorModel {
 
     private double[] envelopeCentre() {
         CityModel cityModel = getCityGmlModel();
-        if (cityModel == null || !cityModel.isSetBoundedBy() || !cityModel.getBoundedBy().isSetEnvelope()) {
+        if (!cityModel.isSetBoundedBy() || !cityModel.getBoundedBy().isSetEnvelope()) {
             return null;
         }
         Envelope envelope = cityModel.getBoundedBy().getEnvelope();

@@ -45,11 +45,11 @@ public class CityDoctorModel {
      * Energy ADE) registered first. Each building gets its geometry at the highest LoD within
      * [minimalLod, maximalLod] that it has.
      *
-     * @param listener told the progress from 0 to 1, may be null
+     * @param listener told the progress from 0 to 1
      */
     public static CityDoctorModel loadWithEnergyADE(File file, boolean validateAgainstXMLSchema,
             ProgressListener listener, Geometry.LOD minimalLod, Geometry.LOD maximalLod) throws Exception {
-        progress(listener, 0);
+        listener.updateProgress(0);
         CityGMLInputFactory in = builder().createCityGMLInputFactory();
         in.setProperty(CityGMLInputFactory.USE_VALIDATION, validateAgainstXMLSchema);
         in.setProperty(CityGMLInputFactory.FAIL_ON_MISSING_ADE_SCHEMA, false);
@@ -67,7 +67,7 @@ public class CityDoctorModel {
         if (cityModel == null) {
             throw new IOException("No CityModel in " + file);
         }
-        progress(listener, 0.5f);
+        listener.updateProgress(0.5f);
         CityDoctorModel model = new CityDoctorModel(cityModel);
         List<CityObjectMember> members = cityModel.getCityObjectMember();
         for (int i = 0; i < members.size(); i++) {
@@ -78,9 +78,9 @@ public class CityDoctorModel {
                 model.buildings.add(new Building((org.citygml4j.model.citygml.building.Building) object,
                         fallbackId, minimalLod, maximalLod));
             }
-            progress(listener, 0.5f + 0.5f * (i + 1) / members.size());
+            listener.updateProgress(0.5f + 0.5f * (i + 1) / members.size());
         }
-        progress(listener, 1);
+        listener.updateProgress(1);
         return model;
     }
 
@@ -133,11 +133,5 @@ public class CityDoctorModel {
             }
         });
         return found[0];
-    }
-
-    private static void progress(ProgressListener listener, float progress) {
-        if (listener != null) {
-            listener.updateProgress(progress);
-        }
     }
 }
