@@ -65,6 +65,13 @@ class WeldaNorModelTest {
                 b4.getBoundarySurfaceUnits().stream().collect(
                         Collectors.groupingBy(BoundarySurfaceUnit::getBoundarySurfaceType, Collectors.counting())));
         assertEquals(270.0, surfaces(b4).get("B4_lod1_WALL_4").getAzimuth(), 1e-6);
+
+        GeoCoordinatesAccessor coordinates = model.coordinatesComputedFromBuildingsIfNeeded();
+        // The envelope centre (513034, 5403025) in ETRS89 / UTM 32N lies in Stuttgart.
+        assertEquals(48.7801, coordinates.getLatitude(), 1e-3);
+        assertEquals(9.1774, coordinates.getLongitude(), 1e-3);
+        assertEquals("EPSG:25832", coordinates.getCoordinateReferenceSystem());
+        assertSame(coordinates, model.coordinates());
     }
 
     @Test
@@ -119,16 +126,5 @@ class WeldaNorModelTest {
         assertEquals(2, text.lines().count());
         assertFalse(text.indexOf("B1: Missing year of construction") < 0);
         assertFalse(text.indexOf("B2: " + excluding.failure) < 0);
-    }
-
-    @Test
-    void coordinatesAreTransformedToWgs84(@TempDir Path dir) throws Exception {
-        WeldaNorModel model = FxTest.exampleWorkflow(dir).run().get(0);
-        GeoCoordinatesAccessor coordinates = model.coordinatesComputedFromBuildingsIfNeeded();
-        // The envelope centre (513034, 5403025) in ETRS89 / UTM 32N lies in Stuttgart.
-        assertEquals(48.7801, coordinates.getLatitude(), 1e-3);
-        assertEquals(9.1774, coordinates.getLongitude(), 1e-3);
-        assertEquals("EPSG:25832", coordinates.getCoordinateReferenceSystem());
-        assertSame(coordinates, model.coordinates());
     }
 }
