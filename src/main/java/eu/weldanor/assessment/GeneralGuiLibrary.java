@@ -63,8 +63,10 @@ SCENARIO_DATA extends GeneralXmlScenario, LIB_DATA extends GeneralXmlLibrary<LIB
         this.protection = false;
         this.dataLibWrapped = initWrapped(path);
         dataLibWrapped.getScenarii().set(0, scenario.get(0).getWrapped());
-        new ListFollow<SCENARIO, SCENARIO_DATA>(scenario, dataLibWrapped.getScenarii()).setCreator(p -> (SCENARIO_DATA) p.getWrapped());
-        this.selectedScenarioIndex.addListener((observable, oldValue, newValue) -> dataLibWrapped.setSelectedScenario(newValue.intValue()));
+        new ListFollow<SCENARIO, SCENARIO_DATA>(scenario, dataLibWrapped.getScenarii())
+                .setCreator(p -> (SCENARIO_DATA) p.getWrapped());
+        this.selectedScenarioIndex.addListener((observable, oldValue, newValue) ->
+                dataLibWrapped.setSelectedScenario(newValue.intValue()));
     }
 
     //init abstract

@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Monthly heating, cooling and hot-water balance after DIN V 18599-2 (the monthly method of
- * EN ISO 13790), with appliance electricity, each building one zone. Thread-safe: simulate may run for several buildings at once.
+ * EN ISO 13790), with appliance electricity, each building one zone. Thread-safe: simulate may run
+ * for several buildings at once.
  */
 public class MonthlyBalanceDIN18599 {
 
