@@ -68,7 +68,7 @@ public class WeldaNorWindow extends Application {
 
         TreeItem<WorkflowStep<?, ?, ?>> root = treeOf(workflow);
         TreeView<WorkflowStep<?, ?, ?>> steps = new TreeView<>(root);
-        steps.setCellFactory(view -> new TreeCell<>() {
+        steps.setCellFactory(view -> new TreeCell<WorkflowStep<?, ?, ?>>() {
             @Override
             protected void updateItem(WorkflowStep<?, ?, ?> step, boolean empty) {
                 super.updateItem(step, empty);
@@ -103,8 +103,15 @@ public class WeldaNorWindow extends Application {
                 try {
                     workflow.run();
                 } catch (Throwable ex) {
-                    LOGGER.log(Level.SEVERE, "The workflow stopped: " + ex.getMessage(), ex);
-                    Platform.runLater(() -> new Alert(Alert.AlertType.ERROR, "The workflow stopped: " + ex).show());
+                    String reason = ex.toString();
+                    for (Throwable cause = ex; cause != null; cause = cause.getCause()) {
+                        if (cause.getMessage() != null) {
+                            reason = cause.getMessage();
+                        }
+                    }
+                    String message = "The workflow stopped: " + reason;
+                    LOGGER.log(Level.SEVERE, message, ex);
+                    Platform.runLater(() -> new Alert(Alert.AlertType.ERROR, message).show());
                 } finally {
                     Platform.runLater(() -> run.setDisable(false));
                 }
@@ -154,7 +161,7 @@ public class WeldaNorWindow extends Application {
             paths = list.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         }
         ListView<Path> files = new ListView<>(FXCollections.observableArrayList(paths));
-        files.setCellFactory(view -> new ListCell<>() {
+        files.setCellFactory(view -> new ListCell<Path>() {
             @Override
             protected void updateItem(Path file, boolean empty) {
                 super.updateItem(file, empty);
@@ -179,7 +186,7 @@ public class WeldaNorWindow extends Application {
         title.setStyle("-fx-font-weight: bold");
         title.setPadding(new Insets(5));
         parametersBox.setTop(title);
-        parametersBox.setCenter(parameterPanes.computeIfAbsent(step, WeldaNorWindow::parametersOf));
+        parametersBox.setCenter(parameterPanes.get(step));
         resultsBox.setCenter(step.getResultsView().<Node>map(view -> view).orElse(new Label("No results to show")));
         unitsLabel.textProperty().bind(Bindings.concat(step.getUnitsCountTitle(), " ", step.processedUnitsProperty()));
     }
@@ -191,7 +198,7 @@ public class WeldaNorWindow extends Application {
         if (step.shallDisplayPropertySheet()) {
             PropertySheet sheet = new PropertySheet(BeanPropertyUtils.getProperties(step,
                     property -> property.getWriteMethod() != null && !property.getWriteMethod().getDeclaringClass()
-                            .getPackageName().equals(WorkflowStep.class.getPackageName())));
+                            .getPackage().getName().equals(WorkflowStep.class.getPackage().getName())));
             sheet.setModeSwitcherVisible(false);
             sheet.setSearchBoxVisible(false);
             box.getChildren().add(sheet);

@@ -2,6 +2,8 @@
  * Energy ADE 1.0 namespace with citygml4j (found through META-INF/services). */
 package org.citygml4j.ade.energy;
 
+import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +24,14 @@ public class EnergyADEContext implements ADEContext {
 
     private final ADEModule module = new ADEModule(NAMESPACE, "energy", NAMESPACE + "/EnergyADE.xsd",
             CityGMLVersion.v2_0_0) {
+        /** Returns the local schema of the stand-in's elements, used when a file is validated */
         @Override
-        public List<String> getJAXBPackageNames() { return List.of(ObjectFactory.class.getPackageName()); }
+        public URL getSchemaResource() { return EnergyADEContext.class.getResource("EnergyADE.xsd"); }
+
+        @Override
+        public List<String> getJAXBPackageNames() {
+            return Collections.singletonList(ObjectFactory.class.getPackage().getName());
+        }
 
         @Override
         public boolean hasFeatureProperty(String name) { return false; }
@@ -38,17 +46,19 @@ public class EnergyADEContext implements ADEContext {
         public QName getFeatureName(Class<? extends AbstractFeature> featureClass) { return null; }
 
         @Override
-        public Map<String, Class<? extends AbstractFeature>> getFeatures() { return Map.of(); }
+        public Map<String, Class<? extends AbstractFeature>> getFeatures() { return Collections.emptyMap(); }
 
         @Override
         public boolean isTopLevelFeature(String name) { return false; }
     };
 
     @Override
-    public List<ADEModule> getADEModules() { return List.of(module); }
+    public List<ADEModule> getADEModules() { return Collections.singletonList(module); }
 
     @Override
-    public List<String> getModelPackageNames() { return List.of(EnergyDemand.class.getPackageName()); }
+    public List<String> getModelPackageNames() {
+        return Collections.singletonList(EnergyDemand.class.getPackage().getName());
+    }
 
     @Override
     public ADEMarshaller createADEMarshaller() { return new EnergyADEMarshaller(); }

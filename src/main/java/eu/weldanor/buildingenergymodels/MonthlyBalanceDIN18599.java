@@ -134,8 +134,9 @@ public class MonthlyBalanceDIN18599 {
             if (u.isHeated() && a > 0) {
                 heated += a;
                 in.heatingSetPoint += a * u.getHeatingSetPoint();
-                airChange += a * u.getAirChangeRate();
-                in.internal += a * u.getInternalGains() * u.getUsageHoursPerDay() / 24 * u.getUsageDaysPerYear() / 365;
+                double usageTime = u.getUsageHoursPerDay() / 24 * u.getUsageDaysPerYear() / 365;
+                airChange += a * u.getAirChangeRate() * usageTime;
+                in.internal += a * u.getInternalGains() * usageTime;
                 in.hotWater += a * u.getHotWaterDemand();
                 in.appliances += a * u.getApplianceElectricityDemand();
                 if (u.getCoolingSetPoint() != null) {

@@ -31,7 +31,8 @@ class MonthlyBalanceDIN18599Test {
     void heatingDemandOfB1IsPlausibleAndFallsWithBetterUValues(@TempDir Path dir) throws Exception {
         CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         FxTest.step(workflow, MonthlyEnergyBalance.class).setWriteInselModel(true);
-        WeldaNorBuilding b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");
+        WeldaNorModel model = workflow.run().get(0);
+        WeldaNorBuilding b1 = model.getWeldaNorBuildingById("B1");
         double original = specificHeating(b1);
         assertTrue(original > 100 && original < 300, "kWh/(m²a): " + original);
         assertEquals((long) b1.energyDemand(EndUseType.SPACE_HEATING).get(), Math.round(
@@ -39,7 +40,12 @@ class MonthlyBalanceDIN18599Test {
         // Residential: 12.5 kWh/(m²a) hot water
         assertEquals(Math.round(12.5 * b1.getPhysicsProperties().getHeatedArea()),
                 (long) b1.energyDemand(EndUseType.DOMESTIC_HOT_WATER).get());
-        assertTrue(Files.readString(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_DIN18599_HEATING.csv")).contains("\nB1;"));
+        String csv = Files.readString(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_DIN18599_HEATING.csv"));
+        assertTrue(csv.contains("\nB1;"));
+        // an office: air change 1.3/h during its usage time only (11 h on 250 days)
+        String[] office = csv.substring(csv.indexOf("\nB3_P1;") + 1).split(";");
+        double volume = model.getWeldaNorBuildingById("B3_P1").getSpatialProperties().getGrossVolume();
+        assertEquals(0.34 * 0.76 * 1.3 * 11 / 24 * 250 / 365 * volume, Double.parseDouble(office[3]), 0.1);
         assertTrue(Files.readString(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_B1_DIN18599.insel")).contains("# H_T"));
 
         PhysicsPreprocessor physics = FxTest.step(workflow, PhysicsPreprocessor.class);

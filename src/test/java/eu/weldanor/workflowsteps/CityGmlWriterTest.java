@@ -1,6 +1,7 @@
 package eu.weldanor.workflowsteps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.hft.stuttgart.citydoctor.datastructure.Geometry;
 import de.hft.stuttgart.citydoctor.writer.CityDoctorModel;
@@ -9,6 +10,7 @@ import eu.weldanor.FxTest;
 import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -65,8 +67,14 @@ class CityGmlWriterTest {
         assertEquals(monthly[0], Double.parseDouble(months[0]), 1e-6);
         assertEquals("domesticHotWater", text((Element) demands.item(1), ENERGY, "endUse"));
 
-        assertEquals(4, CityDoctorModel.loadWithEnergyADE(file.toFile(), false, p -> { }, Geometry.LOD.LOD1,
+        assertEquals(4, CityDoctorModel.loadWithEnergyADE(file.toFile(), true, p -> { }, Geometry.LOD.LOD1,
                 Geometry.LOD.LOD2).getBuildings().size());
+        Path misplaced = dir.resolve("misplaced.gml");
+        Files.write(misplaced, new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+                .replaceFirst("(<energy:endUse>[^<]*</energy:endUse>)(\\s*)(</energy:EnergyDemand>)", "$3$2$1")
+                .getBytes(StandardCharsets.UTF_8));
+        assertThrows(Exception.class, () -> CityDoctorModel.loadWithEnergyADE(misplaced.toFile(), true, p -> { },
+                Geometry.LOD.LOD1, Geometry.LOD.LOD2));
     }
 
     @Test

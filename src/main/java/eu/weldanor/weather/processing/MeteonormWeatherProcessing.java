@@ -21,7 +21,10 @@ public final class MeteonormWeatherProcessing {
     private MeteonormWeatherProcessing() {
     }
 
-    /** Returns hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position */
+    /**
+     * Returns hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position, the
+     * hours moved from the file's time zone to the program's UTC + round(longitude / 15)
+     */
     public static WeatherDataSet importHourlyTMY3(Path file) throws IOException {
         List<String> lines = Files.readAllLines(file, StandardCharsets.ISO_8859_1);
         String[] station = lines.get(0).replace("\"", "").split(",");
@@ -32,18 +35,20 @@ public final class MeteonormWeatherProcessing {
                 columns[k]++;
             }
         }
+        double longitude = Double.parseDouble(station[5]);
+        int shift = (int) Math.round(Math.round(longitude / 15) - Double.parseDouble(station[3]));
         double[][] values = new double[4][8760];
         for (int h = 0; h < 8760; h++) {
             String[] row = lines.get(h + 2).split(",");
             for (int k = 0; k < 4; k++) {
-                values[k][h] = Double.parseDouble(row[columns[k]]);
+                values[k][Math.floorMod(h + shift, 8760)] = Double.parseDouble(row[columns[k]]);
             }
         }
         TimeSeries[] series = new TimeSeries[4];
         for (int k = 0; k < 4; k++) {
             series[k] = new TimeSeries(values[k], "TMY3 file " + file.getFileName());
         }
-        return new WeatherDataSet(station[1].trim(), Double.parseDouble(station[4]), Double.parseDouble(station[5]),
+        return new WeatherDataSet(station[1].trim(), Double.parseDouble(station[4]), longitude,
                 "TMY3", series[0], series[1], series[2], series[3]);
     }
 
