@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 class PrimaryEnergyAndCo2BalanceTest {
 
     @Test
-    void gasBoilerDemandGivesPrimaryEnergyAndCo2ByItsEfficiencyAndFuel(@TempDir Path dir) throws Exception {
+    void gasBoilerAndAppliancesGivePrimaryEnergyAndCo2ByTheirEfficiencyAndFuel(@TempDir Path dir) throws Exception {
         CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         SystemsPreprocessor systems = FxTest.step(workflow, SystemsPreprocessor.class);
         systems.setUseScenario(true);
@@ -38,11 +38,6 @@ class PrimaryEnergyAndCo2BalanceTest {
         assertNull(balance.totalPrimaryEnergy(b1, List.of(EndUseType.SPACE_COOLING)));
         assertTrue(Files.readString(dir.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
                 .contains("\nB1;"));
-    }
-
-    @Test
-    void applianceElectricityIsInTheCsvWithGridElectricity(@TempDir Path dir) throws Exception {
-        WeldaNorBuilding b1 = FxTest.exampleWorkflow(dir).run().get(0).getWeldaNorBuildingById("B1");
         int demand = b1.energyDemand(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).get();
         assertTrue(demand > 0);
         // Direct electricity supply: efficiency 1, 1.8 kWh primary energy and 0.56 kg CO2 per kWh.

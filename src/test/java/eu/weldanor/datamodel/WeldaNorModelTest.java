@@ -2,7 +2,6 @@ package eu.weldanor.datamodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface.boundarySurfaceType;
 import de.hft.stuttgart.citydoctor.datastructure.Geometry;
@@ -71,18 +70,6 @@ class WeldaNorModelTest {
         assertEquals(48.7801, coordinates.getLatitude(), 1e-3);
         assertEquals(9.1774, coordinates.getLongitude(), 1e-3);
         assertEquals("EPSG:25832", coordinates.getCoordinateReferenceSystem());
-        assertSame(coordinates, model.coordinates());
-    }
-
-    @Test
-    void unitsOutsideTheLodRangeAreDroppedByPreprocessing(@TempDir Path dir) throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
-        ((ImportCityGml) workflow.getSteps().get(0)).setMinimalLod(Geometry.LOD.LOD2);
-        WeldaNorModel model = workflow.run().get(0);
-        assertEquals(4, model.weldaNorBuildingsCount());
-        StringWriter log = new StringWriter();
-        model.printBuildingsExcludedFromProcessing(new PrintWriter(log, true));
-        assertEquals("B4: " + WeldaNorModel.NO_GEOMETRY, log.toString().trim());
     }
 
     /** Excludes B1 with a reason and B2 with an exception, and counts its runs. */

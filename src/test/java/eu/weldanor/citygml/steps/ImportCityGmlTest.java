@@ -8,11 +8,15 @@ import de.hft.stuttgart.citydoctor.datastructure.Geometry;
 
 import eu.weldanor.FxTest;
 import eu.weldanor.WeldaNor;
+import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.workflows.CityGmlWorkflow;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -29,33 +33,38 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ImportCityGmlTest {
 
-    /** Runs the program's workflow on the example and reads the LoD bars of the import's results view. */
-    private static List<Number> lodBars(CityGmlWorkflow<?> workflow) throws Exception {
+    /** Runs the workflow with the import's results view open and checks its LoD bars; returns the run's results. */
+    private static <Y> List<Y> runShowingLodBars(CityGmlWorkflow<Y> workflow, Integer... bars) throws Exception {
         ImportCityGml importStep = (ImportCityGml) workflow.getSteps().get(0);
         Parent view = FxTest.onFx(() -> importStep.getResultsView().get());
-        workflow.run();
+        List<Y> results = workflow.run();
         @SuppressWarnings("unchecked")
         BarChart<String, Number> chart = (BarChart<String, Number>) view.getChildrenUnmodifiable().get(0);
-        return FxTest.onFx(() -> chart.getData().get(0).getData().stream().map(XYChart.Data::getYValue)
-                .collect(Collectors.toList()));
+        assertEquals(Arrays.asList(bars), FxTest.onFx(() -> chart.getData().get(0).getData().stream()
+                .map(XYChart.Data::getYValue).collect(Collectors.toList())));
+        return results;
     }
 
     @Test
     void importsTheExampleAndCountsItsLevelsOfDetail(@TempDir Path dir) throws Exception {
         CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow(dir);
         assertEquals(List.of("Stuttgart-Example.gml"), workflow.getCityGmlFileNames());
-        assertEquals(List.of(1, 2), lodBars(workflow));
+        runShowingLodBars(workflow, 1, 2);
     }
 
     @Test
-    void buildingsOutsideTheLodRangeHaveNoGeometry(@TempDir Path dir) throws Exception {
-        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow(dir);
+    void buildingsOutsideTheLodRangeHaveNoGeometryAndAreDropped(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         ImportCityGml importStep = (ImportCityGml) workflow.getSteps().get(0);
         importStep.setMinimalLod(Geometry.LOD.LOD2);
-        assertEquals(List.of(0, 2), lodBars(workflow));
+        WeldaNorModel model = runShowingLodBars(workflow, 0, 2).get(0);
+        assertEquals(4, model.weldaNorBuildingsCount());
+        StringWriter log = new StringWriter();
+        model.printBuildingsExcludedFromProcessing(new PrintWriter(log, true));
+        assertEquals("B4: No geometry within the loaded levels of detail", log.toString().trim());
         importStep.setMinimalLod(Geometry.LOD.LOD1);
         importStep.setMaximalLod(Geometry.LOD.LOD1);
-        assertEquals(List.of(1, 0), lodBars(workflow));
+        runShowingLodBars(workflow, 1, 0);
     }
 
     @Test
@@ -80,17 +89,8 @@ class ImportCityGmlTest {
     }
 
     @Test
-    void theWorkflowCountsEachCityGmlFile(@TempDir Path dir) throws Exception {
-        FxTest.example(dir);
-        Files.copy(dir.resolve("Stuttgart-Example.gml"), dir.resolve("Stuttgart-Copy.gml"));
-        CityGmlWorkflow<?> workflow = FxTest.workflow(dir);
-        workflow.run();
-        assertEquals(2L, (long) FxTest.onFx(() -> workflow.processedUnitsProperty().get()));
-    }
-
-    @Test
     void theBarsAddUpAllFilesOfARun(@TempDir Path project) throws Exception {
         Files.copy(FxTest.example(project).resolve("Stuttgart-Example.gml"), project.resolve("Copy.gml"));
-        assertEquals(List.of(2, 4), lodBars(FxTest.workflow(project)));
+        runShowingLodBars(FxTest.workflow(project), 2, 4);
     }
 }

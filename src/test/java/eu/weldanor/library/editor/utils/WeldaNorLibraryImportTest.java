@@ -3,13 +3,21 @@ package eu.weldanor.library.editor.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import eu.weldanor.FxTest;
 import eu.weldanor.assessment.PhysicsGuiLibrary;
-import eu.weldanor.assessment.PhysicsGuiScenario;
+import eu.weldanor.assessment.PhysicsXmlKey;
+import eu.weldanor.datamodel.WeldaNorBuilding;
+import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.library.BuildingPhysics;
+import eu.weldanor.workflows.CityGmlWorkflow;
+import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Collectors;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,10 +45,27 @@ class WeldaNorLibraryImportTest {
     }
 
     @Test
-    void aLibraryAddedFromAFileHandsItsScenariosToTheDataTheRunReads(@TempDir Path dir) throws Exception {
-        PhysicsGuiLibrary library = new PhysicsGuiLibrary(write(dir, "w1"));
-        library.getScenarii().add(new PhysicsGuiScenario("New scenario", library, false));
-        assertEquals(library.getScenarii().stream().map(PhysicsGuiScenario::getWrapped).collect(Collectors.toList()),
-                library.getWrapped().getScenarii());
+    void theScenarioSelectedInALibraryFromAFileReachesTheBuildings(@TempDir Path dir) throws Exception {
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
+        PhysicsPreprocessor physics = FxTest.step(workflow, PhysicsPreprocessor.class);
+        physics.setUseScenario(true);
+        PhysicsGuiLibrary library =
+                new PhysicsGuiLibrary("src/main/resources/eu/weldanor/library/GermanBuildingTypology.xml");
+        // as the step's + buttons add and select a library from a file and a new scenario
+        FxTest.onFx(() -> {
+            Pane gui = physics.createSpecialParametersGui().get();
+            @SuppressWarnings("unchecked")
+            ComboBox<PhysicsGuiLibrary> libraries = (ComboBox<PhysicsGuiLibrary>) gui.lookup("#libraryCB");
+            libraries.getItems().add(library);
+            libraries.setValue(library);
+            ((Button) gui.lookup("#addStateButton")).fire();
+            return null;
+        });
+        // all buildings get the first variant, "Usual refurbishment"
+        library.getSelectedScenario().getWrapped().getPercentagesMap().put(new PhysicsXmlKey(), new Double[] {1d, 0d});
+        WeldaNorBuilding b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");
+        // the terraced house of 1965: outer wall 0.24 W/(m²·K) instead of the original 1.2
+        assertEquals(0.24, b1.getBoundarySurfaceUnits().stream().filter(s -> s.getBoundarySurface().getGmlId()
+                .equals("B1_Wall_S")).findFirst().get().getShellProperties().getUValue());
     }
 }
