@@ -37,7 +37,7 @@ public class PrimaryEnergyAndCo2Balance {
 
     /** Sets primary energy (kWh/a) and CO2-equivalent emission (kg/a) of every end use, null where unknown. */
     public void calculatePrimaryEnergyAndCo2(WeldaNorBuilding building) {
-        for (EndUse endUse : List.copyOf(building.getEndUseMap().values())) {
+        for (EndUse endUse : building.getEndUseMap().values()) {
             endUse.setPrimaryEnergy(total(endUse, s -> s.getPrimaryEnergyFactor() / s.getEfficiency()));
             endUse.setCo2EqEmission(total(endUse, s -> s.getCo2EmissionFactor() / s.getEfficiency()));
         }

@@ -29,7 +29,6 @@ import de.hft.stuttgart.citydoctor.parsers.ProgressListener;
 public class CityDoctorModel {
 
     private static CityGMLBuilder builder;
-    private static int builderAdeCount;
 
     private final CityModel cityModel;
     private final String srsName;
@@ -98,20 +97,14 @@ public class CityDoctorModel {
         return srsName;
     }
 
-    /** A builder knowing every ADE context; built anew only when contexts were added. */
+    /** A builder knowing every ADE context; built once. */
     private static synchronized CityGMLBuilder builder() throws Exception {
-        CityGMLContext context = CityGMLContext.getInstance();
-        for (ADEContext ade : ServiceLoader.load(ADEContext.class)) {
-            boolean known = context.hasADEContexts()
-                    && context.getADEContexts().stream().anyMatch(c -> c.getClass() == ade.getClass());
-            if (!known) {
+        if (builder == null) {
+            CityGMLContext context = CityGMLContext.getInstance();
+            for (ADEContext ade : ServiceLoader.load(ADEContext.class)) {
                 context.registerADEContext(ade);
             }
-        }
-        int adeCount = context.hasADEContexts() ? context.getADEContexts().size() : 0;
-        if (builder == null || adeCount != builderAdeCount) {
             builder = context.createCityGMLBuilder();
-            builderAdeCount = adeCount;
         }
         return builder;
     }

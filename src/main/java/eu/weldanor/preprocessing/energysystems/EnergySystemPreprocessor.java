@@ -30,7 +30,7 @@ public class EnergySystemPreprocessor {
      * stay as they are.
      */
     public void process(WeldaNorBuilding building) {
-        if (appliances != null && !building.getEndUseMap().containsKey(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES)) {
+        if (appliances != null) {
             EndUse endUse = new EndUse();
             endUse.setType(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES);
             EnergyGenerationSystem system = new EnergyGenerationSystem();
