@@ -15,7 +15,7 @@ import eu.weldanor.weather.data.WeatherDataSet;
 
 import java.io.BufferedWriter;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class SraStandIn {
         }
         double[] site = numbers(climate.get(0), 0);
         InselSkyModel sky = new InselSkyModel(new WeatherDataSet("", site[0], site[1], "SRA", new TimeSeries(ghi, null),
-                new TimeSeries(dhi, null), null, null), "SRA", 10, 10, 90, p -> { }, Path.of("."), "Perez");
+                new TimeSeries(dhi, null), null, null), "SRA", 10, 10, 90, p -> { }, Paths.get("."), "Perez");
         Map<String, double[]> normals = new LinkedHashMap<>();
         for (String[] f : lines(args[0])) {
             double[] p = numbers(f, 1);
@@ -47,7 +47,7 @@ public class SraStandIn {
                 n[i] += polygonNormal[i];
             }
         }
-        try (BufferedWriter out = Files.newBufferedWriter(Path.of(args[2]))) {
+        try (BufferedWriter out = Files.newBufferedWriter(Paths.get(args[2]))) {
             for (Map.Entry<String, double[]> surface : normals.entrySet()) {
                 double[] n = surface.getValue();
                 double length = Math.sqrt(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]);
@@ -63,7 +63,7 @@ public class SraStandIn {
     }
 
     static List<String[]> lines(String file) throws Exception {
-        return Files.readAllLines(Path.of(file)).stream().map(l -> l.split(" ")).collect(Collectors.toList());
+        return Files.readAllLines(Paths.get(file)).stream().map(l -> l.split(" ")).collect(Collectors.toList());
     }
 
     static double[] numbers(String[] fields, int from) {

@@ -2,7 +2,6 @@
  * objects as DOM elements of the Energy ADE 1.0 namespace. */
 package org.citygml4j.ade.energy;
 
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.xml.bind.JAXBElement;
@@ -24,7 +23,6 @@ import org.w3c.dom.Node;
 /** Writes an EnergyDemand as energy:demands and a FloorArea as energy:floorArea property of a building. */
 class EnergyADEMarshaller implements ADEMarshaller {
 
-    private static final Pattern UNDERSCORE = Pattern.compile("_(.)");
     private Document doc;
 
     @Override
@@ -82,6 +80,10 @@ class EnergyADEMarshaller implements ADEMarshaller {
 
     /** The code list value of a constant, e.g. SPACE_HEATING: spaceHeating. */
     private static String code(Enum<?> value) {
-        return UNDERSCORE.matcher(value.name().toLowerCase()).replaceAll(m -> m.group(1).toUpperCase());
+        String code = value.name().toLowerCase();
+        for (int i = code.indexOf('_'); i >= 0; i = code.indexOf('_')) {
+            code = code.substring(0, i) + Character.toUpperCase(code.charAt(i + 1)) + code.substring(i + 2);
+        }
+        return code;
     }
 }

@@ -8,6 +8,7 @@ import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.library.BuildingPhysics;
 
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
@@ -67,7 +68,7 @@ public class PrimaryEnergyAndCo2Balance {
         writer.println("## WeldaNor Primary Energy and CO2 Balance");
         writer.println("# Building physics library;" + physics);
         writer.print("GML Id;Heated area [m\u00B2]");
-        List<EndUseType> all = List.of(EndUseType.values());
+        List<EndUseType> all = Arrays.asList(EndUseType.values());
         for (EndUseType type : all) {
             writer.printf(";%1$s demand [kWh/a];%1$s final energy [kWh/a];%1$s primary energy [kWh/a];%1$s CO2 [kg/a]",
                     type.value());

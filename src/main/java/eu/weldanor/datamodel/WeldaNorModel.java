@@ -13,7 +13,9 @@ import org.citygml4j.model.gml.geometry.primitives.Envelope;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +52,7 @@ public class WeldaNorModel {
         String fileName = gmlFile.getName();
         name = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
         List<UnitOfAnalysis> units = UnitsOfAnalysisAssignment.assign(cityDoctorModel.getBuildings(), strategy);
-        cityDoctorBuildings = units.stream().map(UnitOfAnalysis::getAbstractBuilding).collect(Collectors.toUnmodifiableList());
+        cityDoctorBuildings = units.stream().map(UnitOfAnalysis::getAbstractBuilding).collect(Collectors.toList());
         resetWeldaNorBuildings(units.stream().map(WeldaNorBuilding::new).collect(Collectors.toList()));
         for (WeldaNorBuilding building : weldaNorBuildings) {
             if (building.getCityDoctorBuilding().getGeometry() == null) {
@@ -73,7 +75,7 @@ public class WeldaNorModel {
 
     /** Replaces the current buildings. */
     public void resetWeldaNorBuildings(Collection<WeldaNorBuilding> buildings) {
-        weldaNorBuildings = List.copyOf(buildings);
+        weldaNorBuildings = Collections.unmodifiableList(new ArrayList<>(buildings));
         weldaNorBuildingsById = weldaNorBuildings.stream()
                 .collect(Collectors.toMap(WeldaNorBuilding::getGmlId, Function.identity(), (first, later) -> later));
     }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -111,7 +112,7 @@ public class SimplifiedRadiosityAlgorithmProcessor {
                                 + (signs[k][0] * u[c] + signs[k][1] * v[c]) / 2;
                     }
                 }
-                scene.put(azimuths[i] + "_" + tilts[j], List.of(ring));
+                scene.put(azimuths[i] + "_" + tilts[j], Collections.singletonList(ring));
             }
         }
         Map<String, double[]> results = run(cache.resolve("orientations"), scene, weather);
@@ -200,12 +201,12 @@ public class SimplifiedRadiosityAlgorithmProcessor {
         }
         String property = System.getProperty(COMMAND_PROPERTY);
         List<String> command = new ArrayList<>(property == null
-                ? List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                ? Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                         Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                                .map(entry -> Path.of(entry).toAbsolutePath().toString())
+                                .map(entry -> Paths.get(entry).toAbsolutePath().toString())
                                 .collect(Collectors.joining(File.pathSeparator)), "sra.SraStandIn")
                 : Arrays.asList(property.trim().split("\\s+")));
-        command.addAll(List.of("scene.txt", "climate.txt", "results.txt"));
+        command.addAll(Arrays.asList("scene.txt", "climate.txt", "results.txt"));
         Path results = folder.resolve("results.txt");
         Files.deleteIfExists(results);
         Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true)

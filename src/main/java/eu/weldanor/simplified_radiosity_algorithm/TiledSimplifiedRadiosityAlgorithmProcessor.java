@@ -11,6 +11,7 @@ import eu.weldanor.weather.data.WeatherDataSet;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class TiledSimplifiedRadiosityAlgorithmProcessor extends SimplifiedRadios
                     c[1] += v.getY() / geometry.getVertexTable().size();
                 }
                 centres.put(building, c);
-                tiles.computeIfAbsent(List.of((long) Math.floor(c[0] / tileSideLength),
+                tiles.computeIfAbsent(Arrays.asList((long) Math.floor(c[0] / tileSideLength),
                         (long) Math.floor(c[1] / tileSideLength)), t -> new ArrayList<>()).add(building);
             }
         }

@@ -12,7 +12,7 @@ import javafx.util.StringConverter;
 public class TreeTableCellEditPercentage<S> extends TextFieldTreeTableCell<S, Number> {
 
     /** Fraction to percent text and back; text that is no number gives null. */
-    static final StringConverter<Number> PERCENT = new StringConverter<>() {
+    static final StringConverter<Number> PERCENT = new StringConverter<Number>() {
         @Override
         public String toString(Number n) {
             return n == null ? "" : Math.round(n.doubleValue() * 10000) / 100.0 + " %";

@@ -1,7 +1,9 @@
 /* Stand-in for the CityDoctor library (not available): a building or building part read from CityGML. */
 package de.hft.stuttgart.citydoctor.datastructure;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -184,7 +186,7 @@ public abstract class AbstractBuilding {
                 collect(surfaceGeometry(p.getBoundarySurface(), l), false, raws);
             }
             if (!raws.isEmpty()) {
-                thematic.add(Map.entry(p.getBoundarySurface(), raws));
+                thematic.add(new AbstractMap.SimpleEntry<>(p.getBoundarySurface(), raws));
             }
         }
         List<Raw> untyped = new ArrayList<>();
@@ -256,7 +258,7 @@ public abstract class AbstractBuilding {
     private void addPolygon(Raw raw, Map<List<Double>, Integer> vertexIds, List<Polygon> out) {
         org.citygml4j.model.gml.geometry.primitives.Polygon p = raw.polygon;
         List<Integer> exterior = p.isSetExterior()
-                ? ring(p.getExterior().getRing(), raw.reversed, vertexIds) : List.of();
+                ? ring(p.getExterior().getRing(), raw.reversed, vertexIds) : Collections.emptyList();
         if (exterior.size() < 3) {
             return;
         }
@@ -281,7 +283,7 @@ public abstract class AbstractBuilding {
         }
         List<Double> c = ((LinearRing) ring).toList3d();
         for (int i = 0; i + 2 < c.size(); i += 3) {
-            List<Double> key = List.of(c.get(i), c.get(i + 1), c.get(i + 2));
+            List<Double> key = Arrays.asList(c.get(i), c.get(i + 1), c.get(i + 2));
             Integer id = vertexIds.get(key);
             if (id == null) {
                 id = vertexIds.size();

@@ -23,7 +23,7 @@ public class BoundarySurface {
         this.parent = parent;
         this.type = type;
         this.gmlId = gmlId;
-        this.polygons = List.copyOf(polygons);
+        this.polygons = polygons;
         this.attributes = attributes;
     }
 

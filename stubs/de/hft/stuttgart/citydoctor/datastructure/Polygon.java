@@ -15,8 +15,8 @@ public class Polygon {
 
     Polygon(String gmlId, List<Integer> exteriorRing, List<List<Integer>> interiorRings) {
         this.gmlId = gmlId;
-        this.exteriorRing = List.copyOf(exteriorRing);
-        this.interiorRings = List.copyOf(interiorRings);
+        this.exteriorRing = exteriorRing;
+        this.interiorRings = interiorRings;
     }
 
     /** Returns the gml:id of the gml:Polygon, or a generated one when it has none */

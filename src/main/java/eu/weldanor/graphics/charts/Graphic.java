@@ -100,7 +100,7 @@ public abstract class Graphic extends Displayable {
 
     /** Returns the names of the table's figures */
     protected List<String> columns() {
-        return areaNumber ? List.of(COUNT, AREA) : List.of(COUNT);
+        return areaNumber ? Arrays.asList(COUNT, AREA) : Arrays.asList(COUNT);
     }
 
     /** Returns the figures per row label, in drawing order */
@@ -148,7 +148,7 @@ public abstract class Graphic extends Displayable {
         header.add(0, label);
         List<List<Object>> rows = new ArrayList<>();
         table().forEach((key, figures) -> {
-            List<Object> row = new ArrayList<>(List.of(key));
+            List<Object> row = new ArrayList<>(Arrays.asList(key));
             for (int c = 0; c < columns.size(); c++) {
                 row.add(figures[c]);
             }
@@ -162,7 +162,7 @@ public abstract class Graphic extends Displayable {
             }
         }
         if (buildingExport && !rows.isEmpty()) {
-            CSVExport.export(List.of("Building ID", label, columns.get(columns.size() - 1)), rows,
+            CSVExport.export(Arrays.asList("Building ID", label, columns.get(columns.size() - 1)), rows,
                     Locale.getDefault(), location.get().resolve(title + " per building.csv"));
         }
     }

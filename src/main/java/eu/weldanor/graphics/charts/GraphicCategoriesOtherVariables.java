@@ -1,6 +1,7 @@
 package eu.weldanor.graphics.charts;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -17,6 +18,6 @@ public class GraphicCategoriesOtherVariables extends GraphicCategories {
 
     @Override
     protected List<String> columns() {
-        return List.of(COUNT, variable);
+        return Arrays.asList(COUNT, variable);
     }
 }

@@ -1,6 +1,7 @@
 package eu.weldanor.graphics.charts;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +33,7 @@ public class GraphicCategoriesUsages extends Graphic {
 
     @Override
     protected List<String> columns() {
-        return List.of("Single usage " + AREA, "Mixed usage " + AREA);
+        return Arrays.asList("Single usage " + AREA, "Mixed usage " + AREA);
     }
 
     @Override

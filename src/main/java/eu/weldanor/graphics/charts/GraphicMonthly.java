@@ -3,6 +3,7 @@ package eu.weldanor.graphics.charts;
 import java.nio.file.Path;
 import java.time.Month;
 import java.time.format.TextStyle;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +30,7 @@ public class GraphicMonthly extends Graphic {
 
     @Override
     protected List<String> columns() {
-        return List.of(column);
+        return Arrays.asList(column);
     }
 
     @Override

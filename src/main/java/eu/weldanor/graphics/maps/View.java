@@ -3,6 +3,7 @@ package eu.weldanor.graphics.maps;
 import eu.weldanor.graphics.ColorGradient;
 import eu.weldanor.graphics.UtilsGraphic;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public abstract class View<C, O extends Node> {
 
     /** Returns the legend after the measure: min, colour scale, max */
     protected List<Node> legend() {
-        return List.of(new Label(UtilsGraphic.format(minValue)), new Rectangle(200, 12, gradient.paint()),
+        return Arrays.asList(new Label(UtilsGraphic.format(minValue)), new Rectangle(200, 12, gradient.paint()),
                 new Label(UtilsGraphic.format(maxValue)));
     }
 

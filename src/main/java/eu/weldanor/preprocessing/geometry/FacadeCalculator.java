@@ -14,6 +14,7 @@ import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.datamodel.assignment.UnitOfAnalysis;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -149,8 +150,8 @@ public class FacadeCalculator {
      * @return the signed area of the intersection times the orientation of the clip triangle
      */
     private static double clippedArea(double[][] subject, double[][] clip) {
-        double orientation = Math.signum(area(List.of(clip)));
-        List<double[]> polygon = List.of(subject);
+        double orientation = Math.signum(area(Arrays.asList(clip)));
+        List<double[]> polygon = Arrays.asList(subject);
         for (int i = 0; i < clip.length && !polygon.isEmpty(); i++) {
             double[] a = clip[i];
             double[] b = clip[(i + 1) % clip.length];

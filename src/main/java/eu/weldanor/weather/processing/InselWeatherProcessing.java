@@ -8,8 +8,9 @@ import static java.lang.Math.sin;
 import eu.weldanor.weather.data.TimeSeries;
 import eu.weldanor.weather.data.WeatherDataSet;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,14 +50,15 @@ public final class InselWeatherProcessing {
         if (file != null) {
             lines = Files.readAllLines(Paths.get(file));
         } else {
-            try (InputStream in = InselWeatherProcessing.class.getResourceAsStream("/inseldb/stations.csv")) {
-                lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().collect(Collectors.toList());
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    InselWeatherProcessing.class.getResourceAsStream("/inseldb/stations.csv"), StandardCharsets.UTF_8))) {
+                lines = in.lines().collect(Collectors.toList());
             }
         }
         String[] station = null;
         double nearest = Double.MAX_VALUE;
         for (String line : lines) {
-            if (line.startsWith("#") || line.isBlank()) {
+            if (line.startsWith("#") || line.trim().isEmpty()) {
                 continue;
             }
             String[] f = line.split(";");
@@ -167,7 +169,7 @@ public final class InselWeatherProcessing {
                             .append(v[3][i]).append('\n');
                 }
             }
-            Files.writeString(file, text);
+            Files.write(file, text.toString().getBytes(StandardCharsets.UTF_8));
         }
         String source = monthly.getGlobalHorizontalIrradiance().getDataSource() + ", hourly year from monthly means";
         return new WeatherDataSet(monthly.getLocation(), lat, lon, monthly.getIrradianceDataSourceShortDescription(),
@@ -184,6 +186,6 @@ public final class InselWeatherProcessing {
         for (int h = 0; h < ghi.length; h++) {
             text.append(String.format(Locale.ROOT, "%.1f %.1f %.1f%n", ghi[h], dhi[h], ta[h]));
         }
-        Files.writeString(file, text);
+        Files.write(file, text.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -41,11 +41,11 @@ public final class PVGISWeatherProcessing {
         Path file = cache.resolve("MRcalc_" + UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) + ".json");
         if (!Files.exists(file)) {
             try (InputStream in = URI.create(url).toURL().openStream()) {
-                Files.write(file, in.readAllBytes());
+                Files.copy(in, file);
             }
         }
         double[][] sums = new double[4][12]; // GHI, DHI, Ta, number of years
-        for (JsonElement e : JsonParser.parseString(Files.readString(file)).getAsJsonObject()
+        for (JsonElement e : JsonParser.parseString(String.join("\n", Files.readAllLines(file))).getAsJsonObject()
                 .getAsJsonObject("outputs").getAsJsonArray("monthly")) {
             JsonObject month = e.getAsJsonObject();
             int m = month.get("month").getAsInt() - 1;
