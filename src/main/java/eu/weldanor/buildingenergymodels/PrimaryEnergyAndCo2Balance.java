@@ -8,6 +8,7 @@ import eu.weldanor.datamodel.WeldaNorModel;
 import eu.weldanor.library.BuildingPhysics;
 
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
@@ -37,7 +38,7 @@ public class PrimaryEnergyAndCo2Balance {
 
     /** Sets primary energy (kWh/a) and CO2-equivalent emission (kg/a) of every end use, null where unknown. */
     public void calculatePrimaryEnergyAndCo2(WeldaNorBuilding building) {
-        for (EndUse endUse : List.copyOf(building.getEndUseMap().values())) {
+        for (EndUse endUse : building.getEndUseMap().values()) {
             endUse.setPrimaryEnergy(total(endUse, s -> s.getPrimaryEnergyFactor() / s.getEfficiency()));
             endUse.setCo2EqEmission(total(endUse, s -> s.getCo2EmissionFactor() / s.getEfficiency()));
         }
@@ -67,7 +68,7 @@ public class PrimaryEnergyAndCo2Balance {
         writer.println("## WeldaNor Primary Energy and CO2 Balance");
         writer.println("# Building physics library;" + physics);
         writer.print("GML Id;Heated area [m\u00B2]");
-        List<EndUseType> all = List.of(EndUseType.values());
+        List<EndUseType> all = Arrays.asList(EndUseType.values());
         for (EndUseType type : all) {
             writer.printf(";%1$s demand [kWh/a];%1$s final energy [kWh/a];%1$s primary energy [kWh/a];%1$s CO2 [kg/a]",
                     type.value());
