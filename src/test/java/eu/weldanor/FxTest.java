@@ -10,8 +10,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -76,5 +81,17 @@ public final class FxTest {
         FutureTask<T> task = new FutureTask<>(action);
         Platform.runLater(task);
         return task.get();
+    }
+
+    /** The records the class's logger publishes from now on (kept: the class holds its logger). */
+    public static List<LogRecord> log(Class<?> type) {
+        List<LogRecord> records = new ArrayList<>();
+        Logger.getLogger(type.getName()).addHandler(new StreamHandler() {
+            @Override
+            public void publish(LogRecord r) {
+                records.add(r);
+            }
+        });
+        return records;
     }
 }

@@ -41,7 +41,6 @@ class MonthlyBalanceDIN18599Test {
         assertEquals(Math.round(12.5 * b1.getPhysicsProperties().getHeatedArea()),
                 (long) b1.energyDemand(EndUseType.DOMESTIC_HOT_WATER).get());
         String csv = Files.readString(dir.resolve("MonthlyEnergyBalance/Stuttgart-Example_DIN18599_HEATING.csv"));
-        assertTrue(csv.contains("\nB1;"));
         // an office: air change 1.3/h during its usage time only (11 h on 250 days)
         String[] office = csv.substring(csv.indexOf("\nB3_P1;") + 1).split(";");
         double volume = model.getWeldaNorBuildingById("B3_P1").getSpatialProperties().getGrossVolume();

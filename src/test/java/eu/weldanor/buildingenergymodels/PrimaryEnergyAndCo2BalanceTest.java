@@ -36,12 +36,11 @@ class PrimaryEnergyAndCo2BalanceTest {
         assertEquals(Math.round(heat / 0.95 * 1.1), (long) balance.totalPrimaryEnergy(b1, gas));
         assertEquals(Math.round(heat / 0.95 * 0.24), (long) balance.totalCo2EqEmission(b1, gas));
         assertNull(balance.totalPrimaryEnergy(b1, List.of(EndUseType.SPACE_COOLING)));
-        assertTrue(Files.readString(dir.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
-                .contains("\nB1;"));
+        String csv = Files.readString(dir.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"));
+        assertTrue(csv.contains("\nB1;"));
         int demand = b1.energyDemand(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).get();
         assertTrue(demand > 0);
         // Direct electricity supply: efficiency 1, 1.8 kWh primary energy and 0.56 kg CO2 per kWh.
-        assertTrue(Files.readString(dir.resolve("PrimaryEnergyAndCo2Processor/Stuttgart-Example_PrimaryEnergyAndCO2.csv"))
-                .contains(";" + demand + ";" + demand + ";" + Math.round(demand * 1.8) + ";" + Math.round(demand * 0.56) + ";"));
+        assertTrue(csv.contains(";" + demand + ";" + demand + ";" + Math.round(demand * 1.8) + ";" + Math.round(demand * 0.56) + ";"));
     }
 }

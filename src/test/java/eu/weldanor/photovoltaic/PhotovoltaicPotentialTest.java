@@ -13,13 +13,10 @@ import eu.weldanor.workflowsteps.PhotovoltaicPotential;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,14 +27,7 @@ class PhotovoltaicPotentialTest {
     void potentialOfTheExample(@TempDir Path dir) throws Exception {
         CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
         PhotovoltaicPotential pv = FxTest.step(workflow, PhotovoltaicPotential.class);
-        // the step's class holds its logger, so the handler stays
-        List<LogRecord> log = new ArrayList<>();
-        Logger.getLogger(PhotovoltaicPotential.class.getName()).addHandler(new StreamHandler() {
-            @Override
-            public void publish(LogRecord r) {
-                log.add(r);
-            }
-        });
+        List<LogRecord> log = FxTest.log(PhotovoltaicPotential.class);
         pv.setCalculateHourlyValues(true);
         WeldaNorBuilding b1 = workflow.run().get(0).getWeldaNorBuildingById("B1");
         BoundarySurfaceUnit south = b1.getBoundarySurfaceUnits().get(5);

@@ -54,16 +54,16 @@ class WeatherDataTest {
         assertEquals(9.183, hourly.getLongitude());
         assertEquals(48.783, hourly.getLatitude());
         assertEquals(240 * 6, hourly.getGlobalHorizontalIrradiance().getValues()[24 * 181 + 11]);
-        // a file in time zone 1 at Madrid's longitude: its hours move one back to UTC + 0
-        Path madrid = Files.writeString(dir.resolve("Madrid.tmy3"), Files.readString(file).replace(",9.183,", ",-3.7,"));
-        assertEquals(240 * 6, MeteonormWeatherProcessing.importHourlyTMY3(madrid).getGlobalHorizontalIrradiance()
-                .getValues()[24 * 181 + 10]);
         WeatherDataSet monthly = MeteonormWeatherProcessing.importMonthlyTMY3(file);
         assertArrayEquals(new double[] {0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110},
                 monthly.getGlobalHorizontalIrradiance().getMonthlyAverages(), 1e-9);
         assertEquals(25, monthly.getDirectNormalIrradiance().getValues()[5]);
         assertEquals(12, monthly.getGlobalDiffuseIrradiance().getValues()[6]);
         assertEquals(1, monthly.getAmbientTemperature().getValues()[6]);
+        // a file in time zone 1 at Madrid's longitude: its hours move one back to UTC + 0
+        Files.writeString(file, Files.readString(file).replace(",9.183,", ",-3.7,"));
+        assertEquals(240 * 6, MeteonormWeatherProcessing.importHourlyTMY3(file).getGlobalHorizontalIrradiance()
+                .getValues()[24 * 181 + 10]);
     }
 
     @Test

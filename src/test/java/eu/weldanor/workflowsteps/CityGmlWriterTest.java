@@ -68,8 +68,7 @@ class CityGmlWriterTest {
         assertEquals(4, CityDoctorModel.loadWithEnergyADE(file.toFile(), true, p -> { }, Geometry.LOD.LOD1,
                 Geometry.LOD.LOD2).getBuildings().size());
         Path misplaced = dir.resolve("misplaced.gml");
-        Files.writeString(misplaced, Files.readString(file)
-                .replaceFirst("(<energy:endUse>[^<]*</energy:endUse>)(\\s*)(</energy:EnergyDemand>)", "$3$2$1"));
+        Files.writeString(misplaced, Files.readString(file).replace("<energy:endUse>", "<energy:source/><energy:endUse>"));
         assertThrows(Exception.class, () -> CityDoctorModel.loadWithEnergyADE(misplaced.toFile(), true, p -> { },
                 Geometry.LOD.LOD1, Geometry.LOD.LOD2));
     }

@@ -15,13 +15,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.logging.StreamHandler;
 import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
@@ -43,13 +40,6 @@ class ImportCityGmlTest {
         assertEquals(Arrays.asList(bars), FxTest.onFx(() -> chart.getData().get(0).getData().stream()
                 .map(XYChart.Data::getYValue).collect(Collectors.toList())));
         return results;
-    }
-
-    @Test
-    void importsTheExampleAndCountsItsLevelsOfDetail(@TempDir Path dir) throws Exception {
-        CityGmlWorkflow<?> workflow = FxTest.exampleWorkflow(dir);
-        assertEquals(List.of("Stuttgart-Example.gml"), workflow.getCityGmlFileNames());
-        runShowingLodBars(workflow, 1, 2);
     }
 
     @Test
@@ -75,21 +65,14 @@ class ImportCityGmlTest {
         workflow.addCityGmlFileName("notes.txt");
         workflow.addCityGmlFileName("missing.gml");
         assertEquals(List.of("broken.gml", "missing.gml"), workflow.getCityGmlFileNames());
-        // the step's class holds its logger, so the handler stays
-        List<LogRecord> log = new ArrayList<>();
-        Logger.getLogger(ImportCityGml.class.getName()).addHandler(new StreamHandler() {
-            @Override
-            public void publish(LogRecord r) {
-                log.add(r);
-            }
-        });
+        List<LogRecord> log = FxTest.log(ImportCityGml.class);
         assertThrows(RuntimeException.class, workflow::run);
         String failure = "The CityGML file " + project.resolve("broken.gml") + " couldn't be imported.";
         assertTrue(log.stream().anyMatch(r -> r.getLevel() == Level.SEVERE && r.getMessage().startsWith(failure)));
     }
 
     @Test
-    void theBarsAddUpAllFilesOfARun(@TempDir Path project) throws Exception {
+    void importsEveryFileOfTheProjectAndTheBarsAddUpTheirLevelsOfDetail(@TempDir Path project) throws Exception {
         Files.copy(FxTest.example(project).resolve("Stuttgart-Example.gml"), project.resolve("Copy.gml"));
         runShowingLodBars(FxTest.workflow(project), 2, 4);
     }
