@@ -36,7 +36,7 @@ public abstract class Workflow<X, XS, YS, Y, S> extends WorkflowStep<X, Y, S> {
     }
 
     public List<WorkflowStep<?, ?, X>> getSteps() {
-        return Collections.unmodifiableList(steps);
+        return steps;
     }
 
     protected X current() {
@@ -44,9 +44,7 @@ public abstract class Workflow<X, XS, YS, Y, S> extends WorkflowStep<X, Y, S> {
     }
 
     /** How many sub-units the current item gives; 0 when unknown. */
-    protected long estimatedUnitsCount() {
-        return 0;
-    }
+    protected abstract long estimatedUnitsCount();
 
     protected abstract Stream<XS> subworkflowInputStream() throws Exception;
 

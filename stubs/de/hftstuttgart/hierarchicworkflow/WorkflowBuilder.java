@@ -22,7 +22,7 @@ public class WorkflowBuilder<A, B, C> {
     }
 
     public static <A, B, C> WorkflowBuilder<A, B, C> start(WorkflowStep<A, B, C> first) {
-        return new WorkflowBuilder<>(new ArrayList<>(Collections.singletonList(first)));
+        return new WorkflowBuilder<>(Collections.singletonList(first));
     }
 
     public <D> WorkflowBuilder<A, D, C> then(WorkflowStep<B, D, C> next) {

@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Optional;
 import java.util.ResourceBundle;
-import java.util.MissingResourceException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
@@ -148,7 +147,7 @@ public abstract class WorkflowStep<X, Y, S> implements RepositoryNode {
     protected Optional<Path> lookupOptionalFileNamed(String fileName) {
         try {
             return Optional.of(lookupFileNamed(fileName));
-        } catch (IOException | RuntimeException notFound) {
+        } catch (IOException notFound) {
             return Optional.empty();
         }
     }
@@ -189,18 +188,9 @@ public abstract class WorkflowStep<X, Y, S> implements RepositoryNode {
 
     /** Text and tooltip come from the bundle of the step's class: {@code property}, {@code property.tooltip}. */
     protected Label createLabelWithTooltip(String property) {
-        Label label = new Label(property);
-        try {
-            ResourceBundle bundle = ResourceBundle.getBundle(getClass().getName());
-            if (bundle.containsKey(property)) {
-                label.setText(bundle.getString(property));
-            }
-            if (bundle.containsKey(property + ".tooltip")) {
-                label.setTooltip(new Tooltip(bundle.getString(property + ".tooltip")));
-            }
-        } catch (MissingResourceException noBundle) {
-            // the property name stays the label
-        }
+        ResourceBundle bundle = ResourceBundle.getBundle(getClass().getName());
+        Label label = new Label(bundle.getString(property));
+        label.setTooltip(new Tooltip(bundle.getString(property + ".tooltip")));
         return label;
     }
 
