@@ -1,7 +1,6 @@
 /* Stand-in for the CityDoctor library (not available): a building or building part read from CityGML. */
 package de.hft.stuttgart.citydoctor.datastructure;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,8 +71,7 @@ public abstract class AbstractBuilding {
         this.gmlObject = gmlObject;
         gmlId = gmlObject.isSetId() ? gmlObject.getId() : fallbackId;
         attributes = genericAttributes(gmlObject);
-        function = gmlObject.isSetFunction() && !gmlObject.getFunction().isEmpty()
-                ? gmlObject.getFunction().get(0).getValue() : null;
+        function = gmlObject.isSetFunction() ? gmlObject.getFunction().get(0).getValue() : null;
         for (int l = maximalLod.getLevel(); geometry == null && l >= Math.max(1, minimalLod.getLevel()); l--) {
             readLod(Geometry.LOD.values()[l]);
         }
@@ -99,9 +97,7 @@ public abstract class AbstractBuilding {
             if (s.getType() != boundarySurfaceType.CLOSURE) {
                 return false;
             }
-            if (geometry != null) {
-                geometry.getPolygonTable().values().removeAll(s.getLODReferencedPolygons());
-            }
+            geometry.getPolygonTable().values().removeAll(s.getLODReferencedPolygons());
             return true;
         });
     }
@@ -147,7 +143,7 @@ public abstract class AbstractBuilding {
         }
         if (value instanceof String) {
             try {
-                return Double.valueOf(((String) value).trim());
+                return Double.valueOf((String) value);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -179,34 +175,31 @@ public abstract class AbstractBuilding {
     /** Reads this LoD if it has polygons: thematic surfaces first, else its solid, else its multi-surface. */
     private void readLod(Geometry.LOD lod) {
         int l = lod.getLevel();
-        List<Map.Entry<AbstractBoundarySurface, List<Raw>>> thematic = new ArrayList<>();
+        geometry = new Geometry(lod);
+        Map<List<Double>, Integer> vertexIds = new HashMap<>();
         for (BoundarySurfaceProperty p : gmlObject.getBoundedBySurface()) {
+            AbstractBoundarySurface s = p.getBoundarySurface();
             List<Raw> raws = new ArrayList<>();
-            if (p.getBoundarySurface() != null) {
-                collect(surfaceGeometry(p.getBoundarySurface(), l), false, raws);
+            if (s != null) {
+                collect(surfaceGeometry(s, l), false, raws);
             }
             if (!raws.isEmpty()) {
-                thematic.add(new AbstractMap.SimpleEntry<>(p.getBoundarySurface(), raws));
+                List<Polygon> polygons = new ArrayList<>();
+                raws.forEach(r -> addPolygon(r, vertexIds, polygons));
+                String id = s.isSetId() ? s.getId() : gmlId + "_lod" + l + "_surface_" + boundarySurfaces.size();
+                boundarySurfaces.add(new BoundarySurface(this, typeOf(s), id, polygons, genericAttributes(s)));
             }
         }
         List<Raw> untyped = new ArrayList<>();
-        if (thematic.isEmpty()) {
+        if (boundarySurfaces.isEmpty()) {
             collect(buildingGeometry(l, true), false, untyped);
             if (untyped.isEmpty()) {
                 collect(buildingGeometry(l, false), false, untyped);
             }
             if (untyped.isEmpty()) {
+                geometry = null;
                 return;
             }
-        }
-        geometry = new Geometry(lod);
-        Map<List<Double>, Integer> vertexIds = new HashMap<>();
-        for (Map.Entry<AbstractBoundarySurface, List<Raw>> e : thematic) {
-            List<Polygon> polygons = new ArrayList<>();
-            e.getValue().forEach(r -> addPolygon(r, vertexIds, polygons));
-            AbstractBoundarySurface s = e.getKey();
-            String id = s.isSetId() ? s.getId() : gmlId + "_lod" + l + "_surface_" + boundarySurfaces.size();
-            boundarySurfaces.add(new BoundarySurface(this, typeOf(s), id, polygons, genericAttributes(s)));
         }
         for (Raw r : untyped) {
             List<Polygon> polygons = new ArrayList<>();
