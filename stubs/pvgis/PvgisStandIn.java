@@ -50,7 +50,6 @@ public class PvgisStandIn {
                 }
             }
             byte[] body = json.append("]}}").toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
