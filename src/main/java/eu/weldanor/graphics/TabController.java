@@ -30,11 +30,7 @@ public abstract class TabController<T extends Displayable> {
 
     @FXML
     protected void initialize() {
-        selector.valueProperty().addListener((ob, ol, shown) -> {
-            if (shown != null) {
-                select(shown);
-            }
-        });
+        selector.valueProperty().addListener((ob, ol, shown) -> select(shown));
         visible.addListener((ob, ol, ne) -> refresh());
     }
 

@@ -30,9 +30,6 @@ public abstract class WorkflowStepWithWeldaNorGraphics<X, Y, S> extends Workflow
 
     /** Builds the panel; overrides call this first, then register their charts and maps. */
     protected void initGraphicsUI() {
-        if (root == null) {
-            root = new AnchorPane();
-        }
         root.getChildren().clear();
         graphics = new Graphics(this);
         graphics.setRoot(root);
@@ -43,10 +40,9 @@ public abstract class WorkflowStepWithWeldaNorGraphics<X, Y, S> extends Workflow
 
     @Override
     protected Optional<Parent> createResultsView() {
-        if (graphics == null) {
-            initGraphicsUI();
-        }
-        return Optional.of(graphics.getRoot());
+        root = new AnchorPane();
+        initGraphicsUI();
+        return Optional.of(root);
     }
 
     /** Feeds one processed unit into the charts and maps. */
@@ -54,19 +50,15 @@ public abstract class WorkflowStepWithWeldaNorGraphics<X, Y, S> extends Workflow
 
     @Override
     protected void displayResults(Y unit) {
-        if (graphics != null) {
-            display(unit);
-            graphics.addToExport(unit);
-        }
+        display(unit);
+        graphics.addToExport(unit);
     }
 
     /** Clears the panel and builds it anew, so charts chosen by parameters (e.g. a mode) follow them. */
     @Override
     protected void resetResults() {
-        if (graphics != null) {
-            graphics.resetResults();
-            initGraphicsUI();
-        }
+        graphics.resetResults();
+        initGraphicsUI();
     }
 
     /** The columns of the "per building" CSV export. */

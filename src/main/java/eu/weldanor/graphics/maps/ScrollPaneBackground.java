@@ -15,13 +15,7 @@ public class ScrollPaneBackground<T extends Node> extends StackPane {
     private ScrollPane relatedScrollPane;
 
     public ScrollPaneBackground() {
-        content.addListener((ob, ol, shown) -> {
-            if (shown == null) {
-                getChildren().clear();
-            } else {
-                getChildren().setAll(shown);
-            }
-        });
+        content.addListener((ob, ol, shown) -> getChildren().setAll(shown));
     }
 
     public Property<T> contentProperty() {
@@ -34,9 +28,7 @@ public class ScrollPaneBackground<T extends Node> extends StackPane {
 
     /** Makes the minimum size follow the related scroll pane's viewport. */
     public void bindDimensions() {
-        if (relatedScrollPane != null) {
-            minWidthProperty().bind(relatedScrollPane.viewportBoundsProperty().map(Bounds::getWidth));
-            minHeightProperty().bind(relatedScrollPane.viewportBoundsProperty().map(Bounds::getHeight));
-        }
+        minWidthProperty().bind(relatedScrollPane.viewportBoundsProperty().map(Bounds::getWidth));
+        minHeightProperty().bind(relatedScrollPane.viewportBoundsProperty().map(Bounds::getHeight));
     }
 }

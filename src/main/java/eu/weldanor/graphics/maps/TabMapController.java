@@ -38,7 +38,7 @@ public class TabMapController extends TabController<Maps<?>> {
     protected void initialize() {
         super.initialize();
         viewBox.valueProperty().addListener((ob, ol, view) -> {
-            if (!showing && view != null) {
+            if (!showing) {
                 ((Maps) selector.getValue()).setDisplayed(view);
                 select(selector.getValue());
             }

@@ -67,7 +67,7 @@ public abstract class View<C, O extends Node> {
         if (firstRun && bounds.getWidth() > 0) {
             double w = 400;
             double h = 400;
-            if (map.getController() != null && map.getController().getScrollPane().getViewportBounds().getWidth() > 0) {
+            if (map.getController().getScrollPane().getViewportBounds().getWidth() > 0) {
                 w = map.getController().getScrollPane().getViewportBounds().getWidth();
                 h = map.getController().getScrollPane().getViewportBounds().getHeight();
             }

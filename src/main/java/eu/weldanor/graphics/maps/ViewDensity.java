@@ -50,14 +50,14 @@ public class ViewDensity<C> extends ViewRaster<C> {
         while (reached < stops.length && value >= stops[reached]) {
             reached++;
         }
-        return gradient.at(stops.length == 0 ? 1 : (double) reached / stops.length);
+        return gradient.at((double) reached / stops.length);
     }
 
     @Override
     protected List<Node> legend() {
         List<Node> legend = new ArrayList<>();
         for (int k = 0; k <= stops.length; k++) {
-            legend.add(new Rectangle(16, 12, gradient.at(stops.length == 0 ? 1 : (double) k / stops.length)));
+            legend.add(new Rectangle(16, 12, gradient.at((double) k / stops.length)));
             legend.add(new Label("≥ " + UtilsGraphic.format(k == 0 ? minDensity : stops[k - 1])));
         }
         return legend;

@@ -24,7 +24,7 @@ public class ViewRaster<C> extends View<C, Group> {
     /** Returns the cell size: the borders' resolution, or with auto resolution a tenth of the extent (at least 10 m) */
     double resolution() {
         Maps.Borders borders = map.getBorders();
-        if (borders.autoResolutionProperty().get() || borders.resolutionProperty().get() <= 0) {
+        if (borders.autoResolutionProperty().get()) {
             borders.resolutionProperty().set(UtilsGraphic.niceStep(Math.max(borders.getXRange(), borders.getYRange()) / 10, 10));
         }
         return map.getResolution();
