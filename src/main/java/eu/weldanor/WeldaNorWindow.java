@@ -72,7 +72,7 @@ public class WeldaNorWindow extends Application {
             @Override
             protected void updateItem(WorkflowStep<?, ?, ?> step, boolean empty) {
                 super.updateItem(step, empty);
-                setText(empty || step == null ? null : step.getName());
+                setText(empty ? null : step.getName());
             }
         });
         steps.getSelectionModel().selectedItemProperty().addListener((ob, ol, item) -> {
@@ -81,9 +81,8 @@ public class WeldaNorWindow extends Application {
             }
         });
 
-        Label filesTitle = new Label("Project files");
         ListView<Path> files = projectFiles(project);
-        VBox left = new VBox(5, filesTitle, files, new Label("Workflow"), steps);
+        VBox left = new VBox(5, new Label("Project files"), files, new Label("Workflow"), steps);
         VBox.setVgrow(files, Priority.ALWAYS);
         VBox.setVgrow(steps, Priority.ALWAYS);
         left.setPadding(new Insets(5));
@@ -165,7 +164,7 @@ public class WeldaNorWindow extends Application {
             @Override
             protected void updateItem(Path file, boolean empty) {
                 super.updateItem(file, empty);
-                setText(empty || file == null ? null : file.getFileName().toString());
+                setText(empty ? null : file.getFileName().toString());
             }
         });
         files.setOnDragDetected(event -> {

@@ -51,8 +51,8 @@ public class TreeTableCellEditPercentage<S> extends TextFieldTreeTableCell<S, Nu
         @Override
         public void updateItem(Number item, boolean empty) {
             super.updateItem(item, empty);
-            Object value = empty ? null : getTableColumn().getCellObservableValue(getIndex());
-            InheritedProperties<?> p = value instanceof InheritedProperties ? (InheritedProperties<?>) value : null;
+            InheritedProperties<?> p = empty ? null
+                    : (InheritedProperties<?>) getTableColumn().getCellObservableValue(getIndex());
             setOpacity(p != null && p.getParentProperty() != null && p.get() == p.getParentProperty().get() ? 0.5 : 1);
         }
     }

@@ -12,11 +12,8 @@ public class Maximizer {
     private final Parent node;
     private final int width;
     private final int height;
-    private Runnable openAction = () -> {
-    };
-    private Runnable closeAction = () -> {
-    };
-    private Stage stage;
+    private Runnable openAction;
+    private Runnable closeAction;
 
     public Maximizer(Parent node, int width, int height) {
         this.node = node;
@@ -32,20 +29,15 @@ public class Maximizer {
         this.closeAction = closeAction;
     }
 
-    /** Opens the window, or closes it when open. */
+    /** Opens the window. */
     public void fire() {
-        if (stage != null) {
-            stage.close();
-            return;
-        }
         Pane home = (Pane) node.getParent();
         int index = home.getChildren().indexOf(node);
-        stage = new Stage();
+        Stage stage = new Stage();
         stage.initOwner(home.getScene().getWindow());
         // Adding the node to the new scene takes it out of home.
         stage.setScene(new Scene(new StackPane(node), width, height));
         stage.setOnHidden(e -> {
-            stage = null;
             home.getChildren().add(index, node);
             closeAction.run();
         });
