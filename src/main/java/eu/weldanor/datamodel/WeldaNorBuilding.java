@@ -139,13 +139,8 @@ public class WeldaNorBuilding {
         return (T) attributes.get(attribute);
     }
 
-    /** Sets the value; null removes it. */
     public <T> void setAttribute(BuildingAttribute<T> attribute, T value) {
-        if (value == null) {
-            attributes.remove(attribute);
-        } else {
-            attributes.put(attribute, value);
-        }
+        attributes.put(attribute, value);
     }
 
     /** Returns the error for which the building was excluded from processing */

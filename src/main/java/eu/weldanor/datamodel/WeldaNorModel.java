@@ -131,13 +131,8 @@ public class WeldaNorModel {
         return cityDoctorBuildings;
     }
 
-    /** Sets the value; null removes it. */
     public <T> void setAttribute(ModelAttribute<T> attribute, T value) {
-        if (value == null) {
-            attributes.remove(attribute);
-        } else {
-            attributes.put(attribute, value);
-        }
+        attributes.put(attribute, value);
     }
 
     /** Returns the value, null if never set */
