@@ -243,11 +243,7 @@ public class MonthlyBalanceDIN18599 {
     }
 
     private static EndUse endUse(WeldaNorBuilding building, EndUseType type) {
-        return building.getEndUseMap().computeIfAbsent(type, t -> {
-            EndUse endUse = new EndUse();
-            endUse.setType(t);
-            return endUse;
-        });
+        return building.getEndUseMap().computeIfAbsent(type, t -> new EndUse());
     }
 
     private static int sum(double[] monthly) {

@@ -32,7 +32,6 @@ public class EnergySystemPreprocessor {
     public void process(WeldaNorBuilding building) {
         if (appliances != null) {
             EndUse endUse = new EndUse();
-            endUse.setType(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES);
             EnergyGenerationSystem system = new EnergyGenerationSystem();
             system.setId(appliances);
             endUse.getEnergyGenerationSystems().add(system);
