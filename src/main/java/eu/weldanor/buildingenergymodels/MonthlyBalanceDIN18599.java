@@ -115,7 +115,7 @@ public class MonthlyBalanceDIN18599 {
     }
 
     /**
-     * Returns the inputs, null for a building without heated zone: transmission through opaque parts
+     * Returns the inputs: transmission through opaque parts
      *     (floors on ground corrected) and windows of the exterior (not shared) areas plus thermal
      *     bridges, ventilation of the net volume, solar gains through windows and absorbed by opaque
      *     parts, radiation to the sky, internal gains and set-points of the heated zones
@@ -144,9 +144,6 @@ public class MonthlyBalanceDIN18599 {
                     cooling += a * u.getCoolingSetPoint();
                 }
             }
-        }
-        if (heated == 0) {
-            return null;
         }
         in.heatingSetPoint /= heated;
         in.coolingSetPoint = cooling / cooled;

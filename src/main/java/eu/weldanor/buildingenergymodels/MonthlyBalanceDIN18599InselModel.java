@@ -26,17 +26,13 @@ public final class MonthlyBalanceDIN18599InselModel {
     /**
      * Writes &lt;modelName&gt;_&lt;gml id&gt;_DIN18599.insel into the folder: "#" lines with the
      * building's constants, then per month: days, ambient and sky temperature in °C, internal and
-     * solar gains and radiation to the sky in W. Nothing for a building without heated zone; a
-     * failure is only logged.
+     * solar gains and radiation to the sky in W. A failure is only logged.
      */
     public static void writeInselBuildingModel(WeldaNorBuilding building, BuildingPhysics physics,
             ConsumerBehaviourType behaviour, TimeSeries ambient, TimeSeries sky, Path folder, String modelName,
             String version) {
         Inputs in = new MonthlyBalanceDIN18599(CalculationMode.HEATING, behaviour, physics, ambient, sky)
                 .inputs(building);
-        if (in == null) {
-            return;
-        }
         Path file = folder.resolve(modelName + "_" + building.getGmlId().replaceAll("[^\\w.-]", "_") + "_DIN18599.insel");
         try (PrintWriter w = new PrintWriter(Files.newBufferedWriter(file))) {
             w.printf(Locale.ROOT, "# DIN V 18599-2 monthly balance of building %s (%s), WeldaNor %s, %s%n"

@@ -3,7 +3,6 @@ package eu.weldanor.datamodel;
 import de.hft.stuttgart.citydoctor.datastructure.AbstractBuilding;
 import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface;
 import de.hft.stuttgart.citydoctor.datastructure.Geometry;
-import de.hft.stuttgart.citydoctor.datastructure.Vertex;
 
 import eu.weldanor.ade.energy.BoundarySurfaceUnit;
 import eu.weldanor.ade.energy.EndUse;
@@ -55,10 +54,9 @@ public class WeldaNorBuilding {
         return buildingUnit;
     }
 
-    /** Returns the LoD of the CityDoctor geometry, null without geometry */
+    /** Returns the LoD of the CityDoctor geometry */
     public Geometry.LOD getUsedLod() {
-        Geometry geometry = getCityDoctorBuilding().getGeometry();
-        return geometry == null ? null : geometry.getLod();
+        return getCityDoctorBuilding().getGeometry().getLod();
     }
 
     public String getGmlId() {
@@ -107,12 +105,11 @@ public class WeldaNorBuilding {
      */
     public List<BoundarySurfaceUnit> getBoundarySurfaceUnits() {
         List<BoundarySurface> surfaces = getCityDoctorBuilding().getBoundarySurfaces();
-        Geometry geometry = getCityDoctorBuilding().getGeometry();
-        Map<Integer, Vertex> vertexTable = geometry == null ? null : geometry.getVertexTable();
         List<BoundarySurfaceUnit> units = new ArrayList<>(surfaces.size());
         synchronized (boundarySurfaceUnits) {
             for (BoundarySurface surface : surfaces) {
-                units.add(boundarySurfaceUnits.computeIfAbsent(surface, s -> new BoundarySurfaceUnit(s, vertexTable)));
+                units.add(boundarySurfaceUnits.computeIfAbsent(surface,
+                        s -> new BoundarySurfaceUnit(s, getCityDoctorBuilding().getGeometry().getVertexTable())));
             }
         }
         return units;

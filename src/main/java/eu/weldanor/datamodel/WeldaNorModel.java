@@ -152,7 +152,7 @@ public class WeldaNorModel {
             double[] xy = envelopeCentre();
             if (xy == null) {
                 xy = mean(weldaNorBuildings.stream().map(b -> b.getSpatialProperties().getCenterGeoCoordinates())
-                        .filter(c -> c != null).map(c -> new double[] {c.getX(), c.getY()}).collect(Collectors.toList()));
+                        .map(c -> new double[] {c.getX(), c.getY()}).collect(Collectors.toList()));
             }
             if (xy == null) {
                 throw new IllegalStateException("Model " + name + " has neither an envelope nor building centres");

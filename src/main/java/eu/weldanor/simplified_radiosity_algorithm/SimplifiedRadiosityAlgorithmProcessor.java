@@ -135,7 +135,7 @@ public class SimplifiedRadiosityAlgorithmProcessor {
         for (WeldaNorBuilding building : buildings) {
             Geometry geometry = building.getCityDoctorBuilding().getGeometry();
             List<BoundarySurfaceUnit> surfaces = building.getBoundarySurfaceUnits();
-            for (int k = 0; geometry != null && k < surfaces.size(); k++) {
+            for (int k = 0; k < surfaces.size(); k++) {
                 List<double[]> rings = new ArrayList<>();
                 for (Polygon polygon : surfaces.get(k).getBoundarySurface().getLODReferencedPolygons()) {
                     List<Integer> ids = polygon.getExteriorRing();

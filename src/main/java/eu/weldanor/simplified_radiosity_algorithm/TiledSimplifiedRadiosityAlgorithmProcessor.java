@@ -1,6 +1,5 @@
 package eu.weldanor.simplified_radiosity_algorithm;
 
-import de.hft.stuttgart.citydoctor.datastructure.Geometry;
 import de.hft.stuttgart.citydoctor.datastructure.Vertex;
 
 import eu.weldanor.datamodel.WeldaNorBuilding;
@@ -12,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,17 +43,15 @@ public class TiledSimplifiedRadiosityAlgorithmProcessor extends SimplifiedRadios
         Map<WeldaNorBuilding, double[]> centres = new LinkedHashMap<>();
         Map<List<Long>, List<WeldaNorBuilding>> tiles = new LinkedHashMap<>();
         for (WeldaNorBuilding building : model.getWeldaNorBuildings()) {
-            Geometry geometry = building.getCityDoctorBuilding().getGeometry();
-            if (geometry != null) {
-                double[] c = new double[2];
-                for (Vertex v : geometry.getVertexTable().values()) {
-                    c[0] += v.getX() / geometry.getVertexTable().size();
-                    c[1] += v.getY() / geometry.getVertexTable().size();
-                }
-                centres.put(building, c);
-                tiles.computeIfAbsent(Arrays.asList((long) Math.floor(c[0] / tileSideLength),
-                        (long) Math.floor(c[1] / tileSideLength)), t -> new ArrayList<>()).add(building);
+            Collection<Vertex> vertices = building.getCityDoctorBuilding().getGeometry().getVertexTable().values();
+            double[] c = new double[2];
+            for (Vertex v : vertices) {
+                c[0] += v.getX() / vertices.size();
+                c[1] += v.getY() / vertices.size();
             }
+            centres.put(building, c);
+            tiles.computeIfAbsent(Arrays.asList((long) Math.floor(c[0] / tileSideLength),
+                    (long) Math.floor(c[1] / tileSideLength)), t -> new ArrayList<>()).add(building);
         }
         ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         try {

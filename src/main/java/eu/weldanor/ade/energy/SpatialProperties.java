@@ -84,9 +84,9 @@ public class SpatialProperties {
         this.centerGeoCoordinates = centerGeoCoordinates;
     }
 
-    /** Returns mean height / storeys above ground, or null unless both are known (storeys &gt; 0) */
+    /** Returns mean height / storeys above ground, or null unless the storeys are known (&gt; 0) */
     public Double getAverageStoreyHeight() {
-        if (meanHeight == null || storeysAboveGround == null || storeysAboveGround <= 0) {
+        if (storeysAboveGround == null || storeysAboveGround <= 0) {
             return null;
         }
         return meanHeight / storeysAboveGround;
