@@ -155,7 +155,6 @@ public class InselSkyModel {
                 }
                 progress.accept((float) (i + 1) / azimuths.length);
             }
-            Files.createDirectories(cacheFile.getParent());
             Files.write(cacheFile, lines);
         }
         return new IrradianceTable(description, azimuthResolution, tiltResolution, maxTilt, values);

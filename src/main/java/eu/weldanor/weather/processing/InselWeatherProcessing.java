@@ -38,14 +38,14 @@ public final class InselWeatherProcessing {
      * Monthly means of the database station nearest to the site: GHI, DHI (diffuse fraction from the
      * monthly clearness index by Erbs et al. 1982) in W/m² and ambient temperature in °C.
      *
-     * @param database path of the database file, null for the one system property weldanor.inseldb names,
-     *     else the class path resource inseldb/stations.csv
+     * @param database unused: the database is the file the system property weldanor.inseldb names, else
+     *     the class path resource inseldb/stations.csv
      * @param cache unused: the database is local
      * @return the site's coordinates with the station's name and values
      */
     public static WeatherDataSet importInselData(String database, double latitude, double longitude, Path cache)
             throws IOException {
-        String file = database != null ? database : System.getProperty("weldanor.inseldb");
+        String file = System.getProperty("weldanor.inseldb");
         List<String> lines;
         if (file != null) {
             lines = Files.readAllLines(Paths.get(file));

@@ -30,12 +30,12 @@ public final class PVGISWeatherProcessing {
      * Monthly means over all years PVGIS returns: GHI and DHI (from H(h)_m in kWh/m² per month and
      * the ratio Hd/Hh_m) in W/m², air temperature T2m in °C.
      *
-     * @param baseUrl base URL of the service, null for the configured one
+     * @param baseUrl unused: the base URL is the system property {@value #URL_PROPERTY}
      * @param cache folder where each answer is kept, so that reruns need no network
      */
     public static WeatherDataSet importPVGISData(String baseUrl, double latitude, double longitude, Path cache)
             throws IOException {
-        String base = baseUrl != null ? baseUrl : System.getProperty(URL_PROPERTY, "http://localhost:8088/api/v5_2");
+        String base = System.getProperty(URL_PROPERTY, "http://localhost:8088/api/v5_2");
         String url = String.format(Locale.ROOT, "%s/MRcalc?lat=%.4f&lon=%.4f&horirrad=1&d2glob=1&avtemp=1"
                 + "&outputformat=json", base, latitude, longitude);
         Path file = cache.resolve("MRcalc_" + UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) + ".json");
