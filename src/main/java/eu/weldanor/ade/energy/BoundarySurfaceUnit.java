@@ -17,20 +17,44 @@ import java.util.Map;
 public class BoundarySurfaceUnit {
 
     private final BoundarySurface boundarySurface;
-    private final Map<Integer, Vertex> vertexTable;
     private final ShellProperties shellProperties = new ShellProperties();
     private volatile double sharedSurfaceArea;
     private volatile List<Integer> shortWaveIrradiance;
 
-    private boolean geometryComputed;
     private double totalSurfaceArea;
     private Double azimuth;
     private Double inclination;
 
-    /** @param vertexTable vertex table of the geometry holding the surface's polygons */
+    /**
+     * Sums the area vectors of all polygons (Newell normal of the exterior ring scaled to the
+     * ring area minus the hole areas) and derives area and angles from it.
+     *
+     * @param vertexTable vertex table of the geometry holding the surface's polygons
+     */
     public BoundarySurfaceUnit(BoundarySurface boundarySurface, Map<Integer, Vertex> vertexTable) {
         this.boundarySurface = boundarySurface;
-        this.vertexTable = vertexTable;
+        double[] n = new double[3];
+        for (Polygon polygon : boundarySurface.getLODReferencedPolygons()) {
+            double[] normal = newell(polygon.getExteriorRing(), vertexTable);
+            double length = length(normal);
+            if (length == 0) {
+                continue;
+            }
+            double polygonArea = length / 2;
+            for (List<Integer> hole : polygon.getInteriorRings()) {
+                polygonArea -= length(newell(hole, vertexTable)) / 2;
+            }
+            totalSurfaceArea += polygonArea;
+            for (int i = 0; i < 3; i++) {
+                n[i] += normal[i] / length * polygonArea;
+            }
+        }
+        double length = length(n);
+        if (length > 0) {
+            inclination = roundedDegrees(Math.acos(Math.max(-1, Math.min(1, n[2] / length))));
+            boolean horizontal = inclination == 0 || inclination == 180;
+            azimuth = horizontal ? 0.0 : roundedDegrees(Math.atan2(n[0], n[1]) + 2 * Math.PI) % 360;
+        }
     }
 
     public BoundarySurface getBoundarySurface() {
@@ -46,7 +70,6 @@ public class BoundarySurfaceUnit {
      *     180 = south); 0.0 for horizontal surfaces, null for surfaces without area
      */
     public Double getAzimuth() {
-        computeGeometry();
         return azimuth;
     }
 
@@ -55,13 +78,11 @@ public class BoundarySurfaceUnit {
      *     180 = ground), null for surfaces without area
      */
     public Double getInclination() {
-        computeGeometry();
         return inclination;
     }
 
     /** Returns polygon area (holes subtracted) minus the shared area, in m² */
     public Double getExteriorSurfaceArea() {
-        computeGeometry();
         return totalSurfaceArea - sharedSurfaceArea;
     }
 
@@ -88,41 +109,8 @@ public class BoundarySurfaceUnit {
         return shellProperties;
     }
 
-    /**
-     * Sums the area vectors of all polygons (Newell normal of the exterior ring scaled to the
-     * ring area minus the hole areas) and derives area and angles from it.
-     */
-    private synchronized void computeGeometry() {
-        if (geometryComputed) {
-            return;
-        }
-        double[] n = new double[3];
-        for (Polygon polygon : boundarySurface.getLODReferencedPolygons()) {
-            double[] normal = newell(polygon.getExteriorRing());
-            double length = length(normal);
-            if (length == 0) {
-                continue;
-            }
-            double polygonArea = length / 2;
-            for (List<Integer> hole : polygon.getInteriorRings()) {
-                polygonArea -= length(newell(hole)) / 2;
-            }
-            totalSurfaceArea += polygonArea;
-            for (int i = 0; i < 3; i++) {
-                n[i] += normal[i] / length * polygonArea;
-            }
-        }
-        double length = length(n);
-        if (length > 0) {
-            inclination = roundedDegrees(Math.acos(Math.max(-1, Math.min(1, n[2] / length))));
-            boolean horizontal = inclination == 0 || inclination == 180;
-            azimuth = horizontal ? 0.0 : roundedDegrees(Math.atan2(n[0], n[1]) + 2 * Math.PI) % 360;
-        }
-        geometryComputed = true;
-    }
-
     /** Newell normal of the ring, relative to its first vertex so large coordinates keep their precision. */
-    private double[] newell(List<Integer> ring) {
+    private static double[] newell(List<Integer> ring, Map<Integer, Vertex> vertexTable) {
         return GeometryCalculator.newell(GeometryCalculator.points(ring, vertexTable, vertexTable.get(ring.get(0))));
     }
 
