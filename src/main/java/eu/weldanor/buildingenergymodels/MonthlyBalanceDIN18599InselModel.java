@@ -20,9 +20,6 @@ public final class MonthlyBalanceDIN18599InselModel {
 
     private static final Logger LOGGER = Logger.getLogger(MonthlyBalanceDIN18599InselModel.class.getName());
 
-    private MonthlyBalanceDIN18599InselModel() {
-    }
-
     /**
      * Writes &lt;modelName&gt;_&lt;gml id&gt;_DIN18599.insel into the folder: "#" lines with the
      * building's constants, then per month: days, ambient and sky temperature in °C, internal and

@@ -126,8 +126,7 @@ public class WeldaNorBuilding {
 
     /** Returns the energy demand of the end use, empty if the end use or its demand is missing */
     public Optional<Integer> energyDemand(EndUseType endUseType) {
-        EndUse endUse = endUseMap.get(endUseType);
-        return endUse == null ? Optional.empty() : Optional.ofNullable(endUse.getEnergyDemand());
+        return Optional.ofNullable(endUseMap.get(endUseType)).map(EndUse::getEnergyDemand);
     }
 
     /** Returns the value, null if never set */

@@ -29,8 +29,6 @@ import java.util.stream.Collectors;
  */
 public class WeldaNorModel {
 
-    static final String NO_GEOMETRY = "No geometry within the loaded levels of detail";
-
     private final CityDoctorModel cityDoctorModel;
     private final String name;
     private final List<AbstractBuilding> cityDoctorBuildings;
@@ -56,7 +54,7 @@ public class WeldaNorModel {
         resetWeldaNorBuildings(units.stream().map(WeldaNorBuilding::new).collect(Collectors.toList()));
         for (WeldaNorBuilding building : weldaNorBuildings) {
             if (building.getCityDoctorBuilding().getGeometry() == null) {
-                excludeBuildingFromProcessing(building, NO_GEOMETRY);
+                excludeBuildingFromProcessing(building, "No geometry within the loaded levels of detail");
             }
         }
     }

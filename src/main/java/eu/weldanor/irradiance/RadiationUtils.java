@@ -7,9 +7,6 @@ import java.util.List;
 /** Helper for monthly irradiance values. */
 public final class RadiationUtils {
 
-    private RadiationUtils() {
-    }
-
     /**
      * @param monthlyValues 12 monthly mean irradiances in W/m², January first; null (surface never
      *     set) counts as no irradiance

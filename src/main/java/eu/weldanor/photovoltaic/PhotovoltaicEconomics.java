@@ -12,7 +12,4 @@ public final class PhotovoltaicEconomics {
     public static final ModelAttribute<BiFunction> GET_PV_INVESTMENT = new ModelAttribute<>("GET_PV_INVESTMENT", BiFunction.class);
     /** "label;value" lines describing the economic assumptions, for CSV headers. */
     public static final ModelAttribute<String> DESCRIPTION = new ModelAttribute<>("PV_ECONOMICS_DESCRIPTION", String.class);
-
-    private PhotovoltaicEconomics() {
-    }
 }

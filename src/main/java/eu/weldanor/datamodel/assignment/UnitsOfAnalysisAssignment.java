@@ -15,9 +15,6 @@ public final class UnitsOfAnalysisAssignment {
         PreferBuildingPartsOverBuilding
     }
 
-    private UnitsOfAnalysisAssignment() {
-    }
-
     /** Returns the units in building order (parts in their order within the building) */
     public static List<UnitOfAnalysis> assign(List<Building> buildings, Strategy strategy) {
         List<UnitOfAnalysis> units = new ArrayList<>();

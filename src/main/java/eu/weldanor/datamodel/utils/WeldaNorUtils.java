@@ -5,9 +5,6 @@ import eu.weldanor.ade.energy.BoundarySurfaceUnit;
 /** Ids of WeldaNor objects. */
 public final class WeldaNorUtils {
 
-    private WeldaNorUtils() {
-    }
-
     /** Returns the gml id of the unit's CityDoctor boundary surface */
     public static String getBoundarySurfaceUnitId(BoundarySurfaceUnit unit) {
         return unit.getBoundarySurface().getGmlId();

@@ -33,9 +33,6 @@ public final class GeometryCalculator {
         public boolean volumeIsApproximated;
     }
 
-    private GeometryCalculator() {
-    }
-
     /**
      * Ridge: highest point; eaves: lowest roof point (the ridge without roofs and for LoD1);
      * mean: their average.

@@ -31,9 +31,6 @@ public final class InselWeatherProcessing {
     /** Klein's mean day of each month (day of the year). */
     private static final int[] MEAN_DAYS = {17, 47, 75, 105, 135, 162, 198, 228, 258, 288, 318, 344};
 
-    private InselWeatherProcessing() {
-    }
-
     /**
      * Monthly means of the database station nearest to the site: GHI, DHI (diffuse fraction from the
      * monthly clearness index by Erbs et al. 1982) in W/m² and ambient temperature in °C.

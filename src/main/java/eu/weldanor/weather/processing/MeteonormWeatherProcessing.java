@@ -18,9 +18,6 @@ public final class MeteonormWeatherProcessing {
 
     private static final String[] COLUMNS = {"GHI", "DHI", "DNI", "Dry-bulb"};
 
-    private MeteonormWeatherProcessing() {
-    }
-
     /**
      * Returns hourly GHI, DHI, DNI (W/m²) and dry-bulb temperature (°C) with the station's name and position, the
      * hours moved from the file's time zone to the program's UTC + round(longitude / 15)

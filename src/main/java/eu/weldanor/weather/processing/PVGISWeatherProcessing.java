@@ -23,9 +23,6 @@ public final class PVGISWeatherProcessing {
     /** System property: base URL of the PVGIS service. */
     public static final String URL_PROPERTY = "weldanor.pvgis.url";
 
-    private PVGISWeatherProcessing() {
-    }
-
     /**
      * Monthly means over all years PVGIS returns: GHI and DHI (from H(h)_m in kWh/m² per month and
      * the ratio Hd/Hh_m) in W/m², air temperature T2m in °C.

@@ -6,9 +6,6 @@ import eu.weldanor.weather.data.WeatherDataSet;
 /** Quantities derived from any weather data set. */
 public final class WeatherProcessing {
 
-    private WeatherProcessing() {
-    }
-
     /**
      * Sets the sky temperature from the ambient temperature by Swinbank (1963): Tsky = 0.0552 Ta^1.5,
      * both in K, for each value (hourly or monthly).
