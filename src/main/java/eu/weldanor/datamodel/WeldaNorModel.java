@@ -29,8 +29,6 @@ import java.util.stream.Collectors;
  */
 public class WeldaNorModel {
 
-    static final String NO_GEOMETRY = "No geometry within the loaded levels of detail";
-
     private final CityDoctorModel cityDoctorModel;
     private final String name;
     private final List<AbstractBuilding> cityDoctorBuildings;
@@ -56,7 +54,7 @@ public class WeldaNorModel {
         resetWeldaNorBuildings(units.stream().map(WeldaNorBuilding::new).collect(Collectors.toList()));
         for (WeldaNorBuilding building : weldaNorBuildings) {
             if (building.getCityDoctorBuilding().getGeometry() == null) {
-                excludeBuildingFromProcessing(building, NO_GEOMETRY);
+                excludeBuildingFromProcessing(building, "No geometry within the loaded levels of detail");
             }
         }
     }
@@ -131,13 +129,8 @@ public class WeldaNorModel {
         return cityDoctorBuildings;
     }
 
-    /** Sets the value; null removes it. */
     public <T> void setAttribute(ModelAttribute<T> attribute, T value) {
-        if (value == null) {
-            attributes.remove(attribute);
-        } else {
-            attributes.put(attribute, value);
-        }
+        attributes.put(attribute, value);
     }
 
     /** Returns the value, null if never set */
@@ -157,7 +150,7 @@ public class WeldaNorModel {
             double[] xy = envelopeCentre();
             if (xy == null) {
                 xy = mean(weldaNorBuildings.stream().map(b -> b.getSpatialProperties().getCenterGeoCoordinates())
-                        .filter(c -> c != null).map(c -> new double[] {c.getX(), c.getY()}).collect(Collectors.toList()));
+                        .map(c -> new double[] {c.getX(), c.getY()}).collect(Collectors.toList()));
             }
             if (xy == null) {
                 throw new IllegalStateException("Model " + name + " has neither an envelope nor building centres");
