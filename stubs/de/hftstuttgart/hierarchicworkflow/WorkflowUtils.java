@@ -13,9 +13,6 @@ import java.util.stream.Stream;
 
 public final class WorkflowUtils {
 
-    private WorkflowUtils() {
-    }
-
     /** Deletes a folder with everything in it; a null or missing path is left alone. */
     public static void deleteDirectory(Path directory) throws IOException {
         if (directory == null || !Files.exists(directory)) {

@@ -34,9 +34,6 @@ import javafx.application.Application;
  */
 public final class WeldaNor {
 
-    private WeldaNor() {
-    }
-
     public static void main(String[] args) {
         Application.launch(WeldaNorWindow.class, args);
     }

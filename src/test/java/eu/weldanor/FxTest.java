@@ -29,9 +29,6 @@ public final class FxTest {
 
     private static boolean started;
 
-    private FxTest() {
-    }
-
     public static synchronized void startToolkit() {
         if (!started) {
             Platform.startup(() -> {

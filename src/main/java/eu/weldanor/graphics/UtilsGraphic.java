@@ -9,9 +9,6 @@ import javafx.util.Pair;
 /** Helpers of charts and maps. */
 public final class UtilsGraphic {
 
-    private UtilsGraphic() {
-    }
-
     /** Returns the mean of the polygons' points, in their own coordinates */
     public static Pair<Double, Double> getCoords(List<Polygon> polygons) {
         double x = 0;

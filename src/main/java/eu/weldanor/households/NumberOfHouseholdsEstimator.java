@@ -12,9 +12,6 @@ public final class NumberOfHouseholdsEstimator {
     /** Mean dwelling size in Germany, m² (Destatis, housing stock 2022). */
     static final double MEAN_DWELLING_AREA = 92.2;
 
-    private NumberOfHouseholdsEstimator() {
-    }
-
     /** Sets NUMBER_OF_HOUSEHOLDS to the "Residential" zones' area over the mean dwelling size, at least 1. */
     public static void process(WeldaNorBuilding building) {
         double area = building.getUsageZoneList().getUsageZone().stream()

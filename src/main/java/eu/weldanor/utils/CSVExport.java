@@ -27,9 +27,6 @@ public final class CSVExport {
         }
     }
 
-    private CSVExport() {
-    }
-
     /** Writes the header line and one line per row; null cells stay empty. */
     public static void export(List<String> header, List<List<Object>> rows, Locale locale, Path file) {
         NumberFormat numbers = NumberFormat.getInstance(locale);

@@ -8,9 +8,6 @@ import javafx.scene.layout.Region;
 /** Layout helpers. */
 public final class InterfaceUtils {
 
-    private InterfaceUtils() {
-    }
-
     /** Anchors the node to all four sides of its AnchorPane. */
     public static void fitInAnchorPane(Node node) {
         AnchorPane.setTopAnchor(node, 0.0);

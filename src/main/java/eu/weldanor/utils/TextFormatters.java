@@ -7,9 +7,6 @@ import javafx.scene.control.TextFormatter;
 /** Filters for TextFormatter. */
 public final class TextFormatters {
 
-    private TextFormatters() {
-    }
-
     /** Lets only edits through that leave an integer (or its beginning: empty, "-"). */
     public static class IntegerFilter implements UnaryOperator<TextFormatter.Change> {
         @Override

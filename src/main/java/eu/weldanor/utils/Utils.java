@@ -8,9 +8,6 @@ import java.util.Properties;
 /** Small program-wide helpers. */
 public final class Utils {
 
-    private Utils() {
-    }
-
     /** The program's version, written into version.properties by the Maven build. */
     public static String getApplicationVersion() {
         Properties p = new Properties();

@@ -7,9 +7,6 @@ import java.nio.file.Path;
 /** Runs the gnuplot program (must be on the PATH, e.g. Debian's gnuplot-nox). */
 public final class GnuplotRunner {
 
-    private GnuplotRunner() {
-    }
-
     /**
      * Runs {@code gnuplot script} in the script's folder and waits until it ends; its output goes to
      * this program's console.

@@ -10,9 +10,6 @@ import java.util.stream.Collectors;
 /** Text helpers of the library editors. */
 public final class Utils {
 
-    private Utils() {
-    }
-
     /** Maps each element in order into a new, mutable list. */
     public static <T> List<String> listString(List<T> list, Function<? super T, String> toString) {
         return list.stream().map(toString).collect(Collectors.toCollection(ArrayList::new));

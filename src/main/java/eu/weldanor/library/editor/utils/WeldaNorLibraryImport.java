@@ -22,9 +22,6 @@ import javax.xml.transform.stream.StreamSource;
 /** Reads custom libraries from XML files, or lets the user choose one. */
 public final class WeldaNorLibraryImport {
 
-    private WeldaNorLibraryImport() {
-    }
-
     /** @throws IllegalArgumentException if the file is no valid library */
     public static BuildingPhysics buildingPhysics(String path) {
         return new BuildingPhysics(read(path, BuildingPhysicsLibrary.class));
