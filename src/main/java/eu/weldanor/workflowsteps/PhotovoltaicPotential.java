@@ -798,15 +798,16 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
                 g.getDataList().clear();
                 g.resetGraphics();
             }
-            resultModel.getWeldaNorBuildings().forEach(building -> graphics.getGraphicController().add(building.getGmlId()));
             graphics.getGraphicController().setStringList(new ArrayList<>());
-            resultModel.getWeldaNorBuildings().forEach(building ->
+            resultModel.getWeldaNorBuildings().forEach(building -> {
+                    graphics.getGraphicController().add(building.getGmlId());
                     building.getBoundarySurfaceUnits().stream().filter(this::isSuitableForPV).forEach(bsu -> {
                         String usage = building.getCityDoctorBuilding().getFunction();
                         add(suitabilityGraph, usage);
                         add(nominalPowerGraph, usage, potentialNominalPower(bsu));
                         add(yieldGraph, usage, potentialYieldMWh(bsu));
-                    }));
+                    });
+            });
             for(GraphicCategories g: new GraphicCategories[]{suitabilityGraph, nominalPowerGraph, yieldGraph}){
                 g.refresh();
             }
@@ -911,14 +912,15 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
             // calculatePotential.
             resultModel = model;
             model.getWeldaNorBuildings().forEach(building -> graphics.getMapController().addBuilding(building));
-            model.getWeldaNorBuildings().forEach(building -> graphics.getGraphicController().add(building.getGmlId()));
-            model.getWeldaNorBuildings().forEach(building ->
+            model.getWeldaNorBuildings().forEach(building -> {
+                    graphics.getGraphicController().add(building.getGmlId());
                     building.getBoundarySurfaceUnits().stream().filter(this::isSuitableForPV).forEach(bsu -> {
                         String usage = building.getCityDoctorBuilding().getFunction();
                         add(suitabilityGraph, usage);
                         add(nominalPowerGraph, usage, potentialNominalPower(bsu));
                         add(yieldGraph, usage, potentialYieldMWh(bsu));
-                    }));
+                    });
+            });
             graphics.addToExport(model);
         }
     }

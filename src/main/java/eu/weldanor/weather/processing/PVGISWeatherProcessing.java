@@ -39,6 +39,9 @@ public final class PVGISWeatherProcessing {
         if (!Files.exists(file)) {
             try (InputStream in = URI.create(url).toURL().openStream()) {
                 Files.copy(in, file);
+            } catch (IOException ex) {
+                Files.deleteIfExists(file); // a cut-off answer is not kept
+                throw ex;
             }
         }
         double[][] sums = new double[4][12]; // GHI, DHI, Ta, number of years
