@@ -53,19 +53,18 @@ public class PhysicsGuiScenario extends GeneralGuiScenario<PhysicsXmlScenario> {
             // if the data already exists fill in the GUI fields
             for (int i = 0; i < array.length; i++)
                 category.percentages[i].set(array[i]);
-            link(array, category.percentages);
         }
+        // The category's one data array, linked once: the stored one, else a new one of nVariants entries
+        Double[] paramsData = array != null ? array : new Double[nVariants];
+        link(paramsData, category.percentages);
         // if the user check/uncheck the category update the data model
         category.activated.addListener((observable, oldValue, newValue) -> {
-            // Checking copies the current GUI values into a fresh array of nVariants entries and
-            // links it. Unchecking removes the key, so the map holds only checked categories.
+            // Checking stores the data array again, filled with the current GUI values (an unset
+            // value counts as zero). Unchecking removes the key, so the map holds only checked categories.
             if (newValue) {
-                // if the check box is checked then create a new data array from the current GUI values
-                Double[] paramsData = new Double[nVariants];
                 ((PhysicsXmlScenario) wrapped).getPercentagesMap().put(key, paramsData);
                 for (int i = 0; i < paramsData.length; i++)
-                    paramsData[i] = category.percentages[i].get().doubleValue();
-                link(paramsData, category.percentages);
+                    paramsData[i] = category.percentages[i].get() == null ? 0d : category.percentages[i].get().doubleValue();
             } else
                 // if the new check box is unchecked remove the matching data from the model
                 ((PhysicsXmlScenario) wrapped).getPercentagesMap().remove(key);

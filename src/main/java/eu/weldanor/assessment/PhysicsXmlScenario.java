@@ -115,14 +115,14 @@ public class PhysicsXmlScenario extends GeneralXmlScenario {
             // Entries without a building ID, such as the root, sort first. Within one ID, entries
             // without a start year come before those with one.
             if (e1.getKey().getBtID() == null)
-                return -1;
+                return e2.getKey().getBtID() == null ? 0 : -1;
             if (e2.getKey().getBtID() == null)
                 return 1;
             int idCompare = e1.getKey().getBtID().compareTo(e2.getKey().getBtID());
             if (idCompare == 0) {
                 // same ID
                 if (e1.getKey().getFromInclusive() == null)
-                    return -1;
+                    return e2.getKey().getFromInclusive() == null ? 0 : -1;
                 if (e2.getKey().getFromInclusive() == null)
                     return 1;
                 return e1.getKey().getFromInclusive().compareTo(e2.getKey().getFromInclusive());

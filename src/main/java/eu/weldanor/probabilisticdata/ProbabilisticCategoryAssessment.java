@@ -121,7 +121,7 @@ public class ProbabilisticCategoryAssessment {
                         b.getBuildingPriorityIndex()));
                 // The while loop only stores a category when it overflows, so the category of the
                 // last building is stored here. Categories never reached get no key at all.
-                if (shuffledOrSortedBuildingList.indexOf(b) == buildingListSize - 1) {
+                if (b == shuffledOrSortedBuildingList.get(buildingListSize - 1)) {
                     buildingListOfAllCategories.put(entry.getKey(), buildingListOfCategory);
                 }
             } else { // allCatFull

@@ -21,6 +21,7 @@ import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -93,6 +94,8 @@ public class ControllerStrategyInterface extends CustomFXMLControl {
     private PropertyEditorComboBox<DetailMode> detailModeEditor;
     private RadioToggleGroupBoolean isYearlyToggleGroup;
     private List<PropertyEditorCheckBox> variantsCbx = new ArrayList<>();
+    /** Follows the time horizon of the displayed strategy only. */
+    private final ChangeListener<Boolean> timeHorizontListener = (ob, ol, n) -> updateTree(scenarioCB.getValue());
 
     /**
      * Interface for the implementation Strategy
@@ -208,6 +211,7 @@ public class ControllerStrategyInterface extends CustomFXMLControl {
     private void update(Optional<StrategyObjectGui> old, StrategyObjectGui ne) {
         // Stops the previous strategy from following the shared toggle group.
         old.ifPresent(s -> s.timeHorizont.unbind());
+        old.ifPresent(s -> s.timeHorizont.removeListener(timeHorizontListener));
         if (ne != null) {
             baseYearEditor.linkTo((Property) ne.baseYear);
             horizontYearEditor.linkTo((Property) ne.horizontYear);
@@ -224,7 +228,7 @@ public class ControllerStrategyInterface extends CustomFXMLControl {
             isYearlyToggleGroup.setValue(ne.timeHorizont.get());
 
             // Set the view (absolute or yearly percentage)
-            ne.timeHorizont.addListener((ob, ol, n) -> updateTree(ne));
+            ne.timeHorizont.addListener(timeHorizontListener);
             ne.timeHorizont.bind(isYearlyToggleGroup.valueProperty());
             // true means yearly (see updateTree); the time horizon panel is enabled only in yearly
             // mode.

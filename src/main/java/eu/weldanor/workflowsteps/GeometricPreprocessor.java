@@ -173,8 +173,8 @@ public class GeometricPreprocessor
     heightHistogram.disableAreaNumber();
     surfaceAreaHistogram.disableAreaNumber();
     roofGraph.disableCSVBuildingExport();
-    surfaceAreaHistogram.disableAreaNumber();
-    heightHistogram.disableAreaNumber();
+    surfaceAreaHistogram.disableCSVBuildingExport();
+    heightHistogram.disableCSVBuildingExport();
 
     // MAPS definition
     final Maps<WeldaNorBuilding> siteOccupancyMap = new MapsWeldaNorBuilding("Site occupancy");

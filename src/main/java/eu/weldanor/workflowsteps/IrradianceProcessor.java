@@ -119,6 +119,7 @@ public class IrradianceProcessor extends WorkflowStepWithWeldaNorGraphics<WeldaN
 					throw new UncheckedIOException(ex);
 				} catch (InterruptedException | ExecutionException ex) {
 					LOGGER.severe("SRA didn't finish simulation");
+					throw new IllegalStateException("SRA didn't finish simulation", ex);
 				}
 				break;
 			case SRA_Perez_without_shadows:
@@ -388,8 +389,8 @@ public class IrradianceProcessor extends WorkflowStepWithWeldaNorGraphics<WeldaN
 	public List<CSVExport.CSVData<BoundarySurfaceUnit>> surfaceResults() {
 		List<CSVExport.CSVData<BoundarySurfaceUnit>> result = new ArrayList<>();
 		result.add(new CSVExport.CSVData<>("Type", bsu -> bsu.getBoundarySurfaceType()));
-		result.add(new CSVExport.CSVData<>("Azimuth [°]", bsu -> bsu.getAzimuth().doubleValue()));
-		result.add(new CSVExport.CSVData<>("Inclination [°]", bsu -> bsu.getInclination().doubleValue()));
+		result.add(new CSVExport.CSVData<>("Azimuth [°]", bsu -> bsu.getAzimuth()));
+		result.add(new CSVExport.CSVData<>("Inclination [°]", bsu -> bsu.getInclination()));
 		result.add(new CSVExport.CSVData<>("Area [m²]", bsu -> bsu.getExteriorSurfaceArea()));
 		result.add(new CSVExport.CSVData<>("Irradiance [W/m²]",
 				bsu -> RadiationUtils.getYearlyAverageFromMonthlyValues(bsu.getShortWaveIrradiance())));

@@ -113,7 +113,7 @@ public class PhotovoltaicPotentialSpecialParametersGui extends CustomFXMLControl
     tfControlInt(moduleToFacade, n -> wfStep.setModuleAreaToFacadeArea(n), wfStep.getModuleAreaToFacadeArea(), 0, 100);
 
     // moduleEfficiency
-    tfControlInt(moduleEfficiency, n -> wfStep.setModuleEfficiency(n), wfStep.getModuleEfficiency(), 0, Integer.MAX_VALUE);
+    tfControlInt(moduleEfficiency, n -> wfStep.setModuleEfficiency(n), wfStep.getModuleEfficiency(), 0, 100);
 
     // moduleTilt
     tfControlInt(moduleTilt, n -> wfStep.setModuleTiltOnFlatRoof(n), wfStep.getModuleTiltOnFlatRoof(), 0, Integer.MAX_VALUE);

@@ -18,6 +18,7 @@ import eu.weldanor.weather.data.WeatherDataSet;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -113,8 +114,8 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 				Files.delete(radiationContoursGnuplotFile);
 			}
 		} catch (IOException ex) {
-			// Failures are only printed. The model is still returned and progress is set to 1.
-			ex.printStackTrace();
+			// A failed script or gnuplot run stops the step.
+			throw new UncheckedIOException(ex);
 		} finally {
 			try {
 				WorkflowUtils.deleteDirectory(tmpFolder);
@@ -212,7 +213,7 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 							"l '" + contourLabels + "'\r\n" +
 							"plot '" + radiationDatFile + "' using 1:2:($3*8.76) with image, '" + contourCurves + "' with lines smooth bezier ls 1");
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 		return tmpGnuplotFile;
 	}
@@ -463,6 +464,7 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 			setProgress(0.5f);
 		} catch (IOException ex) {
 			LOGGER.log(Level.SEVERE, String.format("Writing Gnuplot file to %s failed!", tmpGnuplotFile), ex);
+			throw ex;
 		}
 		return tmpGnuplotFile;
 	}

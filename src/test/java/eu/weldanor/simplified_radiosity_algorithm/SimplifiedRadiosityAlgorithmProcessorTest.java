@@ -1,6 +1,7 @@
 package eu.weldanor.simplified_radiosity_algorithm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.weldanor.FxTest;
@@ -48,6 +49,13 @@ class SimplifiedRadiosityAlgorithmProcessorTest {
             } else {
                 assertTrue(table.getDescription().contains("tiled_SRA"));
             }
+        }
+        // a failing tile stops the run instead of leaving the previous table
+        System.setProperty(SimplifiedRadiosityAlgorithmProcessor.COMMAND_PROPERTY, "false");
+        try {
+            assertThrows(RuntimeException.class, workflow::run);
+        } finally {
+            System.clearProperty(SimplifiedRadiosityAlgorithmProcessor.COMMAND_PROPERTY);
         }
     }
 }

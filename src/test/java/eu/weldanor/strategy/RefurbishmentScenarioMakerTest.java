@@ -8,12 +8,17 @@ import eu.weldanor.FxTest;
 import eu.weldanor.assessment.PhysicsXmlKey;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.datamodel.WeldaNorModel;
+import eu.weldanor.probabilisticdata.ProbabilisticBuilding;
+import eu.weldanor.probabilisticdata.ProbabilisticCategoryAssessment;
 import eu.weldanor.workflows.CityGmlWorkflow;
 import eu.weldanor.workflowsteps.RefurbishmentScenarioMaker;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -60,6 +65,18 @@ class RefurbishmentScenarioMakerTest {
         Map<String, WeldaNorBuilding> buildings = run(dir, strategy);
         assertEquals(ADVANCED, buildings.get("B4").getPhysicsProperties().getVariant());
         assertEquals(USUAL, buildings.get("B1").getPhysicsProperties().getVariant());
+    }
+
+    @Test
+    void theLastBuildingIsStoredInItsCategoryWhenItEqualsAnEarlierOne() {
+        LinkedHashMap<String, Double> fractions = new LinkedHashMap<>();
+        fractions.put(USUAL, 0.5);
+        fractions.put(ADVANCED, 0.5);
+        ArrayList<ProbabilisticBuilding> buildings = new ArrayList<>();
+        buildings.add(new ProbabilisticBuilding("B1", 1.0, 1.0));
+        buildings.add(new ProbabilisticBuilding("B1", 1.0, 1.0));
+        Map<String, ArrayList<ProbabilisticBuilding>> categories = ProbabilisticCategoryAssessment.statCatAssessment(fractions, buildings);
+        assertEquals(Set.of(USUAL, ADVANCED), categories.keySet());
     }
 
     @Test

@@ -129,8 +129,8 @@ public class ImportCityGml extends WorkflowStep<File, Pair<CityDoctorModel, File
             }
             // LoD levels are 1-based: LoD 2 lands in distr[1].
             int lodIdx = geom.getLod().getLevel() - 1;
-            if (lodIdx < 0)
-                break;
+            if (lodIdx < 0 || lodIdx >= MAX_CONSIDERED_LOD)
+                continue;
             distr[lodIdx]++;
         }
 

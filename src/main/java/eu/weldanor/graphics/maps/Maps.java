@@ -569,12 +569,15 @@ public abstract class Maps<C> extends Displayable {
                 xSlider.setMin(xMinProperty.get() - this.getXRange() * 4 / 2 + movedBy.getX());
                 xSlider.setMax(xMaxProperty.get() + this.getXRange() * 4 / 2 + movedBy.getX());
                 // y is negated back to geo orientation before shifting.
-                ySlider.setMin(-yMinProperty.get() - this.getYRange() * 4 / 2 + movedBy.getY());
-                ySlider.setMax(-yMaxProperty.get() + this.getYRange() * 4 / 2 + movedBy.getY());
+                ySlider.setMin(-yMaxProperty.get() - this.getYRange() * 4 / 2 + movedBy.getY());
+                ySlider.setMax(-yMinProperty.get() + this.getYRange() * 4 / 2 + movedBy.getY());
 
-                // Gives 20 major ticks across the range, each split by 4 minor ticks.
-                xSlider.setMajorTickUnit(this.getXRange() / 20);
-                ySlider.setMajorTickUnit(this.getYRange() / 20);
+                // Gives 20 major ticks across the range, each split by 4 minor ticks. An axis
+                // without range keeps its tick unit, which must stay above zero.
+                if (getXRange() != 0)
+                    xSlider.setMajorTickUnit(this.getXRange() / 20);
+                if (getYRange() != 0)
+                    ySlider.setMajorTickUnit(this.getYRange() / 20);
 
                 xSlider.setMinorTickCount(4);
                 ySlider.setMinorTickCount(4);
