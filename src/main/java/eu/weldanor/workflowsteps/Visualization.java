@@ -213,6 +213,7 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 							"l '" + contourLabels + "'\r\n" +
 							"plot '" + radiationDatFile + "' using 1:2:($3*8.76) with image, '" + contourCurves + "' with lines smooth bezier ls 1");
 		} catch (IOException ex) {
+			ex.printStackTrace();
 			throw ex;
 		}
 		return tmpGnuplotFile;
