@@ -83,7 +83,7 @@ implements Initializable {
         // ListFollow links libraryList to dataLib. Its creator maps a wrapper back to the data
         // object it wraps.
         ListFollow<LIBRARY_WRAPPER, DATA_LIB> follower = new ListFollow<>(libraryList, dataLib);
-        follower.setCreator((l)-> (DATA_LIB) l.getWrapped());
+        follower.setCreator((l)-> l.getWrapped());
         // Only stored here. initialize selects this index and then binds selectedIndex to the
         // combo box.
         selectedIndex.set(index);

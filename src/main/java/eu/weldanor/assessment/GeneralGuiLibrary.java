@@ -43,7 +43,7 @@ SCENARIO_DATA extends GeneralXmlScenario, LIB_DATA extends GeneralXmlLibrary<LIB
         // Changes to the scenario wrapper list are mirrored into wrapped.getScenarii() through
         // ListFollow.
         ListFollow<SCENARIO, SCENARIO_DATA> follower = new ListFollow<>(scenario, wrapped.getScenarii());
-        follower.setCreator(p -> (SCENARIO_DATA) p.getWrapped());
+        follower.setCreator(p -> p.getWrapped());
         // Every index change is written back to the data object.
         this.selectedScenarioIndex.addListener((observable, oldValue, newValue) -> {
             wrapped.setSelectedScenario(newValue.intValue());
@@ -64,7 +64,7 @@ SCENARIO_DATA extends GeneralXmlScenario, LIB_DATA extends GeneralXmlLibrary<LIB
         this.dataLibWrapped = initWrapped(path);
         dataLibWrapped.getScenarii().set(0, scenario.get(0).getWrapped());
         new ListFollow<SCENARIO, SCENARIO_DATA>(scenario, dataLibWrapped.getScenarii())
-                .setCreator(p -> (SCENARIO_DATA) p.getWrapped());
+                .setCreator(p -> p.getWrapped());
         this.selectedScenarioIndex.addListener((observable, oldValue, newValue) ->
                 dataLibWrapped.setSelectedScenario(newValue.intValue()));
     }

@@ -25,7 +25,7 @@ public abstract class GeneralXmlLibrary<LIBRARY, ENUM_LIBRARY extends DefaultDat
         // path.
         if (library == null) {
             if (standardLibrary != null) {
-                library = (LIBRARY) standardLibrary.get();
+                library = standardLibrary.get();
             } else {
                 library = importLibraryFromPath();
             }
@@ -41,7 +41,7 @@ public abstract class GeneralXmlLibrary<LIBRARY, ENUM_LIBRARY extends DefaultDat
      */
     public SCENARIO_DATA getScenario() {
         try {
-            return (SCENARIO_DATA) getScenarii().get(getSelectedScenario());
+            return getScenarii().get(getSelectedScenario());
         } catch (IndexOutOfBoundsException ex1) {
             try {
                 this.setSelectedScenario(0);

@@ -196,7 +196,7 @@ PhysicsXmlLib,PhysicsXmlScenario,BuildingPhysics,BuildingPhysics.Library>{
                     percentages[i].addListener((observable,oldValue,newValue)->{
                         // Values outside 0 to 1 are reverted to the previous value. For example,
                         // 1.2 is rejected while 0.35 is kept.
-                        if(((Number)newValue).doubleValue()<0d || ((Number)newValue).doubleValue()>1d){((InheritedProperties)observable).set(oldValue);}
+                        if(newValue.doubleValue()<0d || newValue.doubleValue()>1d){((InheritedProperties)observable).set(oldValue);}
                     });
                 }
             }

@@ -3,7 +3,6 @@ package eu.weldanor.assessment;
 import eu.weldanor.library.BuildingPhysics;
 import eu.weldanor.library.editor.utils.WeldaNorLibraryImport;
 import eu.weldanor.library.editor.utils.Utils;
-import eu.weldanor.library.jaxb.physics.BuildingPhysicsLibrary;
 
 import java.util.List;
 
@@ -25,8 +24,7 @@ public class PhysicsGuiLibrary
     @Override
     public PhysicsGuiScenario originalScenario() {
         // The original scenario is always created protected (third argument true).
-        PhysicsGuiScenario scenario = new PhysicsGuiScenario("All original scenario", this, true);
-        return scenario;
+        return new PhysicsGuiScenario("All original scenario", this, true);
     }
 
     public List<String> getIds() {
@@ -62,8 +60,7 @@ public class PhysicsGuiLibrary
 
     @Override
     protected String getLibraryName(BuildingPhysics l) {
-        // The library must hold a BuildingPhysicsLibrary, or this cast fails.
-        return ((BuildingPhysicsLibrary) l.getLibrary()).getName();
+        return l.getLibrary().getName();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package eu.weldanor.assessment;
 
-import eu.weldanor.library.jaxb.physics.BuildingPhysicsLibrary;
 import eu.weldanor.utils.InheritedProperties;
 
 import javafx.scene.control.TreeItem;
@@ -18,7 +17,7 @@ public class PhysicsGuiScenario extends GeneralGuiScenario<PhysicsXmlScenario> {
         super(name, lib, protection);
         // the GUI object display the probabilities so all variants are needed
         this.nVariants = lib.getLibrary().getVariantIds().size();
-        topCategory = new PhysicsGuiController.PhysicsTableCategory((BuildingPhysicsLibrary) lib.getLibrary().getLibrary());
+        topCategory = new PhysicsGuiController.PhysicsTableCategory(lib.getLibrary().getLibrary());
         root = topCategory.treeItem;
         initFieldsFromScenarioData();
     }
@@ -27,7 +26,7 @@ public class PhysicsGuiScenario extends GeneralGuiScenario<PhysicsXmlScenario> {
         super(wrappedDataProfile);
         // the GUI object display the probabilities so all variants are needed
         this.nVariants = lib.getLibrary().getVariantIds().size();
-        topCategory = new PhysicsGuiController.PhysicsTableCategory((BuildingPhysicsLibrary) lib.getLibrary().getLibrary());
+        topCategory = new PhysicsGuiController.PhysicsTableCategory(lib.getLibrary().getLibrary());
         root = topCategory.treeItem;
         initFieldsFromScenarioData();
     }
@@ -48,7 +47,7 @@ public class PhysicsGuiScenario extends GeneralGuiScenario<PhysicsXmlScenario> {
 
     private void lookForValue(PhysicsGuiController.PhysicsTableCategory category) {
         PhysicsXmlKey key = category.key;
-        Double[] array = ((PhysicsXmlScenario) wrapped).getPercentagesMap().get(key);
+        Double[] array = wrapped.getPercentagesMap().get(key);
         if (array != null) {
             // if the data already exists fill in the GUI fields
             for (int i = 0; i < array.length; i++)
@@ -62,12 +61,12 @@ public class PhysicsGuiScenario extends GeneralGuiScenario<PhysicsXmlScenario> {
             // Checking stores the data array again, filled with the current GUI values (an unset
             // value counts as zero). Unchecking removes the key, so the map holds only checked categories.
             if (newValue) {
-                ((PhysicsXmlScenario) wrapped).getPercentagesMap().put(key, paramsData);
+                wrapped.getPercentagesMap().put(key, paramsData);
                 for (int i = 0; i < paramsData.length; i++)
                     paramsData[i] = category.percentages[i].get() == null ? 0d : category.percentages[i].get().doubleValue();
             } else
                 // if the new check box is unchecked remove the matching data from the model
-                ((PhysicsXmlScenario) wrapped).getPercentagesMap().remove(key);
+                wrapped.getPercentagesMap().remove(key);
         });
     }
 

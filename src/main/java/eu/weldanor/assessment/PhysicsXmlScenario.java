@@ -32,10 +32,10 @@ public class PhysicsXmlScenario extends GeneralXmlScenario {
         this();
         // the root category starts with all variant percentages at zero
         int n = library.getVariantIds().size();
-        percentagesMap.put(rootKey, nullArray(n));
+        percentagesMap.put(rootKey, zeroArray(n));
     }
 
-    private Double[] nullArray(int size) {
+    private Double[] zeroArray(int size) {
         Double[] array = new Double[size];
         for (int i = 0; i < size; i++) {
             array[i] = 0d;
@@ -130,8 +130,7 @@ public class PhysicsXmlScenario extends GeneralXmlScenario {
                 return idCompare;
         });
         for (Map.Entry<PhysicsXmlKey, Double[]> e : list) {
-            String entryText = e.getKey().toString() + " = " + arrayToString(e.getValue()) + "\n";
-            text += entryText;
+            text += e.getKey().toString() + " = " + arrayToString(e.getValue()) + "\n";
         }
         return text;
     }

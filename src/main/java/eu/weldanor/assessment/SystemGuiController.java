@@ -92,7 +92,7 @@ public class SystemGuiController extends GeneralGuiController<SystemGuiLibrary, 
     protected SystemGuiLibrary createLibrary() {
         // The import dialog returns an empty string when no file was chosen, and that maps to
         // null.
-        String path = (String) WeldaNorLibraryImport.energySystems(table.getScene().getWindow()).getValue();
+        String path = WeldaNorLibraryImport.energySystems(table.getScene().getWindow()).getValue();
         return path.equals("") ? null : new SystemGuiLibrary(path);
     }
 

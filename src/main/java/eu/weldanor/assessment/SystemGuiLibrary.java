@@ -2,7 +2,6 @@ package eu.weldanor.assessment;
 
 import eu.weldanor.library.EnergySystemAndFuels;
 import eu.weldanor.library.editor.utils.WeldaNorLibraryImport;
-import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystemAndFuelLibrary;
 
 /**
  * GUI side of an energy system and fuels library: wraps a SystemXmlLibrary and builds one
@@ -23,8 +22,7 @@ public class SystemGuiLibrary
     @Override
     public SystemGuiScenario originalScenario() {
         // The original scenario is always created protected.
-        SystemGuiScenario scenario = new SystemGuiScenario("All original scenario", this, true);
-        return scenario;
+        return new SystemGuiScenario("All original scenario", this, true);
     }
 
     public boolean getProtection() {
@@ -55,8 +53,7 @@ public class SystemGuiLibrary
 
     @Override
     protected String getLibraryName(EnergySystemAndFuels l) {
-        // The library must hold an EnergySystemAndFuelLibrary, or this cast fails.
-        return ((EnergySystemAndFuelLibrary) l.getLibrary()).getName();
+        return l.getLibrary().getName();
     }
 
     @Override

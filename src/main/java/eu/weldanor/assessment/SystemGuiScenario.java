@@ -1,9 +1,7 @@
 package eu.weldanor.assessment;
 
 import eu.weldanor.ade.energy.EndUseType;
-import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystemAndFuelLibrary;
 
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
@@ -17,13 +15,13 @@ public class SystemGuiScenario
 
     public SystemGuiScenario(String name, SystemGuiLibrary lib, boolean protection) {
         super(name, lib, protection);
-        ((EnergySystemAndFuelLibrary) lib.getLibrary().getLibrary()).getEnergySystem().forEach(sys -> items.add(new SystemGuiController.System2TableCategory(sys)));
+        lib.getLibrary().getLibrary().getEnergySystem().forEach(sys -> items.add(new SystemGuiController.System2TableCategory(sys)));
         initFieldsFromScenarioData();
     }
 
     public SystemGuiScenario(SystemXmlScenario wrappedDataProfile, SystemGuiLibrary lib) {
         super(wrappedDataProfile);
-        ((EnergySystemAndFuelLibrary) lib.getLibrary().getLibrary()).getEnergySystem().forEach(sys -> items.add(new SystemGuiController.System2TableCategory(sys)));
+        lib.getLibrary().getLibrary().getEnergySystem().forEach(sys -> items.add(new SystemGuiController.System2TableCategory(sys)));
         initFieldsFromScenarioData();
     }
 
@@ -45,7 +43,7 @@ public class SystemGuiScenario
                 // are written back when the GUI value changes.
                 if (d != null) {
                     category.percentages[i].set(d);
-                    category.percentages[i].addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> {
+                    category.percentages[i].addListener((observable, oldValue, newValue) -> {
                         wrapped.getPercentagesMap().put(new SystemXmlKey(id, endUseType), newValue.doubleValue());
                     });
                 }

@@ -3,7 +3,6 @@ package eu.weldanor.assessment;
 import eu.weldanor.ade.energy.EndUseType;
 import eu.weldanor.library.EnergySystemAndFuels;
 import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystem;
-import eu.weldanor.library.jaxb.energysystemandfuel.EnergySystemAndFuelLibrary;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
@@ -28,7 +27,7 @@ public class SystemXmlScenario extends GeneralXmlScenario {
      */
     public SystemXmlScenario(EnergySystemAndFuels library) {
         this();
-        ((EnergySystemAndFuelLibrary) library.getLibrary()).getEnergySystem().forEach(sys -> {
+        library.getLibrary().getEnergySystem().forEach(sys -> {
             for (EndUseType endUseType : EndUseType.values()) {
                 // Pairs that the system provides start at 0.0. Other pairs are still stored, as
                 // null, so every system has a key for every end use.
