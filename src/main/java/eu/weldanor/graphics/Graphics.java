@@ -49,7 +49,6 @@ public class Graphics {
                 if (tabPane.getSelectionModel().getSelectedItem().isDisable()) {
                     // Falls back to the first enabled tab. If every tab is disabled, the selection
                     // stays unchanged.
-                    TabPane tabPane = Graphics.this.tabPane;
                     for (Tab tab : tabPane.getTabs()) {
                         if (!tab.isDisable()) {
                             tabPane.getSelectionModel().select(tab);
@@ -80,10 +79,9 @@ public class Graphics {
             root.getChildren().add(tabWrap);
             InterfaceUtils.fitInAnchorPane(tabWrap);
 
-            FXMLLoader tabGraphicsNewLoader = new FXMLLoader(TabChartsController.class.getResource("TabCharts.fxml"));
-            VBox pane;
-            pane = (VBox) tabGraphicsNewLoader.load();
-            graphicController = (TabChartsController) tabGraphicsNewLoader.getController();
+            FXMLLoader tabChartsLoader = new FXMLLoader(TabChartsController.class.getResource("TabCharts.fxml"));
+            VBox pane = (VBox) tabChartsLoader.load();
+            graphicController = (TabChartsController) tabChartsLoader.getController();
             tabPane.getTabs().get(0).setContent(pane);
 
             // Hide the charts when there is no data to display.

@@ -106,12 +106,12 @@ public class VisualizationPanelController implements Initializable {
     /**
      * Specify the tab controllers, and instantiate the binding for the {@link #openedController} property.
      * 
-     * @param controller1
-     * @param controller2
+     * @param chartController
+     * @param mapController
      */
-    public void setControllers(TabChartsController controller1, TabMapController controller2) {
-        this.mapController = controller2;
-        this.chartController = controller1;
+    public void setControllers(TabChartsController chartController, TabMapController mapController) {
+        this.mapController = mapController;
+        this.chartController = chartController;
         // Recomputed when either tab's visibility changes. If both report visible, the charts
         // controller wins, as getOpened checks it first.
         this.openedController.bind(Bindings.createObjectBinding(() -> getOpened(),
@@ -179,11 +179,11 @@ public class VisualizationPanelController implements Initializable {
             }
         } else if (o instanceof WeldaNorBuilding) {
             WeldaNorBuilding building = ((WeldaNorBuilding) o);
-            List<Object> list = new ArrayList<>();
-            list.add(building.getGmlId());
+            List<Object> row = new ArrayList<>();
+            row.add(building.getGmlId());
             // The row is registered before its cells are added; the same list is filled in
             // afterwards.
-            this.receivedBuildingData.add(list);
+            this.receivedBuildingData.add(row);
             for (CSVData<WeldaNorBuilding> data : this.buildingActions) {
                 Object r = null;
                 try {
@@ -193,15 +193,15 @@ public class VisualizationPanelController implements Initializable {
                     // one cell per column.
                     r = ERROR;
                 }
-                list.add(r);
+                row.add(r);
             }
             for (BoundarySurfaceUnit surface : building.getBoundarySurfaceUnits()) {
-                List<Object> listS = new ArrayList<>();
+                List<Object> surfaceRow = new ArrayList<>();
                 // Surface rows start with the surface id and the owning building's id, then one
                 // cell per surface action.
-                listS.add(WeldaNorUtils.getBoundarySurfaceUnitId(surface));
-                listS.add(building.getGmlId());
-                this.receivedSurfaceData.add(listS);
+                surfaceRow.add(WeldaNorUtils.getBoundarySurfaceUnitId(surface));
+                surfaceRow.add(building.getGmlId());
+                this.receivedSurfaceData.add(surfaceRow);
                 for (CSVData<BoundarySurfaceUnit> data : this.surfaceActions) {
                     Object rs = null;
                     try {
@@ -210,7 +210,7 @@ public class VisualizationPanelController implements Initializable {
                         e.printStackTrace();
                         rs = ERROR;
                     }
-                    listS.add(rs);
+                    surfaceRow.add(rs);
                 }
             }
         }

@@ -167,19 +167,19 @@ public abstract class Maps<C> extends Displayable {
      * Add values to the views according to the current building
      * The addition must be done before calling colorization, calculation or refresh
      *
-     * @param ssb          The source of the new values
+     * @param building     The source of the new values
      * @param geomBuilding The geometric data of the building
      */
-    public void addBuilding(WeldaNorBuilding ssb, GeometricDataBuildingForMaps geomBuilding) {
+    public void addBuilding(WeldaNorBuilding building, GeometricDataBuildingForMaps geomBuilding) {
         // geomBuilding itself is never changed. This map binds values on its own copy, so other
         // maps can reuse the same source.
         String buildingId = geomBuilding.getBuildingId();
 
-        List<C> list = this.fromBuilding(ssb);
+        List<C> units = this.fromBuilding(building);
 
         GeometricDataBuildingForMaps geomBuildingSpecific = new GeometricDataBuildingForMaps(geomBuilding);
 
-        for (C c : list) {
+        for (C c : units) {
             String id = this.id(c);
 
             // Units with no id get no value, scaling or id mapping.

@@ -48,10 +48,10 @@ public class MapsBoundarySurfaceUnit extends Maps<BoundarySurfaceUnit> {
         // Collect the boundary surface properties as dependencies of the binding
         Collection<ObjectProperty<Double>> bsuProperties = geomData.getBoundarySurfaceValues().values();
         // Every surface property is a dependency, so the mean recomputes when any of them changes.
-        Observable[] array = new Observable[bsuProperties.size()];
+        Observable[] dependencies = new Observable[bsuProperties.size()];
         int i = 0;
         for (ObjectProperty<Double> prop : geomData.getBoundarySurfaceValues().values()) {
-            array[i] = prop;
+            dependencies[i] = prop;
             i++;
         }
 
@@ -61,7 +61,7 @@ public class MapsBoundarySurfaceUnit extends Maps<BoundarySurfaceUnit> {
         geomData.valueProperty().bind(Bindings.createObjectBinding(
                 // Average of the boundary surface values, 0 if there are none
                 () -> bsuProperties.stream().mapToDouble(WritableObjectValue::get).average().orElse(0),
-                array
+                dependencies
         ));
     }
 }
