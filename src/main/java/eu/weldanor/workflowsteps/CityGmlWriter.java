@@ -116,11 +116,11 @@ public class CityGmlWriter extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
     private static void prepareCityModel(WeldaNorModel model) {
         CityModel cityGmlModel = model.getCityGmlModel();
 
-        // map gml id to our ssb objects
+        // map gml id to our WeldaNorBuilding objects
         Map<String, WeldaNorBuilding> map = new HashMap<>();
-        for (WeldaNorBuilding ssb : model.getWeldaNorBuildings()) {
+        for (WeldaNorBuilding building : model.getWeldaNorBuildings()) {
             // With duplicate gml ids the later WeldaNorBuilding replaces the earlier one.
-            map.put(ssb.getGmlId(), ssb);
+            map.put(building.getGmlId(), building);
         }
 
         for (CityObjectMember com : cityGmlModel.getCityObjectMember()) {
@@ -160,10 +160,10 @@ public class CityGmlWriter extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
     private static void storeMonthlyEnergyBalanceSpaceHeating(Building gmlBuilding, WeldaNorBuilding b) {
 
         // store the monthly values as a monthly time series
-        double[] monthlySpaceHeating = (double[]) b.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_HEATING);
+        double[] monthlySpaceHeating = b.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_HEATING);
         // An existing space heating demand is kept as it is; new values are only written when none
         // exists yet and the balance computed heating.
-        EnergyDemand demand = searchForSpaceHeatingEnergyDemand(gmlBuilding, EndUseTypeValue.SPACE_HEATING);
+        EnergyDemand demand = searchForEnergyDemand(gmlBuilding, EndUseTypeValue.SPACE_HEATING);
         if (demand == null && monthlySpaceHeating != null) {
             demand = new EnergyDemand();
             // The demand is attached before it is filled; because the same object is then filled,
@@ -215,7 +215,7 @@ public class CityGmlWriter extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
         if (!dhwDemand.isPresent()) {
             return;
         }
-        EnergyDemand demand = searchForSpaceHeatingEnergyDemand(gmlBuilding, EndUseTypeValue.DOMESTIC_HOT_WATER);
+        EnergyDemand demand = searchForEnergyDemand(gmlBuilding, EndUseTypeValue.DOMESTIC_HOT_WATER);
         if (demand == null) {
             demand = new EnergyDemand();
             gmlBuilding.addGenericApplicationPropertyOfAbstractBuilding(demand);
@@ -255,7 +255,7 @@ public class CityGmlWriter extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
      * @param gmlBuilding
      * @return
      */
-    private static EnergyDemand searchForSpaceHeatingEnergyDemand(Building gmlBuilding, EndUseTypeValue value) {
+    private static EnergyDemand searchForEnergyDemand(Building gmlBuilding, EndUseTypeValue value) {
         for (ADEComponent ade : gmlBuilding.getGenericApplicationPropertyOfAbstractBuilding()) {
             if (ade instanceof EnergyDemand) {
                 EnergyDemand demand = (EnergyDemand) ade;
@@ -311,7 +311,7 @@ public class CityGmlWriter extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
     }
 
     /**
-     * store year of construction from ssb to gml.
+     * store year of construction from WeldaNorBuilding to gml.
      *
      * @param gmlBuilding
      * @param b

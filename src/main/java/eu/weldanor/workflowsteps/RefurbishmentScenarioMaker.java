@@ -62,7 +62,7 @@ public class RefurbishmentScenarioMaker
         return inputs.peek(model -> {
             
             this.setProgress(0);
-            BuildingPhysics physicsLib = (BuildingPhysics) model.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
+            BuildingPhysics physicsLib = model.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
             PhysicsStrategyProcessor phyProc = new PhysicsStrategyProcessor(physicsLib);
             // Filled by generateSubcategories. These buildings are skipped by the physics
             // processing further down.
@@ -98,14 +98,14 @@ public class RefurbishmentScenarioMaker
                 // The unassigned rest goes to "Original". For example, shares summing to 0.3 give
                 // Original 0.7. At 99.9% or more there is no Original category.
                 if (100 * sum < 99.9)
-                    fractions.put("Original", 1 - sum);
+                    fractions.put(PhysicsPreprocessor.ORIGINAL, 1 - sum);
 
                 // With a single category every building gets it directly, without a draw and
                 // without checking the variant against the building's type and year.
                 if(fractions.size() == 1) {
                     String variant = new ArrayList<String>(fractions.keySet()).get(0);
-                    for (WeldaNorBuilding ssb : entry.getValue()) {
-                        ssb.getPhysicsProperties().setVariant(variant);
+                    for (WeldaNorBuilding building : entry.getValue()) {
+                        building.getPhysicsProperties().setVariant(variant);
                     }
                     continue;
                 }
@@ -118,9 +118,9 @@ public class RefurbishmentScenarioMaker
                         WeldaNorBuilding building = model.getWeldaNorBuildingById(probBuilding.getBuildingGMLID());
                         // Resetting first means a drawn variant that the library does not offer
                         // for this building's type and year leaves the building on "Original".
-                        building.getPhysicsProperties().setVariant("Original");
+                        building.getPhysicsProperties().setVariant(PhysicsPreprocessor.ORIGINAL);
 
-                        if (!category.getKey().equals("Original")) {
+                        if (!category.getKey().equals(PhysicsPreprocessor.ORIGINAL)) {
                             // Checks that the variant exists for the building type in a year range
                             // containing the construction year. A null bound leaves that side of
                             // the range open.
@@ -168,7 +168,7 @@ public class RefurbishmentScenarioMaker
         for (WeldaNorBuilding b : buildingsToAssign) {
             // Only "Original" buildings and buildings whose current variant is listed for
             // renovation stay in the pool.
-            if(!b.getPhysicsProperties().getVariant().equals("Original") && !strategy.getVariantsRenovation().contains(b.getPhysicsProperties().getVariant())) {
+            if(!b.getPhysicsProperties().getVariant().equals(PhysicsPreprocessor.ORIGINAL) && !strategy.getVariantsRenovation().contains(b.getPhysicsProperties().getVariant())) {
                 buildingsNotToRenovate.add(b);
             }
         }
@@ -254,11 +254,11 @@ public class RefurbishmentScenarioMaker
         // years from base year to horizon year.
         if(strategy.isTimeHorizont()) {
             int years =  strategy.getHorizontYear() -  strategy.getBaseYear();
-            Map<double[], List<WeldaNorBuilding>> result2 = new HashMap<>();
+            Map<double[], List<WeldaNorBuilding>> absoluteResult = new HashMap<>();
             for(Entry<double[], List<WeldaNorBuilding>> e : result.entrySet()) {
-                result2.put(yearlyToAbsolute(e.getKey(), years), e.getValue());
+                absoluteResult.put(yearlyToAbsolute(e.getKey(), years), e.getValue());
             }
-            return result2;
+            return absoluteResult;
         } else {
             return result;
         }
