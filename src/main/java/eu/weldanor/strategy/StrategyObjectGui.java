@@ -7,7 +7,6 @@ import eu.weldanor.library.BuildingUsages;
 import eu.weldanor.library.jaxb.physics.BuildingPhysicsVariantId;
 import eu.weldanor.library.jaxb.physics.BuildingType;
 import eu.weldanor.library.jaxb.physics.BuildingYearRange;
-import eu.weldanor.library.jaxb.usage.BuildingUsageLibrary;
 import eu.weldanor.library.jaxb.usage.ZoneUsageType;
 
 import java.util.ArrayList;
@@ -199,7 +198,7 @@ public class StrategyObjectGui implements ComboBoxLib.Data {
 
         // Usage library tree
         BuildingUsages usages = usageLibrary.getLibrary();
-        for (ZoneUsageType zone : ((BuildingUsageLibrary) usages.getLibrary()).getZoneUsageType()) {
+        for (ZoneUsageType zone : usages.getLibrary().getZoneUsageType()) {
             // Saved probabilities for this zone, or null when the zone has none; a saved array is
             // passed on as is, not copied.
             double[] data = wrappedStrategy.getProbabilitiesUsagesMap().get(zone.getId());

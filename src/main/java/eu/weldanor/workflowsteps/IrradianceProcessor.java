@@ -290,7 +290,7 @@ public class IrradianceProcessor extends WorkflowStepWithWeldaNorGraphics<WeldaN
 		insolationMap.initDensity("Insolation density", "MWh/(ha\u00B7a)", 10, 1000, 1250, 1750, 3000, 5000);
 		insolationMap
 				.setValueFunction(bsu -> RadiationUtils.getYearlyAverageFromMonthlyValues(bsu.getShortWaveIrradiance())
-						* bsu.getExteriorSurfaceArea() * 8.760000228881836f);
+						* bsu.getExteriorSurfaceArea() * 8.76f);
 		insolationMap.getBuildingView().setScaling(b -> 1.0 / b.getExteriorSurfaceArea());
 		// A factor of 10 matches 1 kWh/m² being 10 MWh/ha, which fits the MWh/(ha·a) unit of the
 		// raster.

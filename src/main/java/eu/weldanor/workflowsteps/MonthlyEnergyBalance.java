@@ -65,14 +65,14 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
     protected Stream<WeldaNorModel> stream(Stream<WeldaNorModel> inputs) throws Exception {
         // Each input model is handled on its own and the same instance is returned with results
         // attached, so later steps see the simulated buildings.
-        return inputs.map(map -> {
+        return inputs.map(model -> {
             setProgress(-1f);
 
             // These attributes are set by the preprocessing steps named here, which must run
             // first; a missing irradiance table throws a NullPointerException.
-            final BuildingPhysics buildingPhysicsLibrary = map.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
-            final WeatherDataSet weatherDataSet = map.getAttribute(WeatherProcessor.WEATHER_DATA_SET);
-            final String radiationModelDescription = map.<IrradianceTable>getAttribute(IrradianceProcessor.IRRADIANCE_TABLE)
+            final BuildingPhysics buildingPhysicsLibrary = model.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
+            final WeatherDataSet weatherDataSet = model.getAttribute(WeatherProcessor.WEATHER_DATA_SET);
+            final String radiationModelDescription = model.<IrradianceTable>getAttribute(IrradianceProcessor.IRRADIANCE_TABLE)
                     .getDescription();
 
             // One simulator is shared by all buildings of the parallel loop below, so simulate
@@ -82,7 +82,7 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
 
             // Buildings are simulated in no fixed order, and INSEL model files may be written
             // concurrently.
-            map.getWeldaNorBuildings().parallelStream().forEach(building -> {
+            model.getWeldaNorBuildings().parallelStream().forEach(building -> {
                 mb.simulate(building);
 
                 if (isWriteInselModel()) {
@@ -90,7 +90,7 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
                             consumerBehaviour,
                             weatherDataSet.getAmbientTemperature(),
                             weatherDataSet.getSkyTemperature(),
-                            getLocation(), map.getName(), Utils.getApplicationVersion());
+                            getLocation(), model.getName(), Utils.getApplicationVersion());
                 }
             });
 
@@ -107,9 +107,9 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
 
             // The calculation mode is part of the name, so heating and cooling runs of the same
             // model write separate files; rerunning the same mode replaces them.
-            final String cityGmlFileWithoutExtension = map.getName() + "_DIN18599_" + getCalculationMode();
-            final Path logFile = getLocation().resolve(cityGmlFileWithoutExtension + ".log");
-            final Path csvPath = getLocation().resolve(cityGmlFileWithoutExtension + ".csv");
+            final String fileNameWithoutExtension = model.getName() + "_DIN18599_" + getCalculationMode();
+            final Path logFile = getLocation().resolve(fileNameWithoutExtension + ".log");
+            final Path csvPath = getLocation().resolve(fileNameWithoutExtension + ".csv");
 
             // Both writers are closed even on failure. An IOException is only logged, so the model
             // is still returned and the workflow continues without complete files.
@@ -117,11 +117,11 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
                     final PrintWriter reportWriter = new UTF8WithBOM(csvPath)) {
 
                 // The "#" header lines must precede the building rows in the CSV.
-                writeDescriptionHeader(reportWriter, map, weatherDataSet, radiationModelDescription,
+                writeDescriptionHeader(reportWriter, model, weatherDataSet, radiationModelDescription,
                         buildingPhysicsLibrary);
 
-                map.printBuildingsExcludedFromProcessing(logWriter);
-                mb.reportBuildingInformation(map, reportWriter);
+                model.printBuildingsExcludedFromProcessing(logWriter);
+                mb.reportBuildingInformation(model, reportWriter);
                 LOGGER.info(String.format("Monthly Energy Balance result file written to %s.", csvPath));
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, String.format("Writing result files for %s failed!", csvPath), ex);
@@ -130,7 +130,7 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
                 setProgress(1f);
             }
 
-            return map;
+            return model;
         });
     }
 
@@ -147,12 +147,12 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
      * Each header line is "# key;value", so the header stays readable when the CSV is split on
      * ";".
      */
-    private void writeDescriptionHeader(PrintWriter reportWriter, WeldaNorModel map, WeatherDataSet weatherDataSet,
+    private void writeDescriptionHeader(PrintWriter reportWriter, WeldaNorModel model, WeatherDataSet weatherDataSet,
             String radiationModelDescription, BuildingPhysics buildingPhysicsLibrary) {
 
-        final BuildingUsages buildingUsageLibrary = map.getAttribute(UsagePreprocessor.BUILDING_USAGE_LIBRARY);
+        final BuildingUsages buildingUsageLibrary = model.getAttribute(UsagePreprocessor.BUILDING_USAGE_LIBRARY);
         // If this flag is unset, the header shows "null".
-        final Boolean hasCustomBuildingUsageCodes = map.getAttribute(UsagePreprocessor.HAS_CUSTOM_BUILDING_USAGE_CODES);
+        final Boolean hasCustomBuildingUsageCodes = model.getAttribute(UsagePreprocessor.HAS_CUSTOM_BUILDING_USAGE_CODES);
 
         reportWriter.println("## WeldaNor DIN18599 Monthly Energy Balance"); //$NON-NLS-1$
         reportWriter.println("#"); //$NON-NLS-1$
@@ -160,7 +160,7 @@ public class MonthlyEnergyBalance extends WorkflowStepWithWeldaNorGraphics<Welda
                 weatherDataSet.getGlobalHorizontalIrradiance().getDataSource());
         reportWriter.printf("# Location%s%s%n", CSV_SEPARATOR, weatherDataSet.getLocation()); //$NON-NLS-1$
         reportWriter.printf("# Coordinate reference system%s%s%n", CSV_SEPARATOR, //$NON-NLS-1$
-                map.coordinatesComputedFromBuildingsIfNeeded().getCoordinateReferenceSystem());
+                model.coordinatesComputedFromBuildingsIfNeeded().getCoordinateReferenceSystem());
         // %1$s repeats the separator, putting the unit in a column of its own: 48.7758 prints as
         // "# Latitude;48.78;°".
         reportWriter.printf(LOCALE, "# Latitude%s%.2f%1$s\u00B0%n", CSV_SEPARATOR, weatherDataSet.getLatitude()); //$NON-NLS-1$

@@ -131,9 +131,9 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
 
         setProgress(0f);
         resetCounters();
-        WeatherDataSet weatherData = (WeatherDataSet) model.getAttribute(WeatherProcessor.WEATHER_DATA_SET);
+        WeatherDataSet weatherData = model.getAttribute(WeatherProcessor.WEATHER_DATA_SET);
 
-        irradianceTable = (IrradianceTable) model.getAttribute(IrradianceProcessor.IRRADIANCE_TABLE);
+        irradianceTable = model.getAttribute(IrradianceProcessor.IRRADIANCE_TABLE);
 
         String radiationModelDescription = irradianceTable.getDescription();
 
@@ -776,12 +776,12 @@ public class PhotovoltaicPotential extends WorkflowStepWithWeldaNorGraphics<Weld
                             (isIncludeFacades() && bsu.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.WALL))
                     .forEach(bsu ->{
                         for(Maps<BoundarySurfaceUnit> m: allMaps) {
-                            String b = m.getComputationIdsToBuildingIds().get(bsu.getBoundarySurface().getGmlId());
-                            GeometricDataBuildingForMaps c = m.getGeomDataMap().get(b);
+                            String buildingId = m.getComputationIdsToBuildingIds().get(bsu.getBoundarySurface().getGmlId());
+                            GeometricDataBuildingForMaps geomData = m.getGeomDataMap().get(buildingId);
                             // Surfaces whose building has no geometry entry in this map are
                             // skipped.
-                            if(c != null) {
-                                c.setValue(bsu.getBoundarySurface().getGmlId(), CalculationTask.secureLaunch(m.getValuesAction(), bsu));
+                            if(geomData != null) {
+                                geomData.setValue(bsu.getBoundarySurface().getGmlId(), CalculationTask.secureLaunch(m.getValuesAction(), bsu));
                             }
                         }
                     });

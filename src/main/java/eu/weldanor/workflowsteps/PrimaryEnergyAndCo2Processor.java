@@ -55,7 +55,7 @@ public class PrimaryEnergyAndCo2Processor extends WorkflowStepWithWeldaNorGraphi
 			setProgress(-1f);
 			// The library is read from the attribute that PhysicsPreprocessor stores, so that step
 			// must have run on this model first.
-			BuildingPhysics buildingPhysicsLibrary = (BuildingPhysics) model.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
+			BuildingPhysics buildingPhysicsLibrary = model.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
 			PrimaryEnergyAndCo2Balance balance = new PrimaryEnergyAndCo2Balance(buildingPhysicsLibrary);
 			for (WeldaNorBuilding b : model.getWeldaNorBuildings()) {
 				balance.calculatePrimaryEnergyAndCo2(b);
@@ -204,7 +204,7 @@ public class PrimaryEnergyAndCo2Processor extends WorkflowStepWithWeldaNorGraphi
 	protected void display(WeldaNorModel unitProcessed) {
 		// Unlike the map value functions, the end-use list is rebuilt here for each building, so
 		// it follows the flags as they are at display time.
-		BuildingPhysics buildingPhysicsLibrary = (BuildingPhysics) unitProcessed.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
+		BuildingPhysics buildingPhysicsLibrary = unitProcessed.getAttribute(PhysicsPreprocessor.BUILDING_PHYSICS_LIBRARY);
 		PrimaryEnergyAndCo2Balance bal = new PrimaryEnergyAndCo2Balance(buildingPhysicsLibrary);
 		for (WeldaNorBuilding b : unitProcessed.getWeldaNorBuildings()) {
 			graphics.getMapController().addBuilding(b);

@@ -89,7 +89,7 @@ public class SystemsPreprocessor
                                 // The building is excluded in the enclosing model but still passes
                                 // on down the stream.
                                 ex.printStackTrace();
-                                ((WeldaNorModel) higherWorkflowCurrentItem())
+                                higherWorkflowCurrentItem()
                                         .excludeBuildingFromProcessing(building, ex);
                             }
                         });

@@ -1,7 +1,5 @@
 package eu.weldanor.workflowsteps;
 
-import de.hftstuttgart.hierarchicworkflow.RepositoryNode;
-
 import eu.weldanor.ade.energy.UsageZone;
 import eu.weldanor.controls.ComboBoxLib;
 import eu.weldanor.controls.PropertyEditorCheckBox;
@@ -19,7 +17,6 @@ import eu.weldanor.library.BuildingUsagesAlkisAccessor;
 import eu.weldanor.library.BuildingUsagesAlkisAccessorMapped;
 import eu.weldanor.library.editor.utils.ListFollow;
 import eu.weldanor.library.editor.utils.WeldaNorLibraryImport;
-import eu.weldanor.library.jaxb.usage.BuildingUsageLibrary;
 import eu.weldanor.preprocessing.buildingusage.BuildingUsagePreprocessor;
 import eu.weldanor.utils.CSVExport;
 
@@ -242,9 +239,7 @@ public class UsagePreprocessor
     protected void initGraphicsUI() {
         super.initGraphicsUI();
 
-        // The cast goes through Object; this class is a RepositoryNode through WorkflowStep. The
-        // lambda delays the cast until the location is first requested.
-        usageGraph = new GraphicCategoriesUsages("Usage distribution", "Usages", () -> ((RepositoryNode) (Object) this).getLocation());
+        usageGraph = new GraphicCategoriesUsages("Usage distribution", "Usages", () -> getLocation());
         graphics.getGraphicController().addGraphic(usageGraph);
         graphics.getVizualizationPanelController().preventSurfaceExport();
 
@@ -504,7 +499,7 @@ public class UsagePreprocessor
          */
         public String getName() {
             if (standardLibrary != null) {
-                return ((BuildingUsageLibrary) standardLibrary.get().getLibrary()).getName();
+                return standardLibrary.get().getLibrary().getName();
             }
             return new File(path).getName();
         }

@@ -16,11 +16,11 @@ public class EnergySystemPreprocessor {
 
     private final EnergySystemAndFuels systems;
     /** Id of the library's system for appliance electricity, null if it has none. */
-    private final Integer appliances;
+    private final Integer applianceSystemId;
 
     public EnergySystemPreprocessor(EnergySystemAndFuelLibrary library) {
         systems = new EnergySystemAndFuels(library);
-        appliances = library.getEnergySystem().stream()
+        applianceSystemId = library.getEnergySystem().stream()
                 .filter(s -> s.getProvidedEndUses().contains(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES))
                 .map(EnergySystem::getId).findFirst().orElse(null);
     }
@@ -30,10 +30,10 @@ public class EnergySystemPreprocessor {
      * stay as they are.
      */
     public void process(WeldaNorBuilding building) {
-        if (appliances != null) {
+        if (applianceSystemId != null) {
             EndUse endUse = new EndUse();
             EnergyGenerationSystem system = new EnergyGenerationSystem();
-            system.setId(appliances);
+            system.setId(applianceSystemId);
             endUse.getEnergyGenerationSystems().add(system);
             building.getEndUseMap().put(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES, endUse);
         }
