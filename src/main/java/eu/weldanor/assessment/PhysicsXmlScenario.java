@@ -1,6 +1,7 @@
 package eu.weldanor.assessment;
 
 import eu.weldanor.library.BuildingPhysics;
+import eu.weldanor.workflowsteps.PhysicsPreprocessor;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class PhysicsXmlScenario extends GeneralXmlScenario {
         if (sum < 0)
             throw new InvalidParameterException("Invalid variant distribution");
         // put the remaining percentage to original model
-        result.put("Original", sum);
+        result.put(PhysicsPreprocessor.ORIGINAL, sum);
         // cache the result
         probabilitiesMap.put(keyToUse, result);
         return result;
