@@ -18,7 +18,6 @@ import eu.weldanor.weather.data.WeatherDataSet;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -114,8 +113,9 @@ public class Visualization extends WorkflowStep<WeldaNorModel, WeldaNorModel, Vo
 				Files.delete(radiationContoursGnuplotFile);
 			}
 		} catch (IOException ex) {
-			// A failed script or gnuplot run stops the step.
-			throw new UncheckedIOException(ex);
+			// A script that could not be written is not handed to gnuplot. Failures are only printed:
+			// the model is still returned, so the step goes on with the next file.
+			ex.printStackTrace();
 		} finally {
 			try {
 				WorkflowUtils.deleteDirectory(tmpFolder);

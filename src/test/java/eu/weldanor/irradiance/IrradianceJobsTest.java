@@ -22,14 +22,20 @@ class IrradianceJobsTest {
 
     @Test
     void irradianceAndVisualisationJobs(@TempDir Path dir) throws Exception {
-        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.exampleWorkflow(dir);
+        // a file listed before the example whose buildings are all excluded (no year of construction)
+        String example = Files.readString(FxTest.example(dir).resolve("Stuttgart-Example.gml"));
+        Files.writeString(dir.resolve("A-noyear.gml"), example
+                .replaceAll("<bldg:yearOfConstruction>[^<]*</bldg:yearOfConstruction>", "")
+                .replace("gml:id=\"", "gml:id=\"N").replace("xlink:href=\"#", "xlink:href=\"#N"));
+        CityGmlWorkflow<WeldaNorModel> workflow = FxTest.workflow(dir);
         Visualization visualization = FxTest.step(workflow, Visualization.class);
         visualization.setImageWidth(600);
         visualization.setImageHeight(400);
         visualization.setWithIrradianceGraph(true);
         // the view is turned within gnuplot's range [0:360]
         visualization.setNorthDeviation(45);
-        WeldaNorModel model = workflow.run().get(0);
+        // its empty model's failed plot does not stop the example's
+        WeldaNorModel model = workflow.run().get(1);
 
         Map<String, BoundarySurfaceUnit> b1 = model.getWeldaNorBuildingById("B1").getBoundarySurfaceUnits().stream()
                 .collect(Collectors.toMap(s -> s.getBoundarySurface().getGmlId(), Function.identity()));
